@@ -107,8 +107,8 @@ public class AddTicketActivity extends AppCompatActivity {
     private void loadPriorityItems() {
         String[] strings = {getString(R.string.careHigh), getString(R.string.careLow),
                 getString(R.string.careNormal)};
-        int[] images = {R.drawable.ic_care_all, R.drawable.ic_care_normal,
-                R.drawable.ic_care_high, R.drawable.ic_care_low};
+        int[] images = {R.drawable.ic_care_high, R.drawable.ic_care_low,
+                R.drawable.ic_care_normal};
         for (int i = 0; i < strings.length; i++) {
             BottomSheetItems items = new BottomSheetItems();
             items.setTextView(strings[i]);

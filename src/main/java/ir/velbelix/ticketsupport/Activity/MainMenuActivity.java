@@ -478,7 +478,8 @@ public class MainMenuActivity extends AppCompatActivity {
                     }
                 } else {
                     // An empty response on page 0 clears the list and shows the empty-list text.
-                    tickets.clear();
+                    if (pageNumber == 0)
+                        tickets.clear();
                     if(adapter != null)
                         adapter.notifyDataSetChanged();
                     if (pageNumber == 0) {
@@ -657,6 +658,7 @@ public class MainMenuActivity extends AppCompatActivity {
         super.onResume();
         if (loadCount != 0) {
             tickets.clear();
+            pageNumber = 0;
             if (adapter != null)
                 adapter.notifyDataSetChanged();
             loadingView = new CatLoadingView();

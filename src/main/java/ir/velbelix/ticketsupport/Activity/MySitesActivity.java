@@ -82,7 +82,7 @@ public class MySitesActivity extends AppCompatActivity {
         loadingDialog.show(getSupportFragmentManager(), "");
 
         DomainLoadTask domainLoadTask = new DomainLoadTask();
-        domainLoadTask.execute(prefs.getString("user_name", null));
+        domainLoadTask.execute(new String[]{prefs.getString("user_name", null)});
 
         recyclerView = (RecyclerView) findViewById(R.id.rv_mySites);
 
@@ -108,7 +108,7 @@ public class MySitesActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         DomainLoadTask domainLoadTask = new DomainLoadTask();
-        domainLoadTask.execute(prefs.getString("user_name", null));
+        domainLoadTask.execute(new String[]{prefs.getString("user_name", null)});
     }
 
     public void setupDomainRecycler(){

@@ -198,11 +198,14 @@ public class TransactionsActivity extends AppCompatActivity {
         }
         empty_textView = (TextView)findViewById(R.id.textViewEmptyActivityTransaction);
         int loadedCount = items.size();
-        if (loadedCount == 0) {
+        if (loadedCount == 0 && pageIndex == 0) {
             transactions.clear();
             setupTransactionList();
             empty_textView.setVisibility(View.VISIBLE);
 
+        } else if (loadedCount == 0) {
+            transactions.remove(transactions.size() - 1);
+            adapter.notifyItemRemoved(transactions.size());
         } else {
             if(pageIndex != 0) {
                 transactions.remove(transactions.size() - 1);

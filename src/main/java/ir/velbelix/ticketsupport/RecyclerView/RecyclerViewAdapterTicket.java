@@ -231,7 +231,7 @@ public class RecyclerViewAdapterTicket extends RecyclerView.Adapter<RecyclerView
         viewHolder.fileButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = context.getString(R.string.siteUrl) + "userfiles/ticketAttach/" + tickets.get(position).getFilePath();
+                String url = context.getString(R.string.siteUrl) + "/userfiles/ticketAttach/" + tickets.get(position).getFilePath();
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(url));
                 context.startActivity(i);

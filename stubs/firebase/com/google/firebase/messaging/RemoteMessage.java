@@ -1,0 +1,18 @@
+// Replacement for firebase-messaging's RemoteMessage: a small working stand-in written for this project.
+package com.google.firebase.messaging;
+
+import java.util.Map;
+
+/** A push message: its data payload. */
+public class RemoteMessage {
+
+    private final Map<String, String> data;
+
+    public RemoteMessage(Map<String, String> data) {
+        this.data = data;
+    }
+
+    public Map<String, String> getData() {
+        return data;
+    }
+}
