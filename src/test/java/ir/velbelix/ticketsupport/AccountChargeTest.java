@@ -1,0 +1,172 @@
+package ir.velbelix.ticketsupport;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
+
+import com.mohamadamin.persianmaterialdatetimepicker.date.DatePickerDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import ir.velbelix.ticketsupport.Activity.AccountChargeActivity;
+import ir.velbelix.ticketsupport.Activity.AuthorityIncreaseActivity;
+import ir.velbelix.ticketsupport.Activity.MenuActivityCustomer;
+import ir.velbelix.ticketsupport.Activity.TransactionsActivity;
+import ir.velbelix.ticketsupport.BottomSheet.AccountChargeBottomSheet;
+import ir.velbelix.ticketsupport.BottomSheet.ChooseBankBottomSheet;
+
+import static ir.velbelix.ticketsupport.SitesTest.row;
+import static ir.velbelix.ticketsupport.SitesTest.sheet;
+import static ir.velbelix.ticketsupport.SitesTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs 16 (account charge and transactions) and 17 (credit increase). */
+@RunWith(RobolectricTestRunner.class)
+public class AccountChargeTest {
+    private static final String PROFILE = "http://store.example/services/Profile/ProfileService.svc?wsdl";
+    private static final String CREDIT = "http://store.example/services/SupportCredit/SupportCreditService.svc?wsdl";
+    private static int gallery;
+
+    /**
+     * "acct1": gallery.example from serial SN-1003 with exactly 10 transactions (its 500,000 credit,
+     * one 50,000 price paid, eight prices declined), acct-plain.example confirmed, acct-wait.example not.
+     */
+    private static int acct1() throws Exception {
+        if (gallery == 0) {
+            AppHarness.customer("acct1");
+            AppHarness.soap(PROFILE, "AddTemporaryAppProfile", "<DomainName>SN-1003</DomainName><UserName>acct1</UserName><Support>false</Support>");
+            AppHarness.confirmedSite("acct1", "acct-plain.example");
+            AppHarness.soap(PROFILE, "AppAddDomain", "<DomainName>acct-wait.example</DomainName><UserName>acct1</UserName><EDate></EDate><Code>123456</Code>");
+            String tc = json("ticket_add", "usr=acct1&domain=gallery.example&unit=1&um=2&imp=1&t=price&cnt=price").replaceAll(".*\"TicketCode\":\"(\\d+)\".*", "$1");
+            for (int i = 0; i < 9; i++) {
+                json("ticket_price_edit", "usr=supporter&pcg=11&tc=" + tc);
+            }
+            String reply = json("ticket_detail", "usr=acct1&tc=" + tc).replaceAll("(?s).*?\"Code\":\"(\\d+)\"[^}]*\"RespondType\":5.*", "$1");
+            String site = "<DomainName>gallery.example</DomainName><UserName>acct1</UserName><TicketCode>" + tc + "</TicketCode>";
+            AppHarness.soap(CREDIT, "AppPaySupportCredit", site + "<ReplyCode>" + reply + "</ReplyCode>");
+            AppHarness.soap(CREDIT, "AppRefundCredit", site);
+            Matcher m = Pattern.compile("<DomainName>gallery.example</DomainName>.*?<ProfileId>(\\d+)<")
+                    .matcher(AppHarness.soap(CREDIT, "GetCreditSupportForAllDomainsInApp", "<UserName>acct1</UserName>"));
+            assertTrue(m.find());
+            gallery = Integer.parseInt(m.group(1));
+        }
+        return gallery;
+    }
+
+    private static String json(String service, String query) throws Exception {
+        return AppHarness.request(AppHarness.SERVICES + service + ".ashx?k=YOUR_API_KEY&a=andr&" + query, null, null);
+    }
+
+    @Test
+    public void accountChargeListsConfirmedSitesAndTheTransactionsBetweenTwoDates() throws Exception {
+        acct1();
+        AppHarness.signIn("acct1", "user");
+        MenuActivityCustomer menu = Robolectric.buildActivity(MenuActivityCustomer.class).setup().get();
+        menu.findViewById(R.id.rl_accountChargeActivityMenu).performClick();
+        AccountChargeActivity charge = AppHarness.next(menu);
+        RecyclerView sites = charge.findViewById(R.id.rv_accountCharge);
+        AppHarness.waitUntil("the confirmed sites", () -> sites.getAdapter() != null);
+        assertEquals(2, sites.getAdapter().getItemCount());
+        View g = row(sites, 0);
+        assertEquals("gallery.example", text(g, R.id.textViewSiteNameActivityAccountCharge));
+        assertEquals("450,000", text(g, R.id.textViewAccountAmountActivityAccountCharge));
+        assertTrue(text(g, R.id.textViewDateRecyclerViewAccountCharge).matches("\\d{4}/\\d\\d/\\d\\d"));
+        assertTrue(text(g, R.id.textViewTimeRecyclerViewAccountCharge).matches("\\d\\d:\\d\\d"));
+        assertEquals(" - ", text(row(sites, 1), R.id.textViewDateRecyclerViewAccountCharge));
+
+        g.findViewById(R.id.ll_rootItemRecyclerViewAccountCharge).performClick();
+        sheet(charge, AccountChargeBottomSheet.class).getView().findViewById(R.id.rl_ItemTransactionListBottomSheetAccountCharge).performClick();
+        TransactionsActivity tx = AppHarness.next(charge);
+        RecyclerView rv = tx.findViewById(R.id.rv_activityTransactions);
+        AppHarness.waitUntil("the transactions", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 11);
+        assertEquals(1, rv.getAdapter().getItemViewType(10));
+        View paid = row(rv, 8), first = row(rv, 9);
+        assertEquals("-50,000", text(paid, R.id.textViewAuthorityActivityTransactions));
+        assertEquals("500,000", text(first, R.id.textViewAuthorityActivityTransactions));
+        assertEquals("-", text(first, R.id.textViewFollowUpNumberActivityTransactions));
+        assertTrue(text(first, R.id.textViewTimeRecyclerViewTransactions).matches("\\d\\d:\\d\\d"));
+        // the default range runs from today to a month later
+        String[] d = text(first, R.id.textViewDateRecyclerViewTransactions).split("/");
+        int y = Integer.parseInt(d[0]), m = Integer.parseInt(d[1]), day = Integer.parseInt(d[2]);
+        assertEquals(y + "/" + m + "/" + day, text(tx.getWindow().getDecorView(), R.id.textViewFromDateTransactionActivity));
+        assertEquals(m == 12 ? (y + 1) + "/1/" + day : y + "/" + (m + 1) + "/" + day,
+                text(tx.getWindow().getDecorView(), R.id.textViewToDateTransactionActivity));
+
+        tx.findViewById(R.id.rl_FromDateActivityTransactions).performClick();
+        DatePickerDialog[] picker = new DatePickerDialog[1];
+        AppHarness.waitUntil("the date picker", () -> (picker[0] = (DatePickerDialog) tx.getFragmentManager().findFragmentByTag("Datepickerdialog")) != null
+                && picker[0].getDialog() != null);
+        AlertDialog dialog = (AlertDialog) picker[0].getDialog();
+        NumberPicker year = firstPicker(dialog.getWindow().getDecorView());
+        year.setValue(y + 1);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHarness.waitUntil("an empty range", () -> tx.findViewById(R.id.textViewEmptyActivityTransaction).getVisibility() == View.VISIBLE);
+        assertEquals(0, rv.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void transactionsKeepTheShownPageWhenTheNextOneIsEmpty() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TransactionsActivity.class).putExtra("profiledomainid", acct1());
+        AppHarness.signIn("acct1", "user");
+        TransactionsActivity tx = Robolectric.buildActivity(TransactionsActivity.class, intent).setup().get();
+        RecyclerView rv = tx.findViewById(R.id.rv_activityTransactions);
+        AppHarness.waitUntil("the first page", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 11);
+        row(rv, 10).findViewById(R.id.ll_rootItemRecyclerviewSearchMoreItem).performClick();
+        AppHarness.waitUntil("the empty second page", () -> rv.getAdapter().getItemCount() != 11);
+        assertEquals(10, rv.getAdapter().getItemCount());
+        assertEquals(0, rv.getAdapter().getItemViewType(9));
+        assertEquals(View.GONE, tx.findViewById(R.id.textViewEmptyActivityTransaction).getVisibility());
+    }
+
+    @Test
+    public void creditIncreaseSumsCheckedModulesAndTakesTheChosenBank() throws Exception {
+        AppHarness.customer("acct2");
+        AppHarness.confirmedSite("acct2", "acct-inc.example");
+        AppHarness.signIn("acct2", "user");
+        AccountChargeActivity charge = Robolectric.buildActivity(AccountChargeActivity.class).setup().get();
+        RecyclerView sites = charge.findViewById(R.id.rv_accountCharge);
+        AppHarness.waitUntil("the site", () -> sites.getAdapter() != null);
+        row(sites, 0).findViewById(R.id.ll_rootItemRecyclerViewAccountCharge).performClick();
+        sheet(charge, AccountChargeBottomSheet.class).getView().findViewById(R.id.rl_ItemAccountIncreaseBottomSheetAccountCharge).performClick();
+        AuthorityIncreaseActivity inc = AppHarness.next(charge);
+        View screen = inc.getWindow().getDecorView();
+        assertEquals("acct-inc.example", text(screen, R.id.textViewDomainNameActivityAuthorityIncrease));
+        RecyclerView modules = inc.findViewById(R.id.rv_softwareChooseActivityAuthorityIncrease);
+        AppHarness.waitUntil("the modules", () -> modules.getAdapter() != null && modules.getAdapter().getItemCount() == 5);
+        row(modules, 0).findViewById(R.id.checkBoxMaduleChoose).performClick();
+        row(modules, 1).findViewById(R.id.checkBoxMaduleChoose).performClick();
+        assertEquals("5,000,000 تومان", text(screen, R.id.textViewTotalPriceActivityAuthorityIncrease));
+        row(modules, 0).findViewById(R.id.checkBoxMaduleChoose).performClick();
+        assertEquals("3,000,000 تومان", text(screen, R.id.textViewTotalPriceActivityAuthorityIncrease));
+
+        inc.findViewById(R.id.rl_chooseBankActivityAuthorityIncrease).performClick();
+        View banks = sheet(inc, ChooseBankBottomSheet.class).getView();
+        row(banks.findViewById(R.id.rv_bottomSheetAll), 1).findViewById(R.id.rl_ItemBank).performClick();
+        assertEquals("سامان", inc.tv_ChooseBankAuthorityActivity.getText().toString());
+    }
+
+    private static NumberPicker firstPicker(View v) {
+        if (v instanceof NumberPicker) {
+            return (NumberPicker) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            NumberPicker p = firstPicker(((ViewGroup) v).getChildAt(i));
+            if (p != null) {
+                return p;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,149 @@
+package ir.velbelix.ticketsupport;
+
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ir.velbelix.ticketsupport.Activity.AccountChargeActivity;
+import ir.velbelix.ticketsupport.Activity.AddSiteActivity;
+import ir.velbelix.ticketsupport.Activity.EmailVerifyActivity;
+import ir.velbelix.ticketsupport.Activity.MenuActivityCustomer;
+import ir.velbelix.ticketsupport.Activity.MySitesActivity;
+import ir.velbelix.ticketsupport.BottomSheet.MySitesBottomSheet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 14 (my sites) and 15 (add a site). */
+@RunWith(RobolectricTestRunner.class)
+public class SitesTest {
+    private static final String PROFILE = "http://store.example/services/Profile/ProfileService.svc?wsdl";
+    private static final String CREDIT = "http://store.example/services/SupportCredit/SupportCreditService.svc?wsdl";
+    private static boolean sites1;
+
+    /** "sites1": sites-a confirmed, sites-b waiting for code 123456, news.example from serial SN-1004 (expires). */
+    private static void sites1() throws Exception {
+        if (!sites1) {
+            AppHarness.customer("sites1");
+            AppHarness.confirmedSite("sites1", "sites-a.example");
+            AppHarness.soap(PROFILE, "AppAddDomain", "<DomainName>sites-b.example</DomainName><UserName>sites1</UserName><EDate></EDate><Code>123456</Code>");
+            AppHarness.soap(PROFILE, "AddTemporaryAppProfile", "<DomainName>SN-1004</DomainName><UserName>sites1</UserName><Support>false</Support>");
+            sites1 = true;
+        }
+    }
+
+    @Test
+    public void mySitesListsSitesVerifiesTheWaitingOneAndOpensTheCharge() throws Exception {
+        sites1();
+        AppHarness.signIn("sites1", "user");
+        MenuActivityCustomer menu = Robolectric.buildActivity(MenuActivityCustomer.class).setup().get();
+        menu.findViewById(R.id.rl_mySitesActivityMenu).performClick();
+        MySitesActivity sites = AppHarness.next(menu);
+        RecyclerView rv = sites.findViewById(R.id.rv_mySites);
+        AppHarness.waitUntil("my sites", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 3);
+        assertEquals("تایید شده", text(row(rv, 0), R.id.textViewValueStatusActivityMySites));
+        assertEquals(" - ", text(row(rv, 0), R.id.textViewDateRecyclerViewMySites));
+        assertEquals("در حال بررسی", text(row(rv, 1), R.id.textViewValueStatusActivityMySites));
+        View news = row(rv, 2);
+        assertEquals("news.example", text(news, R.id.textViewValueSiteNameActivityMySites));
+        assertEquals("500,000 تومان", text(news, R.id.textViewAccountAmountActivityMySites));
+        assertTrue(text(news, R.id.textViewDateRecyclerViewMySites).matches("\\d{4}/\\d\\d/\\d\\d"));
+        assertTrue(text(news, R.id.textViewTimeRecyclerViewMySites).matches("\\d\\d:\\d\\d"));
+
+        row(rv, 1).findViewById(R.id.ll_rootItemRecyclerViewMySites).performClick();
+        View sheet = sheet(sites, MySitesBottomSheet.class).getView();
+        assertEquals(View.GONE, sheet.findViewById(R.id.rl_ItemIncreaseAccountChargeBottomSheetMySites).getVisibility());
+        sheet.findViewById(R.id.rl_ItemVerifyEmailBottomSheetMySites).performClick();
+        EmailVerifyActivity verify = AppHarness.next(sites);
+        EditText code = verify.findViewById(R.id.editeTextVerifyEmailCode);
+        code.setText("654321");
+        verify.findViewById(R.id.rl_registerActivityEmailVerify).performClick();
+        AppHarness.waitUntil("wrong code", () -> "کد وارد شده اشتباه است".equals(ShadowToast.getTextOfLatestToast()));
+        code.setText("123456");
+        verify.findViewById(R.id.rl_registerActivityEmailVerify).performClick();
+        AppHarness.waitUntil("right code", verify::isFinishing);
+        assertEquals("کد وارد شده صحیح است", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppHarness.soap(CREDIT, "GetConfirmedCreditForDomainsInApp", "<UserName>sites1</UserName>").contains("sites-b.example"));
+
+        row(rv, 0).findViewById(R.id.ll_rootItemRecyclerViewMySites).performClick();
+        sheet(sites, MySitesBottomSheet.class).getView().findViewById(R.id.rl_ItemIncreaseAccountChargeBottomSheetMySites).performClick();
+        AccountChargeActivity charge = AppHarness.next(sites);
+        RecyclerView list = charge.findViewById(R.id.rv_accountCharge);
+        AppHarness.waitUntil("the charge list", () -> list.getAdapter() != null);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("sites-a.example", text(row(list, 0), R.id.textViewSiteNameActivityAccountCharge));
+    }
+
+    @Test
+    public void addSitePassesTheThreeChecksAndReturnsToMySites() throws Exception {
+        AppHarness.customer("sites2");
+        AppHarness.signIn("sites2", "user");
+        MySitesActivity sites = Robolectric.buildActivity(MySitesActivity.class).setup().get();
+        sites.findViewById(R.id.fabMySites).performClick();
+        AddSiteActivity add = AppHarness.next(sites);
+        ((EditText) add.findViewById(R.id.editeTextSiteNameActivityAddSite)).setText("school.example");
+        add.findViewById(R.id.rl_registerActivityAddSite).performClick();
+        AppHarness.waitUntil("the site added", add::isFinishing);
+        assertEquals("موفقیت آمیز", ShadowToast.getTextOfLatestToast());
+        assertEquals(MySitesActivity.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(AppHarness.soap(CREDIT, "GetCreditSupportForAllDomainsInApp", "<UserName>sites2</UserName>").contains("school.example"));
+    }
+
+    @Test
+    public void addSiteRefusesEmptyUnregisteredRequestedAndConfirmedNames() throws Exception {
+        sites1();
+        AppHarness.customer("sites3");
+        AppHarness.soap(PROFILE, "AppAddDomain", "<DomainName>school.example</DomainName><UserName>sites3</UserName><EDate></EDate><Code>111111</Code>");
+        AppHarness.signIn("sites3", "user");
+        AddSiteActivity add = Robolectric.buildActivity(AddSiteActivity.class).setup().get();
+        refused(add, "", "لطفا نام سایت را وارد نمایید");
+        refused(add, "nowhere.example", "این دامنه ثبت نشده است");
+        refused(add, "school.example", "شما قبلا  این نام را برای افزودن به تیکت ساپورت درخواست داده اید");
+        refused(add, "news.example", "این دامنه قبلا تایید شده است");
+        assertFalse(add.isFinishing());
+    }
+
+    private static void refused(AddSiteActivity add, String name, String toast) throws Exception {
+        ((EditText) add.findViewById(R.id.editeTextSiteNameActivityAddSite)).setText(name);
+        add.findViewById(R.id.rl_registerActivityAddSite).performClick();
+        AppHarness.waitUntil(toast, () -> toast.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    static View row(RecyclerView rv, int i) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1000, 20000);
+        return rv.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The shown fragment of that type, once its view is there. */
+    static <T extends Fragment> T sheet(AppCompatActivity activity, Class<T> type) throws Exception {
+        List<T> found = new ArrayList<>();
+        AppHarness.waitUntil(type.getSimpleName(), () -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(f) && !f.isRemoving() && f.getView() != null) {
+                    found.add(type.cast(f));
+                }
+            }
+            return !found.isEmpty();
+        });
+        return found.get(0);
+    }
+}

@@ -1,0 +1,128 @@
+package ir.velbelix.ticketsupport;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SwitchCompat;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import ir.velbelix.ticketsupport.Activity.ChangeSiteNameActivity;
+import ir.velbelix.ticketsupport.Activity.DescriptionSeeingActivity;
+import ir.velbelix.ticketsupport.Activity.MenuActivity;
+import ir.velbelix.ticketsupport.Activity.RegisterSupportAuthorityActivity;
+import ir.velbelix.ticketsupport.Activity.RegisterSupportAuthoritySecondActivity;
+import ir.velbelix.ticketsupport.Activity.SupportAuthorityActivity;
+
+import static ir.velbelix.ticketsupport.SitesTest.row;
+import static ir.velbelix.ticketsupport.SitesTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs 18 (support authority lookup and rename) and 19 (register a support authority). */
+@RunWith(RobolectricTestRunner.class)
+public class SupportAuthorityTest {
+    private static final String PROFILE = "http://store.example/services/Profile/ProfileService.svc?wsdl";
+
+    @Test
+    public void staffLooksUpASiteAndRenamesIt() throws Exception {
+        AppHarness.customer("saut1");
+        AppHarness.confirmedSite("saut1", "saut-old.example");
+        MenuActivity menu = staffMenu();
+        menu.findViewById(R.id.rl_supportAuthorityActivityMenu).performClick();
+        SupportAuthorityActivity lookup = AppHarness.next(menu);
+        ((EditText) lookup.findViewById(R.id.editeTextActivitySupportAuthority)).setText("saut-old.example");
+        lookup.findViewById(R.id.rl_descriptionSeeingActivitySupportAuthority).performClick();
+        AppHarness.waitUntil("the site", lookup::isFinishing);
+        DescriptionSeeingActivity seen = AppHarness.next(lookup);
+        View screen = seen.getWindow().getDecorView();
+        assertEquals("saut-old.example", text(screen, R.id.textViewValueSiteNameActivityDescriptionSeeing));
+        assertEquals("saut1", text(screen, R.id.textViewValueUserNameActivityDescriptionSeeing));
+        assertEquals("0 تومان", text(screen, R.id.textViewAccountAmountActivityDescriptionSeeing));
+        assertEquals(" - ", text(screen, R.id.textViewDateRecyclerViewDescriptionSeeing));
+
+        seen.findViewById(R.id.rl_changeSiteNameActivityDescriptionSeeing).performClick();
+        ChangeSiteNameActivity change = AppHarness.next(seen);
+        ((EditText) change.findViewById(R.id.editTextNewSiteNameActivityChangeSiteName)).setText("saut-new.example");
+        change.findViewById(R.id.buttonActivityChangeSiteName).performClick();
+        AppHarness.waitUntil("the rename", change::isFinishing);
+        DescriptionSeeingActivity renamed = AppHarness.next(change);
+        assertEquals("saut-new.example", text(renamed.getWindow().getDecorView(), R.id.textViewValueSiteNameActivityDescriptionSeeing));
+        assertTrue(AppHarness.soap(PROFILE, "GetAppProfileIdForSearch", "<DomainName>saut-new.example</DomainName>").contains("<UserName>saut1<"));
+    }
+
+    @Test
+    public void lookupRefusesAnEmptyNameAndAnUnknownSite() throws Exception {
+        AppHarness.signIn("supporter", "supporter");
+        SupportAuthorityActivity lookup = Robolectric.buildActivity(SupportAuthorityActivity.class).setup().get();
+        lookup.findViewById(R.id.rl_descriptionSeeingActivitySupportAuthority).performClick();
+        assertEquals("لطفا نام سایت را وارد نمایید", ShadowToast.getTextOfLatestToast());
+        ((EditText) lookup.findViewById(R.id.editeTextActivitySupportAuthority)).setText("saut-none.example");
+        lookup.findViewById(R.id.rl_descriptionSeeingActivitySupportAuthority).performClick();
+        AppHarness.waitUntil("not found", () -> " سایت موردنظر موجود نمی باشد".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(lookup.isFinishing());
+    }
+
+    @Test
+    public void staffPicksAUserAndTurnsASerialIntoATemporaryProfile() throws Exception {
+        AppHarness.customer("sautreg");
+        MenuActivity menu = staffMenu();
+        menu.findViewById(R.id.rl_registerSupportAuthorityActivityMenu).performClick();
+        RegisterSupportAuthorityActivity users = AppHarness.next(menu);
+        RecyclerView rv = search(users, "sautreg", 1);
+        row(rv, 0).findViewById(R.id.ll_rootItemRecyclerViewResiterSupportActivity).performClick();
+        RegisterSupportAuthoritySecondActivity second = AppHarness.next(users);
+        assertEquals("مشتری test", text(second.getWindow().getDecorView(), R.id.textViewUserNameFamilyRegisterSupportAuthoritySecondActivity));
+        ((SwitchCompat) second.findViewById(R.id.switchActivityRegisterSupportAuthoritySecond)).setChecked(true);
+        submit(second, "SN-1002", " ساخت پروفایل موقت و اعتباردهی اولیه با موفقیت انجام شد");
+        assertTrue(second.isFinishing());
+        String site = AppHarness.soap(PROFILE, "GetAppProfileIdForSearch", "<DomainName>blog.example</DomainName>");
+        assertTrue(site, site.contains("<Credit>1500000<") && site.contains("<Status>true<"));
+
+        submit(second, "SN-1002", " این سایت قبلا در پارس وب ثبت شده است");
+        submit(second, "SN-0000", " چنین شماره سریالی وجود ندارد ");
+    }
+
+    @Test
+    public void userSearchPagesTenAtATime() throws Exception {
+        for (int i = 10; i <= 20; i++) {
+            AppHarness.customer("sautpg" + i);
+        }
+        AppHarness.signIn("supporter", "supporter");
+        RegisterSupportAuthorityActivity users = Robolectric.buildActivity(RegisterSupportAuthorityActivity.class).setup().get();
+        RecyclerView rv = search(users, "sautpg", 11);
+        assertEquals(1, rv.getAdapter().getItemViewType(10));
+        row(rv, 10).findViewById(R.id.ll_rootItemRecyclerviewSearchMoreItem).performClick();
+        AppHarness.waitUntil("the second page", () -> rv.getAdapter().getItemViewType(10) == 0);
+        assertEquals(11, rv.getAdapter().getItemCount());
+        assertEquals("sautpg20", text(row(rv, 10), R.id.textViewUserNameActivityRegisterSupportAuthority));
+    }
+
+    private static MenuActivity staffMenu() {
+        AppHarness.signIn("supporter", "supporter");
+        return Robolectric.buildActivity(MenuActivity.class).setup().get();
+    }
+
+    /** Waits for the first load, then searches and waits for {@code rows} rows of matching users. */
+    private static RecyclerView search(RegisterSupportAuthorityActivity users, String word, int rows) throws Exception {
+        RecyclerView rv = users.findViewById(R.id.rv_registerSupportAuthority);
+        AppHarness.waitUntil("the user list", () -> rv.getAdapter() != null);
+        ((EditText) users.findViewById(R.id.editeTextUserNameRegisterSupportActivity)).setText(word);
+        users.findViewById(R.id.buttonSearchUserTicketRegisterSupportActivity).performClick();
+        AppHarness.waitUntil("the users found", () -> rv.getAdapter().getItemCount() == rows
+                && text(row(rv, 0), R.id.textViewUserNameActivityRegisterSupportAuthority).startsWith(word));
+        return rv;
+    }
+
+    private static void submit(Activity second, String serial, String toast) throws Exception {
+        ((EditText) second.findViewById(R.id.editeTextSerialNumberRegisteSupportSecondActivity)).setText(serial);
+        second.findViewById(R.id.rl_submitAuthorityRegisterSupportActivity).performClick();
+        AppHarness.waitUntil(toast, () -> toast.equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
