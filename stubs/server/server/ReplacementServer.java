@@ -28,9 +28,12 @@ public class ReplacementServer {
     private static ExecutorService pool;
     static Store store;
 
-    /** Starts the server once per JVM, with the seed from stubs/server/seed.txt (or -Dstub.seed). */
+    /**
+     * Starts the server once per JVM, with the seed from stubs/server/seed.txt (or -Dstub.seed). The
+     * mark is a system property because each Robolectric sandbox loads this class anew.
+     */
     public static synchronized void startOnce() {
-        if (server != null) {
+        if (server != null || System.getProperties().putIfAbsent("replacement.server", "started") != null) {
             return;
         }
         File seed = new File("stubs/server/seed.txt");
@@ -56,25 +59,12 @@ public class ReplacementServer {
                         Socket c = front.accept();
                         pool.execute(() -> relay(c, s.getAddress().getPort()));
                     } catch (IOException e) {
-                        // closed by stop()
+                        // the JVM is ending
                     }
                 }
             });
         } catch (IOException e) {
             throw new IllegalStateException(e);
-        }
-    }
-
-    public static synchronized void stop() {
-        if (server != null) {
-            try {
-                front.close();
-            } catch (IOException e) {
-                // already closed
-            }
-            server.stop(0);
-            pool.shutdownNow();
-            server = null;
         }
     }
 
@@ -122,12 +112,6 @@ public class ReplacementServer {
         } catch (IOException e) {
             // one side closed
         }
-    }
-
-    /** Runs the server until the process is stopped. */
-    public static void main(String[] args) throws InterruptedException {
-        startOnce();
-        Thread.sleep(Long.MAX_VALUE);
     }
 
     private static void handle(HttpExchange x) throws IOException {
