@@ -16,9 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
 import ir.velbelix.ticketsupport.Activity.AccountChargeActivity;
 import ir.velbelix.ticketsupport.Activity.AuthorityIncreaseActivity;
 import ir.velbelix.ticketsupport.Activity.MenuActivityCustomer;
@@ -26,17 +23,17 @@ import ir.velbelix.ticketsupport.Activity.TransactionsActivity;
 import ir.velbelix.ticketsupport.BottomSheet.AccountChargeBottomSheet;
 import ir.velbelix.ticketsupport.BottomSheet.ChooseBankBottomSheet;
 
-import static ir.velbelix.ticketsupport.SitesTest.row;
-import static ir.velbelix.ticketsupport.SitesTest.sheet;
-import static ir.velbelix.ticketsupport.SitesTest.text;
+import static ir.velbelix.ticketsupport.AppHarness.CREDIT;
+import static ir.velbelix.ticketsupport.AppHarness.PROFILE;
+import static ir.velbelix.ticketsupport.AppHarness.fragment;
+import static ir.velbelix.ticketsupport.AppHarness.row;
+import static ir.velbelix.ticketsupport.AppHarness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs 16 (account charge and transactions) and 17 (credit increase). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountChargeTest {
-    private static final String PROFILE = "http://store.example/services/Profile/ProfileService.svc?wsdl";
-    private static final String CREDIT = "http://store.example/services/SupportCredit/SupportCreditService.svc?wsdl";
     private static int gallery;
 
     /**
@@ -49,24 +46,17 @@ public class AccountChargeTest {
             AppHarness.soap(PROFILE, "AddTemporaryAppProfile", "<DomainName>SN-1003</DomainName><UserName>acct1</UserName><Support>false</Support>");
             AppHarness.confirmedSite("acct1", "acct-plain.example");
             AppHarness.soap(PROFILE, "AppAddDomain", "<DomainName>acct-wait.example</DomainName><UserName>acct1</UserName><EDate></EDate><Code>123456</Code>");
-            String tc = json("ticket_add", "usr=acct1&domain=gallery.example&unit=1&um=2&imp=1&t=price&cnt=price").replaceAll(".*\"TicketCode\":\"(\\d+)\".*", "$1");
+            String tc = AppHarness.ticket("acct1", "gallery.example", "price", 1, 1);
             for (int i = 0; i < 9; i++) {
-                json("ticket_price_edit", "usr=supporter&pcg=11&tc=" + tc);
+                AppHarness.call("ticket_price_edit", "supporter", tc, "&pcg=11");
             }
-            String reply = json("ticket_detail", "usr=acct1&tc=" + tc).replaceAll("(?s).*?\"Code\":\"(\\d+)\"[^}]*\"RespondType\":5.*", "$1");
+            String reply = AppHarness.call("ticket_detail", "acct1", tc, "").replaceAll("(?s).*?\"Code\":\"(\\d+)\"[^}]*\"RespondType\":5.*", "$1");
             String site = "<DomainName>gallery.example</DomainName><UserName>acct1</UserName><TicketCode>" + tc + "</TicketCode>";
             AppHarness.soap(CREDIT, "AppPaySupportCredit", site + "<ReplyCode>" + reply + "</ReplyCode>");
             AppHarness.soap(CREDIT, "AppRefundCredit", site);
-            Matcher m = Pattern.compile("<DomainName>gallery.example</DomainName>.*?<ProfileId>(\\d+)<")
-                    .matcher(AppHarness.soap(CREDIT, "GetCreditSupportForAllDomainsInApp", "<UserName>acct1</UserName>"));
-            assertTrue(m.find());
-            gallery = Integer.parseInt(m.group(1));
+            gallery = AppHarness.profileId("acct1", "gallery.example");
         }
         return gallery;
-    }
-
-    private static String json(String service, String query) throws Exception {
-        return AppHarness.request(AppHarness.SERVICES + service + ".ashx?k=YOUR_API_KEY&a=andr&" + query, null, null);
     }
 
     @Test
@@ -87,7 +77,8 @@ public class AccountChargeTest {
         assertEquals(" - ", text(row(sites, 1), R.id.textViewDateRecyclerViewAccountCharge));
 
         g.findViewById(R.id.ll_rootItemRecyclerViewAccountCharge).performClick();
-        sheet(charge, AccountChargeBottomSheet.class).getView().findViewById(R.id.rl_ItemTransactionListBottomSheetAccountCharge).performClick();
+        AppHarness.waitUntil("the sheet", () -> fragment(charge, AccountChargeBottomSheet.class) != null);
+        fragment(charge, AccountChargeBottomSheet.class).getView().findViewById(R.id.rl_ItemTransactionListBottomSheetAccountCharge).performClick();
         TransactionsActivity tx = AppHarness.next(charge);
         RecyclerView rv = tx.findViewById(R.id.rv_activityTransactions);
         AppHarness.waitUntil("the transactions", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 11);
@@ -100,9 +91,8 @@ public class AccountChargeTest {
         // the default range runs from today to a month later
         String[] d = text(first, R.id.textViewDateRecyclerViewTransactions).split("/");
         int y = Integer.parseInt(d[0]), m = Integer.parseInt(d[1]), day = Integer.parseInt(d[2]);
-        assertEquals(y + "/" + m + "/" + day, text(tx.getWindow().getDecorView(), R.id.textViewFromDateTransactionActivity));
-        assertEquals(m == 12 ? (y + 1) + "/1/" + day : y + "/" + (m + 1) + "/" + day,
-                text(tx.getWindow().getDecorView(), R.id.textViewToDateTransactionActivity));
+        assertEquals(y + "/" + m + "/" + day, text(tx, R.id.textViewFromDateTransactionActivity));
+        assertEquals(m == 12 ? (y + 1) + "/1/" + day : y + "/" + (m + 1) + "/" + day, text(tx, R.id.textViewToDateTransactionActivity));
 
         tx.findViewById(R.id.rl_FromDateActivityTransactions).performClick();
         DatePickerDialog[] picker = new DatePickerDialog[1];
@@ -139,20 +129,21 @@ public class AccountChargeTest {
         RecyclerView sites = charge.findViewById(R.id.rv_accountCharge);
         AppHarness.waitUntil("the site", () -> sites.getAdapter() != null);
         row(sites, 0).findViewById(R.id.ll_rootItemRecyclerViewAccountCharge).performClick();
-        sheet(charge, AccountChargeBottomSheet.class).getView().findViewById(R.id.rl_ItemAccountIncreaseBottomSheetAccountCharge).performClick();
+        AppHarness.waitUntil("the sheet", () -> fragment(charge, AccountChargeBottomSheet.class) != null);
+        fragment(charge, AccountChargeBottomSheet.class).getView().findViewById(R.id.rl_ItemAccountIncreaseBottomSheetAccountCharge).performClick();
         AuthorityIncreaseActivity inc = AppHarness.next(charge);
-        View screen = inc.getWindow().getDecorView();
-        assertEquals("acct-inc.example", text(screen, R.id.textViewDomainNameActivityAuthorityIncrease));
+        assertEquals("acct-inc.example", text(inc, R.id.textViewDomainNameActivityAuthorityIncrease));
         RecyclerView modules = inc.findViewById(R.id.rv_softwareChooseActivityAuthorityIncrease);
         AppHarness.waitUntil("the modules", () -> modules.getAdapter() != null && modules.getAdapter().getItemCount() == 5);
         row(modules, 0).findViewById(R.id.checkBoxMaduleChoose).performClick();
         row(modules, 1).findViewById(R.id.checkBoxMaduleChoose).performClick();
-        assertEquals("5,000,000 تومان", text(screen, R.id.textViewTotalPriceActivityAuthorityIncrease));
+        assertEquals("5,000,000 تومان", text(inc, R.id.textViewTotalPriceActivityAuthorityIncrease));
         row(modules, 0).findViewById(R.id.checkBoxMaduleChoose).performClick();
-        assertEquals("3,000,000 تومان", text(screen, R.id.textViewTotalPriceActivityAuthorityIncrease));
+        assertEquals("3,000,000 تومان", text(inc, R.id.textViewTotalPriceActivityAuthorityIncrease));
 
         inc.findViewById(R.id.rl_chooseBankActivityAuthorityIncrease).performClick();
-        View banks = sheet(inc, ChooseBankBottomSheet.class).getView();
+        AppHarness.waitUntil("the banks", () -> fragment(inc, ChooseBankBottomSheet.class) != null);
+        View banks = fragment(inc, ChooseBankBottomSheet.class).getView();
         row(banks.findViewById(R.id.rv_bottomSheetAll), 1).findViewById(R.id.rl_ItemBank).performClick();
         assertEquals("سامان", inc.tv_ChooseBankAuthorityActivity.getText().toString());
     }

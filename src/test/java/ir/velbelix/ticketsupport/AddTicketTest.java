@@ -3,13 +3,11 @@ package ir.velbelix.ticketsupport;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -47,31 +45,12 @@ public class AddTicketTest {
         return add;
     }
 
-    private static Fragment sheet(AppCompatActivity a) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ItemAllBottomSheet) {
-                return f;
-            }
-        }
-        return null;
-    }
-
-    /** Opens the picker behind {@code opener} and returns its laid-out list. */
-    private static RecyclerView rows(AppCompatActivity a, int opener) throws Exception {
-        a.findViewById(opener).performClick();
-        AppHarness.waitUntil("the sheet", () -> sheet(a) != null && sheet(a).getView() != null);
-        RecyclerView list = sheet(a).getView().findViewById(R.id.rv_bottomSheetAll);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1000, list.getMeasuredHeight());
-        return list;
-    }
-
     private static void pick(AppCompatActivity a, int opener, String text) throws Exception {
-        RecyclerView list = rows(a, opener);
+        RecyclerView list = AppHarness.picker(a, opener);
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (((TextView) list.getChildAt(i).findViewById(R.id.textViewRecyclerViewBottomSheet)).getText().toString().equals(text)) {
+            if (AppHarness.text(list.getChildAt(i), R.id.textViewRecyclerViewBottomSheet).equals(text)) {
                 list.getChildAt(i).performClick();
-                AppHarness.waitUntil("the sheet to close", () -> sheet(a) == null);
+                AppHarness.waitUntil("the sheet to close", () -> AppHarness.fragment(a, ItemAllBottomSheet.class) == null);
                 return;
             }
         }
@@ -92,19 +71,18 @@ public class AddTicketTest {
         AddTicketActivity add = open("addt_job");
         fill(add, "addt_job.example", R.string.unitOfficial, "فروشگاه اینترنتی");
         add.findViewById(R.id.rl_sendAddTicket).performClick();
-        Intent[] next = new Intent[1];
-        AppHarness.waitUntil("the new ticket", () -> (next[0] = shadowOf(add).getNextStartedActivity()) != null);
-        assertEquals(AttachFileActivity.class.getName(), next[0].getComponent().getClassName());
+        Intent next = AppHarness.started(add);
+        assertEquals(AttachFileActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(add.isFinishing());
-        String code = next[0].getStringExtra("ticket_code");
+        String code = next.getStringExtra("ticket_code");
         // The pickers' texts arrive as unit 7, importance 4 and module 3.
-        JSONObject info = detail(code, "addt_job");
+        JSONObject info = AppHarness.detail("addt_job", code).getJSONObject("TicketInfo");
         assertEquals("اداری", info.getString("UnitTitle"));
         assertEquals(4, info.getInt("ImportanceCode"));
         assertEquals(3, info.getInt("ModuleCode"));
         assertEquals("addt_job.example", info.getString("DomainName"));
 
-        AttachFileActivity attach = Robolectric.buildActivity(AttachFileActivity.class, next[0]).setup().get();
+        AttachFileActivity attach = Robolectric.buildActivity(AttachFileActivity.class, next).setup().get();
         attach.findViewById(R.id.buttonChooseFileActivityAttachFile).performClick();
         Intent pickFile = shadowOf(attach).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, pickFile.getAction());
@@ -115,7 +93,7 @@ public class AddTicketTest {
         shadowOf(attach).receiveResult(pickFile, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         AppHarness.waitUntil("the upload", attach::isFinishing);
         assertEquals("فایل شما با موفقیت آپلود شد", ShadowToast.getTextOfLatestToast());
-        String stored = detail(code, "addt_job").getString("FilePath");
+        String stored = AppHarness.detail("addt_job", code).getJSONObject("TicketInfo").getString("FilePath");
         assertEquals("error log", AppHarness.request("http://support.example/userfiles/ticketAttach/" + stored, null, null));
     }
 
@@ -126,7 +104,7 @@ public class AddTicketTest {
         assertEquals("لطفا دامین مورد نظر را انتخاب کنید", ShadowToast.getTextOfLatestToast());
         // A unit of 300,000 rial against a site with no credit: nothing is sent.
         fill(add, "addt_credit.example", R.string.unitDeveloper, "مطالب و مقالات");
-        assertEquals("300,000 ریال", ((TextView) add.findViewById(R.id.textViewValueBasePriceAddTicket)).getText().toString());
+        assertEquals("300,000 ریال", AppHarness.text(add, R.id.textViewValueBasePriceAddTicket));
         add.findViewById(R.id.rl_sendAddTicket).performClick();
         assertEquals("اعتبار موجود کافی نیست", ShadowToast.getTextOfLatestToast());
         AppHarness.waitUntil("a request", 1000, () -> false, true);
@@ -136,20 +114,15 @@ public class AddTicketTest {
     @Test
     public void priorityRowsShowTheirOwnIcons() throws Exception {
         AddTicketActivity add = open("addt_icons");
-        RecyclerView list = rows(add, R.id.rl_PriorityAddTicket);
+        RecyclerView list = AppHarness.picker(add, R.id.rl_PriorityAddTicket);
         int[][] pairs = {{R.string.careHigh, R.drawable.ic_care_high}, {R.string.careLow, R.drawable.ic_care_low},
                 {R.string.careNormal, R.drawable.ic_care_normal}};
         assertEquals(3, list.getChildCount());
         for (int i = 0; i < 3; i++) {
             View row = list.getChildAt(i);
-            assertEquals(add.getString(pairs[i][0]), ((TextView) row.findViewById(R.id.textViewRecyclerViewBottomSheet)).getText().toString());
+            assertEquals(add.getString(pairs[i][0]), AppHarness.text(row, R.id.textViewRecyclerViewBottomSheet));
             ImageView icon = row.findViewById(R.id.imageViewRecyclerViewBottomSheet);
             assertEquals(add.getString(pairs[i][0]), pairs[i][1], shadowOf(icon.getDrawable()).getCreatedFromResId());
         }
-    }
-
-    private static JSONObject detail(String code, String user) throws Exception {
-        return new JSONObject(AppHarness.request(AppHarness.SERVICES + "ticket_detail.ashx?k=YOUR_API_KEY&a=andr&tc=" + code
-                + "&usr=" + user, null, null)).getJSONObject("TicketInfo");
     }
 }

@@ -3,7 +3,13 @@ package ir.velbelix.ticketsupport;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -18,6 +24,7 @@ import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import ir.velbelix.ticketsupport.BottomSheet.ItemAllBottomSheet;
 import ir.velbelix.ticketsupport.Model.User;
 
 import server.ReplacementServer;
@@ -26,12 +33,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the replacement server once per JVM and runs the main looper until a result shows; sets up
- * accounts and sites on the server directly, so a test can begin at the screen of its job.
+ * accounts, sites and tickets on the server directly, so a test can begin at the screen of its job;
+ * finds the fragments, rows and texts a test looks at.
  */
 public final class AppHarness {
 
     public static final String SERVICES = "http://support.example/engine/modules/TicketSupportApp/Services/";
     public static final String PASSWORD = "Pass1234";
+    public static final String PROFILE = "http://store.example/services/Profile/ProfileService.svc?wsdl";
+    public static final String CREDIT = "http://store.example/services/SupportCredit/SupportCreditService.svc?wsdl";
 
     private AppHarness() {
     }
@@ -78,6 +88,54 @@ public final class AppHarness {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** Waits until {@code from} starts an activity; returns the Intent it started. */
+    public static Intent started(Activity from) throws Exception {
+        Intent[] next = new Intent[1];
+        waitUntil("a started screen", () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** The last added fragment of that type whose view exists and that is not removing, or null. */
+    public static <T extends Fragment> T fragment(AppCompatActivity activity, Class<T> type) {
+        T found = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            found = type.isInstance(f) && f.getView() != null && !f.isRemoving() ? type.cast(f) : found;
+        }
+        return found;
+    }
+
+    /** Taps {@code opener}, waits for the ItemAllBottomSheet it opens and returns the sheet's laid-out list. */
+    public static RecyclerView picker(AppCompatActivity activity, int opener) throws Exception {
+        activity.findViewById(opener).performClick();
+        waitUntil("the item sheet", () -> fragment(activity, ItemAllBottomSheet.class) != null);
+        RecyclerView list = fragment(activity, ItemAllBottomSheet.class).getView().findViewById(R.id.rv_bottomSheetAll);
+        lay(list, 5000);
+        return list;
+    }
+
+    /** Measures and lays out the view at 480 by {@code height} pixels. */
+    public static void lay(View v, int height) {
+        v.requestLayout();
+        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 480, height);
+    }
+
+    /** Lays the list out and returns the view of its row {@code i}. */
+    public static View row(RecyclerView rv, int i) {
+        lay(rv, 20000);
+        return rv.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    /** The text of the TextView {@code id} below {@code root}. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** As above, in the activity's window. */
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
     /** Saves a login as LoginActivity does, so a test can start behind it. */
     public static void signIn(String user, String role) {
         new User(RuntimeEnvironment.getApplication()).loginUser(user, PASSWORD, user + "@mail.example",
@@ -95,17 +153,55 @@ public final class AppHarness {
 
     /** Adds a site to the user and confirms it with its e-mail code; returns the site's ProfileId. */
     public static int confirmedSite(String user, String domain) throws Exception {
-        String profile = "http://store.example/services/Profile/ProfileService.svc?wsdl";
-        soap(profile, "AppAddDomain", "<DomainName>" + domain + "</DomainName><UserName>" + user
+        soap(PROFILE, "AppAddDomain", "<DomainName>" + domain + "</DomainName><UserName>" + user
                 + "</UserName><EDate></EDate><Code>123456</Code>");
-        String list = soap("http://store.example/services/SupportCredit/SupportCreditService.svc?wsdl",
-                "GetCreditSupportForAllDomainsInApp", "<UserName>" + user + "</UserName>");
+        int id = profileId(user, domain);
+        soap(PROFILE, "AppCheckCode", "<ProfileId>" + id + "</ProfileId><Code>123456</Code><DomainName>" + domain + "</DomainName>");
+        return id;
+    }
+
+    /** The ProfileId of the user's site {@code domain}; fails when the user has no such site. */
+    public static int profileId(String user, String domain) throws Exception {
+        String list = soap(CREDIT, "GetCreditSupportForAllDomainsInApp", "<UserName>" + user + "</UserName>");
         Matcher m = Pattern.compile("<DomainName>" + Pattern.quote(domain) + "</DomainName>.*?<ProfileId>(\\d+)</ProfileId>").matcher(list);
         if (!m.find()) {
             throw new AssertionError("site " + domain + " not added: " + list);
         }
-        soap(profile, "AppCheckCode", "<ProfileId>" + m.group(1) + "</ProfileId><Code>123456</Code><DomainName>" + domain + "</DomainName>");
         return Integer.parseInt(m.group(1));
+    }
+
+    /** Adds a ticket of the user to the site {@code domain} on the server; returns its code. */
+    public static String ticket(String user, String domain, String title, int unit, int imp) throws Exception {
+        String answer = request(SERVICES + "ticket_add.ashx?k=YOUR_API_KEY&a=andr&usr=" + user + "&t=" + URLEncoder.encode(title, "UTF-8")
+                + "&unit=" + unit + "&um=2&imp=" + imp + "&domain=" + domain + "&cnt=text", null, null);
+        Matcher m = Pattern.compile("\"TicketCode\":\"(\\d+)\"").matcher(answer);
+        if (!m.find()) {
+            throw new AssertionError(answer);
+        }
+        return m.group(1);
+    }
+
+    /** As above, titled "title", on the user's site {@code <user>.example}. */
+    public static String ticket(String user, int unit, int imp) throws Exception {
+        return ticket(user, user + ".example", "title", unit, imp);
+    }
+
+    /** Calls a ticket service of the server as {@code user}; returns the answer's text. */
+    public static String call(String service, String user, String code, String more) throws Exception {
+        return request(SERVICES + service + ".ashx?k=YOUR_API_KEY&a=andr&usr=" + user + "&tc=" + code + more, null, null);
+    }
+
+    /** As {@link #call}, for an action that must succeed. */
+    public static void act(String service, String user, String code, String more) throws Exception {
+        String answer = call(service, user, code, more);
+        if (!answer.contains("\"State\":0")) {
+            throw new AssertionError(answer);
+        }
+    }
+
+    /** The ticket's detail as the server sends it to {@code user}. */
+    public static JSONObject detail(String user, String code) throws Exception {
+        return new JSONObject(call("ticket_detail", user, code, ""));
     }
 
     /** Calls a SOAP action of the replacement server with the given parameter elements. */

@@ -21,7 +21,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: runs the app in Robolectric against the replacement server. It opens the launcher
@@ -46,10 +45,9 @@ public class AppStart {
         ((EditText) login.findViewById(R.id.editTextUserNameActivityLogin)).setText(System.getProperty("start.user", "supporter"));
         ((EditText) login.findViewById(R.id.editTextPasswordActivityLogin)).setText(System.getProperty("start.password", "Sup12345"));
         ((Button) login.findViewById(R.id.buttonActivityLogin)).performClick();
-        final Intent[] next = new Intent[1];
-        AppHarness.waitUntil("the login answer", () -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
-        Class<? extends Activity> nextClass = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
-        final Activity main = Robolectric.buildActivity(nextClass, next[0]).setup().get();
+        Intent next = AppHarness.started(login);
+        Class<? extends Activity> nextClass = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+        final Activity main = Robolectric.buildActivity(nextClass, next).setup().get();
         AppHarness.waitUntil("the ticket list", 5000, () -> false, true);
         show(main, "start-after-login");
     }

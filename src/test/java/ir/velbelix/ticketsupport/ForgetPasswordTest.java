@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,7 +68,7 @@ public class ForgetPasswordTest {
         ForgetPasswordActivity again = open();
         assertEquals(View.VISIBLE, again.findViewById(R.id.linearTimeForgetPassActivity).getVisibility());
         shadowOf(Looper.getMainLooper()).idle();
-        String shown = ((TextView) again.findViewById(R.id.timetext)).getText().toString();
+        String shown = AppHarness.text(again, R.id.timetext);
         assertTrue(shown, shown.equals("5:0") || shown.equals("4:59"));
         assertEquals("each tick saves the time left", shown, prefs.getString("time", null));
         ask(again, "fpt_sms", R.id.rl_email_forget_password);
@@ -112,7 +111,7 @@ public class ForgetPasswordTest {
             Thread.sleep(20);
         }
         assertEquals("0:0", prefs.getString("time", null));
-        assertEquals("0:0", ((TextView) screen.findViewById(R.id.timetext)).getText().toString());
+        assertEquals("0:0", AppHarness.text(screen, R.id.timetext));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
         // The complete listener ran once (count 1 -> 2), so this request saves an odd count: a new lockout.

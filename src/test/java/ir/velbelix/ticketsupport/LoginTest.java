@@ -3,7 +3,6 @@ package ir.velbelix.ticketsupport;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,7 +64,7 @@ public class LoginTest {
         assertTrue(prefs().getBoolean("logged-in", false));
         assertTrue(prefs().getBoolean("checkbox", false));
         assertEquals("supporter", prefs().getString("role", null));
-        assertEquals("سارا کریمی", ((TextView) main.findViewById(R.id.textViewFullNameActivityMainMenu)).getText().toString());
+        assertEquals("سارا کریمی", AppHarness.text(main, R.id.textViewFullNameActivityMainMenu));
     }
 
     @Test

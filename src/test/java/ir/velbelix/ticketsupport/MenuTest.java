@@ -8,8 +8,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,8 +57,8 @@ public class MenuTest {
         assertEquals(SOON, ShadowToast.getTextOfLatestToast());
         menu.findViewById(R.id.rl_aboutUsMenuCustomer).performClick();
         Activity about = AppHarness.next(menu);
-        assertEquals("پشتیبانی تیکت", ((TextView) about.findViewById(R.id.textViewAppNameActivityAboutus)).getText().toString());
-        assertEquals("نسخه 1.0", ((TextView) about.findViewById(R.id.textViewVersionActivityAboutus)).getText().toString());
+        assertEquals("پشتیبانی تیکت", AppHarness.text(about, R.id.textViewAppNameActivityAboutus));
+        assertEquals("نسخه 1.0", AppHarness.text(about, R.id.textViewVersionActivityAboutus));
 
         menu.findViewById(R.id.rl_exitActivityMenu).performClick();
         assertTrue(menu.isFinishing() && main.isFinishing());
@@ -68,7 +66,7 @@ public class MenuTest {
         Activity login = AppHarness.next(menu);
         assertTrue(login instanceof LoginActivity);
         assertFalse(login.isFinishing());
-        assertEquals("", ((EditText) login.findViewById(R.id.editTextUserNameActivityLogin)).getText().toString());
+        assertEquals("", AppHarness.text(login, R.id.editTextUserNameActivityLogin));
     }
 
     /** Staff roles: the staff menu's items; log out with remember-me keeps the name for the login form. */
@@ -91,7 +89,7 @@ public class MenuTest {
         assertFalse(prefs().getBoolean("logged-in", true));
         Activity login = AppHarness.next(menu);
         assertFalse(login.isFinishing());
-        assertEquals("supporter", ((EditText) login.findViewById(R.id.editTextUserNameActivityLogin)).getText().toString());
+        assertEquals("supporter", AppHarness.text(login, R.id.editTextUserNameActivityLogin));
     }
 
     /** SwipeBackLayout: a drag from the left edge past a third of the width closes the menu; a shorter one does not. */

@@ -14,11 +14,9 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 
@@ -53,6 +51,8 @@ import ir.velbelix.ticketsupport.Activity.UploadActivity;
 import ir.velbelix.ticketsupport.BottomSheet.ChoosePictureBottomSheet;
 import ir.velbelix.ticketsupport.Utility.CircleImageView;
 
+import static ir.velbelix.ticketsupport.AppHarness.fragment;
+import static ir.velbelix.ticketsupport.AppHarness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -146,8 +146,8 @@ public class ProfileTest {
         edit.findViewById(R.id.imageViewUserActivityPrivateInfo).performClick();
         ProfilePictureActivity picture = AppHarness.next(edit);
         picture.findViewById(R.id.addPictureEditeProfileActivity).performClick();
-        AppHarness.waitUntil("the picture sheet", () -> sheet(picture) != null && sheet(picture).getView() != null);
-        sheet(picture).getView().findViewById(R.id.rl_ItemGallery).performClick();
+        AppHarness.waitUntil("the picture sheet", () -> fragment(picture, ChoosePictureBottomSheet.class) != null);
+        fragment(picture, ChoosePictureBottomSheet.class).getView().findViewById(R.id.rl_ItemGallery).performClick();
         Intent pick = shadowOf(picture).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
 
@@ -197,7 +197,7 @@ public class ProfileTest {
         ProfilePictureActivity empty = picture("");
         empty.findViewById(R.id.addPictureEditeProfileActivity).performClick();
         AppHarness.waitUntil("no sheet", 300, () -> false, true);
-        assertNull(sheet(empty));
+        assertNull(fragment(empty, ChoosePictureBottomSheet.class));
         empty.findViewById(R.id.fl_DeleteToolbarActivityPrivateInfo).performClick();
         assertEquals("عکسی برای حذف وجود ندارد", ShadowToast.getTextOfLatestToast());
 
@@ -241,21 +241,8 @@ public class ProfileTest {
         return Robolectric.buildActivity(ProfilePictureActivity.class, new Intent().putExtra("PictureUrl", url)).setup().get();
     }
 
-    private static ChoosePictureBottomSheet sheet(ProfilePictureActivity activity) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ChoosePictureBottomSheet) {
-                return (ChoosePictureBottomSheet) f;
-            }
-        }
-        return null;
-    }
-
     private static void loaded(EditPrivateInfoActivity edit) throws Exception {
         AppHarness.waitUntil("the profile form", () -> text(edit, R.id.editeTextEmailEditeProActivity).length() > 0);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void type(Activity activity, int id, String text) {

@@ -3,7 +3,6 @@ package ir.velbelix.ticketsupport;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,10 +40,10 @@ public class SearchTest {
         // Tickets 0-3 in unit 3, the rest in unit 1; importance 1, 2, 4 in turn; 0, 2 and 5 locked.
         List<String> codes = new ArrayList<>();
         for (int i = 0; i < 12; i++) {
-            codes.add(TicketListTest.ticket(u, i < 4 ? 3 : 1, new int[]{1, 2, 4}[i % 3]));
+            codes.add(AppHarness.ticket(u, i < 4 ? 3 : 1, new int[]{1, 2, 4}[i % 3]));
         }
         for (int i : new int[]{0, 2, 5}) {
-            TicketListTest.act("ticket_lock", "admin", codes.get(i), "");
+            AppHarness.act("ticket_lock", "admin", codes.get(i), "");
         }
         AppHarness.signIn(u, "user");
         MainMenuActivity main = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
@@ -85,6 +84,6 @@ public class SearchTest {
     }
 
     private static String count(FoundResultActivity a) {
-        return ((TextView) a.findViewById(R.id.textViewTicketCountActivityFoundResult)).getText().toString();
+        return AppHarness.text(a, R.id.textViewTicketCountActivityFoundResult);
     }
 }

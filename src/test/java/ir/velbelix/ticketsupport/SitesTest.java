@@ -1,20 +1,14 @@
 package ir.velbelix.ticketsupport;
 
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import ir.velbelix.ticketsupport.Activity.AccountChargeActivity;
 import ir.velbelix.ticketsupport.Activity.AddSiteActivity;
@@ -23,6 +17,11 @@ import ir.velbelix.ticketsupport.Activity.MenuActivityCustomer;
 import ir.velbelix.ticketsupport.Activity.MySitesActivity;
 import ir.velbelix.ticketsupport.BottomSheet.MySitesBottomSheet;
 
+import static ir.velbelix.ticketsupport.AppHarness.CREDIT;
+import static ir.velbelix.ticketsupport.AppHarness.PROFILE;
+import static ir.velbelix.ticketsupport.AppHarness.fragment;
+import static ir.velbelix.ticketsupport.AppHarness.row;
+import static ir.velbelix.ticketsupport.AppHarness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,8 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 14 (my sites) and 15 (add a site). */
 @RunWith(RobolectricTestRunner.class)
 public class SitesTest {
-    private static final String PROFILE = "http://store.example/services/Profile/ProfileService.svc?wsdl";
-    private static final String CREDIT = "http://store.example/services/SupportCredit/SupportCreditService.svc?wsdl";
     private static boolean sites1;
 
     /** "sites1": sites-a confirmed, sites-b waiting for code 123456, news.example from serial SN-1004 (expires). */
@@ -65,7 +62,8 @@ public class SitesTest {
         assertTrue(text(news, R.id.textViewTimeRecyclerViewMySites).matches("\\d\\d:\\d\\d"));
 
         row(rv, 1).findViewById(R.id.ll_rootItemRecyclerViewMySites).performClick();
-        View sheet = sheet(sites, MySitesBottomSheet.class).getView();
+        AppHarness.waitUntil("the sheet", () -> fragment(sites, MySitesBottomSheet.class) != null);
+        View sheet = fragment(sites, MySitesBottomSheet.class).getView();
         assertEquals(View.GONE, sheet.findViewById(R.id.rl_ItemIncreaseAccountChargeBottomSheetMySites).getVisibility());
         sheet.findViewById(R.id.rl_ItemVerifyEmailBottomSheetMySites).performClick();
         EmailVerifyActivity verify = AppHarness.next(sites);
@@ -80,7 +78,8 @@ public class SitesTest {
         assertTrue(AppHarness.soap(CREDIT, "GetConfirmedCreditForDomainsInApp", "<UserName>sites1</UserName>").contains("sites-b.example"));
 
         row(rv, 0).findViewById(R.id.ll_rootItemRecyclerViewMySites).performClick();
-        sheet(sites, MySitesBottomSheet.class).getView().findViewById(R.id.rl_ItemIncreaseAccountChargeBottomSheetMySites).performClick();
+        AppHarness.waitUntil("the sheet", () -> fragment(sites, MySitesBottomSheet.class) != null);
+        fragment(sites, MySitesBottomSheet.class).getView().findViewById(R.id.rl_ItemIncreaseAccountChargeBottomSheetMySites).performClick();
         AccountChargeActivity charge = AppHarness.next(sites);
         RecyclerView list = charge.findViewById(R.id.rv_accountCharge);
         AppHarness.waitUntil("the charge list", () -> list.getAdapter() != null);
@@ -121,29 +120,5 @@ public class SitesTest {
         ((EditText) add.findViewById(R.id.editeTextSiteNameActivityAddSite)).setText(name);
         add.findViewById(R.id.rl_registerActivityAddSite).performClick();
         AppHarness.waitUntil(toast, () -> toast.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    static View row(RecyclerView rv, int i) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1000, 20000);
-        return rv.findViewHolderForAdapterPosition(i).itemView;
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** The shown fragment of that type, once its view is there. */
-    static <T extends Fragment> T sheet(AppCompatActivity activity, Class<T> type) throws Exception {
-        List<T> found = new ArrayList<>();
-        AppHarness.waitUntil(type.getSimpleName(), () -> {
-            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-                if (type.isInstance(f) && !f.isRemoving() && f.getView() != null) {
-                    found.add(type.cast(f));
-                }
-            }
-            return !found.isEmpty();
-        });
-        return found.get(0);
     }
 }

@@ -3,7 +3,6 @@ package ir.velbelix.ticketsupport;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
-import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -19,8 +18,9 @@ import ir.velbelix.ticketsupport.Activity.RegisterSupportAuthorityActivity;
 import ir.velbelix.ticketsupport.Activity.RegisterSupportAuthoritySecondActivity;
 import ir.velbelix.ticketsupport.Activity.SupportAuthorityActivity;
 
-import static ir.velbelix.ticketsupport.SitesTest.row;
-import static ir.velbelix.ticketsupport.SitesTest.text;
+import static ir.velbelix.ticketsupport.AppHarness.PROFILE;
+import static ir.velbelix.ticketsupport.AppHarness.row;
+import static ir.velbelix.ticketsupport.AppHarness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +28,6 @@ import static org.junit.Assert.assertTrue;
 /** Jobs 18 (support authority lookup and rename) and 19 (register a support authority). */
 @RunWith(RobolectricTestRunner.class)
 public class SupportAuthorityTest {
-    private static final String PROFILE = "http://store.example/services/Profile/ProfileService.svc?wsdl";
 
     @Test
     public void staffLooksUpASiteAndRenamesIt() throws Exception {
@@ -41,11 +40,10 @@ public class SupportAuthorityTest {
         lookup.findViewById(R.id.rl_descriptionSeeingActivitySupportAuthority).performClick();
         AppHarness.waitUntil("the site", lookup::isFinishing);
         DescriptionSeeingActivity seen = AppHarness.next(lookup);
-        View screen = seen.getWindow().getDecorView();
-        assertEquals("saut-old.example", text(screen, R.id.textViewValueSiteNameActivityDescriptionSeeing));
-        assertEquals("saut1", text(screen, R.id.textViewValueUserNameActivityDescriptionSeeing));
-        assertEquals("0 تومان", text(screen, R.id.textViewAccountAmountActivityDescriptionSeeing));
-        assertEquals(" - ", text(screen, R.id.textViewDateRecyclerViewDescriptionSeeing));
+        assertEquals("saut-old.example", text(seen, R.id.textViewValueSiteNameActivityDescriptionSeeing));
+        assertEquals("saut1", text(seen, R.id.textViewValueUserNameActivityDescriptionSeeing));
+        assertEquals("0 تومان", text(seen, R.id.textViewAccountAmountActivityDescriptionSeeing));
+        assertEquals(" - ", text(seen, R.id.textViewDateRecyclerViewDescriptionSeeing));
 
         seen.findViewById(R.id.rl_changeSiteNameActivityDescriptionSeeing).performClick();
         ChangeSiteNameActivity change = AppHarness.next(seen);
@@ -53,7 +51,7 @@ public class SupportAuthorityTest {
         change.findViewById(R.id.buttonActivityChangeSiteName).performClick();
         AppHarness.waitUntil("the rename", change::isFinishing);
         DescriptionSeeingActivity renamed = AppHarness.next(change);
-        assertEquals("saut-new.example", text(renamed.getWindow().getDecorView(), R.id.textViewValueSiteNameActivityDescriptionSeeing));
+        assertEquals("saut-new.example", text(renamed, R.id.textViewValueSiteNameActivityDescriptionSeeing));
         assertTrue(AppHarness.soap(PROFILE, "GetAppProfileIdForSearch", "<DomainName>saut-new.example</DomainName>").contains("<UserName>saut1<"));
     }
 
@@ -78,7 +76,7 @@ public class SupportAuthorityTest {
         RecyclerView rv = search(users, "sautreg", 1);
         row(rv, 0).findViewById(R.id.ll_rootItemRecyclerViewResiterSupportActivity).performClick();
         RegisterSupportAuthoritySecondActivity second = AppHarness.next(users);
-        assertEquals("مشتری test", text(second.getWindow().getDecorView(), R.id.textViewUserNameFamilyRegisterSupportAuthoritySecondActivity));
+        assertEquals("مشتری test", text(second, R.id.textViewUserNameFamilyRegisterSupportAuthoritySecondActivity));
         ((SwitchCompat) second.findViewById(R.id.switchActivityRegisterSupportAuthoritySecond)).setChecked(true);
         submit(second, "SN-1002", " ساخت پروفایل موقت و اعتباردهی اولیه با موفقیت انجام شد");
         assertTrue(second.isFinishing());

@@ -26,8 +26,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import ir.velbelix.ticketsupport.Activity.AddTicketActivity;
 import ir.velbelix.ticketsupport.Activity.MainMenuActivity;
@@ -36,6 +34,9 @@ import ir.velbelix.ticketsupport.BottomSheet.ItemAllBottomSheet;
 import ir.velbelix.ticketsupport.Model.TicketMainMenu;
 import ir.velbelix.ticketsupport.RecyclerView.RecyclerViewAdapterMainMenu;
 
+import static ir.velbelix.ticketsupport.AppHarness.act;
+import static ir.velbelix.ticketsupport.AppHarness.lay;
+import static ir.velbelix.ticketsupport.AppHarness.ticket;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -59,7 +60,7 @@ public class TicketListTest {
         List<String> first = new ArrayList<>(codes.subList(0, 10));
         first.add(MORE);
         AppHarness.waitUntil("the first page", () -> rows(rv).equals(first));
-        assertEquals("نام " + u + " خانواده", ((TextView) a.findViewById(R.id.textViewFullNameActivityMainMenu)).getText().toString());
+        assertEquals("نام " + u + " خانواده", AppHarness.text(a, R.id.textViewFullNameActivityMainMenu));
         assertEquals(View.GONE, a.findViewById(R.id.fabForGoUp).getVisibility());
         a.findViewById(R.id.fab).performClick();
         assertEquals(AddTicketActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
@@ -180,20 +181,6 @@ public class TicketListTest {
         return codes;
     }
 
-    /** Adds a ticket on the server to the user's site; returns its code. */
-    static String ticket(String user, int unit, int imp) throws Exception {
-        String answer = AppHarness.request(AppHarness.SERVICES + "ticket_add.ashx?k=YOUR_API_KEY&a=andr&usr=" + user
-                + "&t=title&unit=" + unit + "&um=2&imp=" + imp + "&domain=" + user + ".example&cnt=text", null, null);
-        Matcher m = Pattern.compile("\"TicketCode\":\"(\\d+)\"").matcher(answer);
-        assertTrue(answer, m.find());
-        return m.group(1);
-    }
-
-    static void act(String service, String user, String code, String more) throws Exception {
-        String answer = AppHarness.request(AppHarness.SERVICES + service + ".ashx?k=YOUR_API_KEY&a=andr&usr=" + user + "&tc=" + code + more, null, null);
-        assertTrue(answer, answer.contains("\"State\":0"));
-    }
-
     /** The ticket numbers the list shows, "more" for the more row. */
     static List<String> rows(RecyclerView rv) {
         List<String> shown = new ArrayList<>();
@@ -207,17 +194,11 @@ public class TicketListTest {
         return shown;
     }
 
+    /** The clickable root of row {@code i}, a ticket or the more row. */
     static View row(RecyclerView rv, int i) {
-        rows(rv);
-        View v = rv.findViewHolderForAdapterPosition(i).itemView;
+        View v = AppHarness.row(rv, i);
         View more = v.findViewById(R.id.ll_rootItemRecyclerviewSearchMoreItem);
         return more != null ? more : v.findViewById(R.id.ll_rootItemRecyclerViewMainMenu);
-    }
-
-    static void lay(View v, int height) {
-        v.requestLayout();
-        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 480, height);
     }
 
     /** True when no loading view is shown. */
@@ -230,23 +211,10 @@ public class TicketListTest {
         return true;
     }
 
-    static ItemAllBottomSheet sheet(AppCompatActivity a) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ItemAllBottomSheet) {
-                return (ItemAllBottomSheet) f;
-            }
-        }
-        return null;
-    }
-
     /** Opens a filter sheet, taps its row and waits for the reloaded list. */
     static void pick(AppCompatActivity a, int filter, int position) throws Exception {
-        a.findViewById(filter).performClick();
-        AppHarness.waitUntil("the filter sheet", () -> sheet(a) != null && sheet(a).getView() != null);
-        RecyclerView rv = sheet(a).getView().findViewById(R.id.rv_bottomSheetAll);
-        lay(rv, 5000);
-        rv.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.rl_RecyclerViewBottomSheet).performClick();
-        AppHarness.waitUntil("the filtered list", () -> sheet(a) == null && loaded(a));
+        AppHarness.picker(a, filter).findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.rl_RecyclerViewBottomSheet).performClick();
+        AppHarness.waitUntil("the filtered list", () -> AppHarness.fragment(a, ItemAllBottomSheet.class) == null && loaded(a));
     }
 
     /** A downward drag on the list's content, far enough to refresh. */

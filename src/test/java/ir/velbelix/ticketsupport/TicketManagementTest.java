@@ -1,12 +1,9 @@
 package ir.velbelix.ticketsupport;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -26,20 +23,16 @@ import ir.velbelix.ticketsupport.BottomSheet.ManagementBottomSheet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 11: a supporter manages a ticket through ManagementBottomSheet. */
 @RunWith(RobolectricTestRunner.class)
 public class TicketManagementTest {
 
-    private static final String TITLE = "درگاه پرداخت قطع است";
-
     /** A new ticket of {@code user} on unit 1, opened as its list does, signed in as {@code viewer}. */
     private static TicketActivity open(String user, String viewer, String role) throws Exception {
         AppHarness.customer(user);
         AppHarness.confirmedSite(user, user + ".example");
-        String code = new JSONObject(AppHarness.request(AppHarness.SERVICES + "ticket_add.ashx?k=YOUR_API_KEY&a=andr&usr=" + user
-                + "&t=x&unit=1&um=5&imp=1&domain=" + user + ".example&cnt=body", null, null)).getString("TicketCode");
+        String code = AppHarness.ticket(user, 1, 1);
         AppHarness.signIn(viewer, role);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TicketActivity.class).putExtra("ticket_code", code);
         TicketActivity t = Robolectric.buildActivity(TicketActivity.class, intent).setup().get();
@@ -50,40 +43,20 @@ public class TicketManagementTest {
     /** Opens the management sheet and taps its item {@code id}. */
     private static View manage(TicketActivity t, int id) throws Exception {
         t.findViewById(R.id.rl_managementActivityTicket).performClick();
-        AppHarness.waitUntil("the sheet", () -> sheet(t, ManagementBottomSheet.class) != null);
-        View item = sheet(t, ManagementBottomSheet.class).getView().findViewById(id);
+        AppHarness.waitUntil("the sheet", () -> AppHarness.fragment(t, ManagementBottomSheet.class) != null);
+        View item = AppHarness.fragment(t, ManagementBottomSheet.class).getView().findViewById(id);
         item.performClick();
         return item;
     }
 
-    private static Fragment sheet(AppCompatActivity a, Class<?> type) {
-        Fragment found = null;
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            found = type.isInstance(f) && f.getView() != null ? f : found;
-        }
-        return found;
-    }
-
     /** Opens the picker behind {@code opener} and taps its row {@code i}. */
     private static void pick(AppCompatActivity a, int opener, int i) throws Exception {
-        a.findViewById(opener).performClick();
-        AppHarness.waitUntil("the picker", () -> sheet(a, ItemAllBottomSheet.class) != null);
-        RecyclerView list = sheet(a, ItemAllBottomSheet.class).getView().findViewById(R.id.rv_bottomSheetAll);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1000, list.getMeasuredHeight());
-        list.getChildAt(i).performClick();
-        AppHarness.waitUntil("the picker to close", () -> sheet(a, ItemAllBottomSheet.class) == null);
+        AppHarness.picker(a, opener).getChildAt(i).performClick();
+        AppHarness.waitUntil("the picker to close", () -> AppHarness.fragment(a, ItemAllBottomSheet.class) == null);
     }
 
     private static JSONObject detail(TicketActivity t) throws Exception {
-        return new JSONObject(AppHarness.request(AppHarness.SERVICES + "ticket_detail.ashx?k=YOUR_API_KEY&a=andr&tc="
-                + t.getIntent().getStringExtra("ticket_code") + "&usr=supporter", null, null));
-    }
-
-    private static Intent started(AppCompatActivity a) throws Exception {
-        Intent[] next = new Intent[1];
-        AppHarness.waitUntil("a started screen", () -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
-        return next[0];
+        return AppHarness.detail("supporter", t.getIntent().getStringExtra("ticket_code"));
     }
 
     @Test
@@ -91,7 +64,7 @@ public class TicketManagementTest {
         TicketActivity t = open("tman_redirect", "supporter", "supporter");
         String code = t.getIntent().getStringExtra("ticket_code");
         manage(t, R.id.rl_supporterLockItemBottomSheetManagement);
-        Intent reopened = started(t);
+        Intent reopened = AppHarness.started(t);
         assertEquals(TicketActivity.class.getName(), reopened.getComponent().getClassName());
         assertEquals(code, reopened.getStringExtra("ticket_code"));
         assertEquals(9, detail(t).getJSONObject("TicketInfo").getInt("StatusCode"));
@@ -102,10 +75,10 @@ public class TicketManagementTest {
         assertEquals("عنوان واحد را انتخاب نمایید", ShadowToast.getTextOfLatestToast());
         // The other units in code order: 2 (developer) is the first row.
         pick(change, R.id.rl_unitChangingSelectActivityUnitChange, 0);
-        assertEquals(change.getString(R.string.unitDeveloper), ((TextView) change.findViewById(R.id.tv_unitChangingtextActivityUnit)).getText().toString());
+        assertEquals(change.getString(R.string.unitDeveloper), AppHarness.text(change, R.id.tv_unitChangingtextActivityUnit));
         ((EditText) change.findViewById(R.id.editeTextDescriptionUnitChangeActivity)).setText("نیاز به برنامه نویس");
         change.findViewById(R.id.rl_unitRedirectActivityUnitChange).performClick();
-        assertEquals(code, started(change).getStringExtra("ticket_code"));
+        assertEquals(code, AppHarness.started(change).getStringExtra("ticket_code"));
         assertTrue(change.isFinishing());
         JSONObject d = detail(t);
         assertEquals("برنامه نویسی", d.getJSONObject("TicketInfo").getString("UnitTitle"));

@@ -3,7 +3,6 @@ package ir.velbelix.ticketsupport;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -21,7 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -30,6 +28,10 @@ import ir.velbelix.ticketsupport.Activity.TicketActivity;
 import ir.velbelix.ticketsupport.Activity.TicketInfoActivity;
 import ir.velbelix.ticketsupport.BottomSheet.ManagementBottomSheet;
 
+import static ir.velbelix.ticketsupport.AppHarness.CREDIT;
+import static ir.velbelix.ticketsupport.AppHarness.PROFILE;
+import static ir.velbelix.ticketsupport.AppHarness.fragment;
+import static ir.velbelix.ticketsupport.AppHarness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,20 +48,14 @@ public class TicketTest {
             AppHarness.customer(user);
             AppHarness.confirmedSite(user, site = user + ".example");
         }
-        return new JSONObject(AppHarness.request(AppHarness.SERVICES + "ticket_add.ashx?k=YOUR_API_KEY&a=andr&usr=" + user
-                + "&t=" + URLEncoder.encode(TITLE, "UTF-8") + "&unit=1&um=3&imp=2&domain=" + site + "&cnt=body", null, null)).getString("TicketCode");
-    }
-
-    /** Calls a ticket service of the server as {@code user}. */
-    private static String call(String service, String code, String user, String more) throws Exception {
-        return AppHarness.request(AppHarness.SERVICES + service + ".ashx?k=YOUR_API_KEY&a=andr&tc=" + code + "&usr=" + user + more, null, null);
+        return AppHarness.ticket(user, site, TITLE, 1, 2);
     }
 
     /** Opens the ticket as its list does and waits for it. */
     private static ActivityController<TicketActivity> open(String code) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TicketActivity.class).putExtra("ticket_code", code);
         ActivityController<TicketActivity> c = Robolectric.buildActivity(TicketActivity.class, intent).setup();
-        AppHarness.waitUntil("the ticket", () -> TITLE.equals(((TextView) c.get().findViewById(R.id.textViewTitleTicket)).getText().toString()));
+        AppHarness.waitUntil("the ticket", () -> TITLE.equals(text(c.get(), R.id.textViewTitleTicket)));
         return c;
     }
 
@@ -83,15 +79,14 @@ public class TicketTest {
         ActivityController<TicketActivity> c = open(code);
         TicketActivity t = c.get();
         send(t, "فایل پیوست را ببینید");
-        Intent[] next = new Intent[1];
-        AppHarness.waitUntil("the reply", () -> (next[0] = shadowOf(t).getNextStartedActivity()) != null);
-        assertEquals(AttachFileActivity.class.getName(), next[0].getComponent().getClassName());
-        assertEquals("1", next[0].getStringExtra("replay"));
-        assertEquals(code, next[0].getStringExtra("ticket_code"));
-        JSONObject reply = new JSONObject(call("ticket_detail", code, "supporter", "")).getJSONArray("ReplyList").getJSONObject(0);
-        assertEquals(reply.getInt("Code"), next[0].getIntExtra("replay_code", 0));
+        Intent next = AppHarness.started(t);
+        assertEquals(AttachFileActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("1", next.getStringExtra("replay"));
+        assertEquals(code, next.getStringExtra("ticket_code"));
+        JSONObject reply = AppHarness.detail("supporter", code).getJSONArray("ReplyList").getJSONObject(0);
+        assertEquals(reply.getInt("Code"), next.getIntExtra("replay_code", 0));
 
-        AttachFileActivity attach = Robolectric.buildActivity(AttachFileActivity.class, next[0]).setup().get();
+        AttachFileActivity attach = Robolectric.buildActivity(AttachFileActivity.class, next).setup().get();
         attach.findViewById(R.id.buttonChooseFileActivityAttachFile).performClick();
         File file = new File(attach.getFilesDir(), "shot.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -102,10 +97,10 @@ public class TicketTest {
 
         c.pause().resume();
         View row = row(t, 0, R.id.btnfilepathSupporterActivityTicket, View.VISIBLE);
-        assertEquals("فایل پیوست را ببینید", ((TextView) row.findViewById(R.id.textViewDescriptionSupporterRecyclerViewActivityTicket)).getText().toString());
+        assertEquals("فایل پیوست را ببینید", text(row, R.id.textViewDescriptionSupporterRecyclerViewActivityTicket));
         row.findViewById(R.id.btnfilepathSupporterActivityTicket).performClick();
         Intent view = shadowOf(t).getNextStartedActivity();
-        String path = new JSONObject(call("ticket_detail", code, "supporter", "")).getJSONArray("ReplyList").getJSONObject(0).getString("FilePath");
+        String path = AppHarness.detail("supporter", code).getJSONArray("ReplyList").getJSONObject(0).getString("FilePath");
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.parse("http://support.example/userfiles/ticketAttach/" + path), view.getData());
     }
@@ -113,7 +108,7 @@ public class TicketTest {
     @Test
     public void redirectNoteAndTicketInfo() throws Exception {
         String code = ticket("tkt_info", null);
-        call("ticket_unit_redirect", code, "supporter", "&unit=2&desc=check-the-host");
+        AppHarness.call("ticket_unit_redirect", "supporter", code, "&unit=2&desc=check-the-host");
         AppHarness.signIn("supporter", "supporter");
         TicketActivity t = open(code).get();
         row(t, 0, R.id.imageViewInformationChangeUnitTicketActivity, View.VISIBLE)
@@ -122,8 +117,8 @@ public class TicketTest {
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textViewTitleDialogBox)).getText().toString());
 
         t.findViewById(R.id.rl_managementActivityTicket).performClick();
-        AppHarness.waitUntil("the sheet", () -> sheet(t) != null);
-        sheet(t).getView().findViewById(R.id.rl_infoItemBottomSheetManagement).performClick();
+        AppHarness.waitUntil("the sheet", () -> fragment(t, ManagementBottomSheet.class) != null);
+        fragment(t, ManagementBottomSheet.class).getView().findViewById(R.id.rl_infoItemBottomSheetManagement).performClick();
         TicketInfoActivity info = AppHarness.next(t);
         assertEquals(code, text(info, R.id.tvTicketNumberActivityTicketInfo));
         assertEquals("برنامه نویسی", text(info, R.id.tvUnitActivityTicketInfo));
@@ -139,59 +134,44 @@ public class TicketTest {
         ActivityController<TicketActivity> c = open(code);
         send(c.get(), "");
         assertEquals("لطفا پاسخ خود را درج فرمایید", ShadowToast.getTextOfLatestToast());
-        call("ticket_lock", code, "supporter", "");
+        AppHarness.call("ticket_lock", "supporter", code, "");
         c.pause().resume();
         AppHarness.waitUntil("the reload", () -> c.get().getSupportFragmentManager().getFragments().isEmpty());
         send(c.get(), "سلام");
         assertEquals("تیکت شما قفل شده است", ShadowToast.getTextOfLatestToast());
-        call("ticket_close", code, "supporter", "");
+        AppHarness.call("ticket_close", "supporter", code, "");
         c.pause().resume();
         AppHarness.waitUntil("the closed ticket", () -> c.get().findViewById(R.id.ll_editTextActivityTicket).getVisibility() == View.INVISIBLE);
         send(c.get(), "سلام");
         assertEquals("تیکت بسته شده است", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, new JSONObject(call("ticket_detail", code, "supporter", "")).getJSONArray("ReplyList").length());
+        assertEquals(0, AppHarness.detail("supporter", code).getJSONArray("ReplyList").length());
     }
 
     @Test
     public void priceRequestPaidThenDeclined() throws Exception {
         AppHarness.customer("tkt_pay");
-        AppHarness.soap("http://store.example/services/Profile/ProfileService.svc?wsdl", "AppAddDomain",
-                "<DomainName>shop.example</DomainName><UserName>tkt_pay</UserName><EDate></EDate><Code>123456</Code>");
-        AppHarness.soap("http://store.example/services/Profile/ProfileService.svc?wsdl", "AddTemporaryAppProfile",
-                "<DomainName>SN-1001</DomainName><UserName>shop.example</UserName><Support>false</Support>");
+        AppHarness.soap(PROFILE, "AppAddDomain", "<DomainName>shop.example</DomainName><UserName>tkt_pay</UserName><EDate></EDate><Code>123456</Code>");
+        AppHarness.soap(PROFILE, "AddTemporaryAppProfile", "<DomainName>SN-1001</DomainName><UserName>shop.example</UserName><Support>false</Support>");
         String code = ticket("tkt_pay", "shop.example");
-        call("ticket_price_edit", code, "supporter", "&pcg=11");
+        AppHarness.call("ticket_price_edit", "supporter", code, "&pcg=11");
         AppHarness.signIn("tkt_pay", "user");
         ActivityController<TicketActivity> c = open(code);
         row(c.get(), 0, R.id.linearLayoutTicketPrice, View.VISIBLE).findViewById(R.id.btnYesTicketPrice).performClick();
         row(c.get(), 0, R.id.linearLayoutTicketPrice, View.GONE);
         assertEquals(450000, credit());
 
-        call("ticket_price_edit", code, "supporter", "&pcg=12");
+        AppHarness.call("ticket_price_edit", "supporter", code, "&pcg=12");
         c.pause().resume();
         row(c.get(), 1, R.id.linearLayoutTicketPrice, View.VISIBLE).findViewById(R.id.btnNoTicketPrice).performClick();
         row(c.get(), 1, R.id.linearLayoutTicketPrice, View.GONE);
         assertEquals(450000, credit());
-        assertEquals(7, new JSONObject(call("ticket_detail", code, "tkt_pay", "")).getJSONArray("ReplyList").getJSONObject(1).getInt("RespondType"));
+        assertEquals(7, AppHarness.detail("tkt_pay", code).getJSONArray("ReplyList").getJSONObject(1).getInt("RespondType"));
     }
 
     private static long credit() throws Exception {
-        Matcher m = Pattern.compile("<Credit>(\\d+)</Credit><DomainName>shop.example<").matcher(AppHarness.soap(
-                "http://store.example/services/SupportCredit/SupportCreditService.svc?wsdl", "GetCreditSupportForAllDomainsInApp", "<UserName>tkt_pay</UserName>"));
+        Matcher m = Pattern.compile("<Credit>(\\d+)</Credit><DomainName>shop.example<")
+                .matcher(AppHarness.soap(CREDIT, "GetCreditSupportForAllDomainsInApp", "<UserName>tkt_pay</UserName>"));
         assertTrue(m.find());
         return Long.parseLong(m.group(1));
-    }
-
-    private static Fragment sheet(TicketActivity t) {
-        for (Fragment f : t.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ManagementBottomSheet && f.getView() != null) {
-                return f;
-            }
-        }
-        return null;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }
