@@ -64,12 +64,17 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTest {
 
-    /** Job 6: the profile comes from the server; Glide puts the server's picture into the CircleImageView. */
+    /**
+     * Job 6: the profile comes from the server; Glide puts the ic_profile placeholder into the CircleImageView
+     * before any upload, and the server's picture after one.
+     */
     @Test
     public void profile() throws Exception {
         AppHarness.customer("profiletest_p");
-        upload("profiletest_p", Color.BLUE);
         AppHarness.signIn("profiletest_p", "user");
+        ProfileActivity before = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        AppHarness.waitUntil("the placeholder", () -> centre(before.findViewById(R.id.imageViewActivityProfile)) != 0);
+        upload("profiletest_p", Color.BLUE);
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         CircleImageView image = profile.findViewById(R.id.imageViewActivityProfile);
         AppHarness.waitUntil("the server's picture", () -> centre(image) == Color.BLUE);
@@ -160,6 +165,7 @@ public class ProfileTest {
         shadowOf(app.getContentResolver()).setCursor(uri, cursor);
         shadowOf(picture).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
         UploadActivity upload = AppHarness.next(picture);
+        AppHarness.waitUntil("the gallery preview", () -> centre(upload.findViewById(R.id.ivImagePreviewUploadActivity)) == Color.RED);
         upload.findViewById(R.id.rl_Upload).performClick();
         AppHarness.waitUntil("the upload", upload::isFinishing);
         assertEquals("عکس شما با موفقیت آپلود شد", ShadowToast.getTextOfLatestToast());
