@@ -185,19 +185,18 @@ class SoapServices {
         return declined;
     }
 
-    /** The app sends the serial as DomainName and the domain as UserName; either order is taken. */
-    private static int temporary(Store s, String a, String b) {
-        String serial = s.serials.containsKey(a) ? a : b, domain = s.serials.get(serial);
-        if (domain == null) {
+    /** Makes the domain of a serial a confirmed site of the user, with its first credit; 1 for an unknown domain or user, 2 when already confirmed. */
+    private static int temporary(Store s, String domain, String user) {
+        Store.User owner = s.user(user);
+        if (owner == null || !s.serials.containsValue(domain.toLowerCase())) {
             return 1;
         }
         if (s.site(domain, null, true) != null) {
             return 2;
         }
-        Store.User owner = s.user(serial.equals(a) ? b : a);
-        Store.Site site = s.site(domain, owner == null ? null : owner.name, false);
+        Store.Site site = s.site(domain, owner.name, false);
         if (site == null) {
-            site = newSite(s, domain, owner == null ? "" : owner.name, owner == null ? "" : owner.email, 0);
+            site = newSite(s, domain, owner.name, owner.email, 0);
         }
         site.status = site.verified = true;
         long credit = s.tempCredit + ("true".equalsIgnoreCase(p("Support")) ? s.tempSupport : 0);

@@ -29,6 +29,7 @@ import static ir.velbelix.ticketsupport.AppHarness.fragment;
 import static ir.velbelix.ticketsupport.AppHarness.row;
 import static ir.velbelix.ticketsupport.AppHarness.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs 16 (account charge and transactions) and 17 (credit increase). */
@@ -43,7 +44,7 @@ public class AccountChargeTest {
     private static int acct1() throws Exception {
         if (gallery == 0) {
             AppHarness.customer("acct1");
-            AppHarness.soap(PROFILE, "AddTemporaryAppProfile", "<DomainName>SN-1003</DomainName><UserName>acct1</UserName><Support>false</Support>");
+            AppHarness.soap(PROFILE, "AddTemporaryAppProfile", "<DomainName>gallery.example</DomainName><UserName>acct1</UserName><Support>false</Support>");
             AppHarness.confirmedSite("acct1", "acct-plain.example");
             AppHarness.soap(PROFILE, "AppAddDomain", "<DomainName>acct-wait.example</DomainName><UserName>acct1</UserName><EDate></EDate><Code>123456</Code>");
             String tc = AppHarness.ticket("acct1", "gallery.example", "price", 1, 1);
@@ -104,6 +105,15 @@ public class AccountChargeTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHarness.waitUntil("an empty range", () -> tx.findViewById(R.id.textViewEmptyActivityTransaction).getVisibility() == View.VISIBLE);
         assertEquals(0, rv.getAdapter().getItemCount());
+        // Back to a range with transactions: the rows show and the empty text goes.
+        tx.findViewById(R.id.rl_FromDateActivityTransactions).performClick();
+        AppHarness.waitUntil("the date picker again", () -> (picker[0] = (DatePickerDialog) tx.getFragmentManager().findFragmentByTag("Datepickerdialog")) != null
+                && picker[0].getDialog() != null && picker[0].getDialog().isShowing());
+        AlertDialog again = (AlertDialog) picker[0].getDialog();
+        firstPicker(again.getWindow().getDecorView()).setValue(y);
+        again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHarness.waitUntil("the transactions again", () -> rv.getAdapter().getItemCount() == 11);
+        assertNotEquals(View.VISIBLE, tx.findViewById(R.id.textViewEmptyActivityTransaction).getVisibility());
     }
 
     @Test

@@ -38,7 +38,7 @@ public class SitesTest {
             AppHarness.customer("sites1");
             AppHarness.confirmedSite("sites1", "sites-a.example");
             AppHarness.soap(PROFILE, "AppAddDomain", "<DomainName>sites-b.example</DomainName><UserName>sites1</UserName><EDate></EDate><Code>123456</Code>");
-            AppHarness.soap(PROFILE, "AddTemporaryAppProfile", "<DomainName>SN-1004</DomainName><UserName>sites1</UserName><Support>false</Support>");
+            AppHarness.soap(PROFILE, "AddTemporaryAppProfile", "<DomainName>news.example</DomainName><UserName>sites1</UserName><Support>false</Support>");
             sites1 = true;
         }
     }

@@ -81,7 +81,7 @@ public class SupportAuthorityTest {
         submit(second, "SN-1002", " ساخت پروفایل موقت و اعتباردهی اولیه با موفقیت انجام شد");
         assertTrue(second.isFinishing());
         String site = AppHarness.soap(PROFILE, "GetAppProfileIdForSearch", "<DomainName>blog.example</DomainName>");
-        assertTrue(site, site.contains("<Credit>1500000<") && site.contains("<Status>true<"));
+        assertTrue(site, site.contains("<Credit>1500000<") && site.contains("<Status>true<") && site.contains("<UserName>sautreg<"));
 
         submit(second, "SN-1002", " این سایت قبلا در پارس وب ثبت شده است");
         submit(second, "SN-0000", " چنین شماره سریالی وجود ندارد ");

@@ -120,10 +120,10 @@ public class TicketListTest {
         AppHarness.signIn(u, "user");
         MainMenuActivity a = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
         RecyclerView rv = a.findViewById(R.id.rvTicketMain);
-        // Sorted by status 1, 4, 3, 2, 9, 6; the closed one is left out.
-        AppHarness.waitUntil("the list", () -> rows(rv).equals(Arrays.asList(t1, t4, t3, t2, t9, t6)));
-        String[] labels = {"تیکت جدید", "پاسخ مشتری", "در حال بررسی", "پاسخ پشتیبانی", "قفل شده", "اخطار بسته شدن"};
-        int[] colours = {R.color.newTicket, R.color.customerReply, R.color.statusPending, R.color.supporterReply, R.color.lock, R.color.closeWarning};
+        // Sorted by status 1, 4, 3, 2, 9, 6, 5.
+        AppHarness.waitUntil("the list", () -> rows(rv).equals(Arrays.asList(t1, t4, t3, t2, t9, t6, t5)));
+        String[] labels = {"تیکت جدید", "پاسخ مشتری", "در حال بررسی", "پاسخ پشتیبانی", "قفل شده", "اخطار بسته شدن", "بسته شده"};
+        int[] colours = {R.color.newTicket, R.color.customerReply, R.color.statusPending, R.color.supporterReply, R.color.lock, R.color.closeWarning, R.color.close};
         for (int i = 0; i < labels.length; i++) {
             TextView status = row(rv, i).findViewById(R.id.textViewValueStatusTicket);
             assertEquals(labels[i], status.getText().toString());
@@ -135,7 +135,7 @@ public class TicketListTest {
 
         View care = a.findViewById(R.id.ll_careActivityFoundResult);
         pick(a, R.id.ll_careActivityFoundResult, 3); // low, sent as im=4
-        assertEquals(Arrays.asList(t4, t2), rows(rv));
+        assertEquals(Arrays.asList(t4, t2, t5), rows(rv));
         assertEquals(a.getResources().getColor(R.color.colorHighlightBackgroundFilter), ((ColorDrawable) care.getBackground()).getColor());
         pick(a, R.id.ll_unitActivityFoundResult, 3); // all, then units 1, 2, 3: unit=3
         assertEquals(Collections.singletonList(t2), rows(rv));
@@ -150,13 +150,18 @@ public class TicketListTest {
 
     @Test
     public void supporterGetsGoUpInsteadOfAddAndKeepsItsUnit() throws Exception {
-        customerWithTickets("ticketlistsup", 10);
+        List<String> codes = customerWithTickets("ticketlistsup", 10);
+        AppHarness.call("ticket_detail", "supporter", codes.get(1), "");
         AppHarness.signIn("supporter", "supporter");
         MainMenuActivity a = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
         RecyclerView rv = a.findViewById(R.id.rvTicketMain);
         AppHarness.waitUntil("the supporter's list", () -> rows(rv).size() == 11);
         assertEquals(View.GONE, a.findViewById(R.id.fab).getVisibility());
-        assertEquals(View.VISIBLE, row(rv, 0).findViewById(R.id.imageViewTicketSeenMainMenuActivity).getVisibility());
+        View marker = row(rv, 0).findViewById(R.id.imageViewTicketSeenMainMenuActivity);
+        assertEquals(View.VISIBLE, marker.getVisibility());
+        // The row's view recycled for the ticket the supporter has read hides the marker.
+        ((RecyclerView.Adapter) rv.getAdapter()).bindViewHolder(rv.findViewHolderForAdapterPosition(0), rows(rv).indexOf(codes.get(1)));
+        assertNotEquals(View.VISIBLE, marker.getVisibility());
         View up = a.findViewById(R.id.fabForGoUp);
         assertNotEquals(View.VISIBLE, up.getVisibility());
         lay(rv, 300);

@@ -151,7 +151,7 @@ public class TicketTest {
     public void priceRequestPaidThenDeclined() throws Exception {
         AppHarness.customer("tkt_pay");
         AppHarness.soap(PROFILE, "AppAddDomain", "<DomainName>shop.example</DomainName><UserName>tkt_pay</UserName><EDate></EDate><Code>123456</Code>");
-        AppHarness.soap(PROFILE, "AddTemporaryAppProfile", "<DomainName>SN-1001</DomainName><UserName>shop.example</UserName><Support>false</Support>");
+        AppHarness.soap(PROFILE, "AddTemporaryAppProfile", "<DomainName>shop.example</DomainName><UserName>tkt_pay</UserName><Support>false</Support>");
         String code = ticket("tkt_pay", "shop.example");
         AppHarness.call("ticket_price_edit", "supporter", code, "&pcg=11");
         AppHarness.signIn("tkt_pay", "user");

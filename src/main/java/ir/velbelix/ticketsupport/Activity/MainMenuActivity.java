@@ -406,8 +406,8 @@ public class MainMenuActivity extends AppCompatActivity {
                         }
                     }
                     tickets.clear();
-                    // order tickets by status: 1, 4, 3, 2, 9, 6
-                    for(int j = 0; j <6; j++) {
+                    // order tickets by status: 1, 4, 3, 2, 9, 6, 5
+                    for(int j = 0; j <7; j++) {
                         for (int i = 0; i < allTickets.size(); i++) {
                             TicketMainMenu dd = allTickets.get(i);
                             if (dd != null) {
@@ -444,6 +444,12 @@ public class MainMenuActivity extends AppCompatActivity {
                                         break;
                                     case 5:
                                         if (dd.getStatusTicketNumber() == 6) {
+                                            tickets.add(dd);
+                                            allTickets.set(i, null);
+                                        }
+                                        break;
+                                    case 6:
+                                        if (dd.getStatusTicketNumber() == 5) {
                                             tickets.add(dd);
                                             allTickets.set(i, null);
                                         }

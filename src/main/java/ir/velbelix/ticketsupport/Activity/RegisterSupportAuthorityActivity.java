@@ -145,6 +145,7 @@ public class RegisterSupportAuthorityActivity extends AppCompatActivity {
                 Intent registerSupportValue = new Intent(RegisterSupportAuthorityActivity.this, RegisterSupportAuthoritySecondActivity.class);
                 // The full name is sent as name and family separated by a space.
                 registerSupportValue.putExtra("name", userTickets.get(position).getName() + " " + userTickets.get(position).getFamily());
+                registerSupportValue.putExtra("userName", userTickets.get(position).getUserName());
                 startActivity(registerSupportValue);
             }
         }, new RecyclerViewAdapterRegisterSupportAuthority.RecyclerViewHolder.OnMoreItemClick() {

@@ -73,7 +73,7 @@ public class RegisterSupportAuthoritySecondActivity extends AppCompatActivity {
         if (result == 1) {
             Toast.makeText(RegisterSupportAuthoritySecondActivity.this, " این سایت قبلا در پارس وب ثبت شده است", Toast.LENGTH_LONG).show();
         } else {
-            new forthService().execute(serialNumberEditText.getText().toString(), domainName, supportFlag);
+            new forthService().execute(domainName, getIntent().getStringExtra("userName"), supportFlag);
         }
     }
 

@@ -207,6 +207,7 @@ public class TransactionsActivity extends AppCompatActivity {
             transactions.remove(transactions.size() - 1);
             adapter.notifyItemRemoved(transactions.size());
         } else {
+            empty_textView.setVisibility(View.GONE);
             if(pageIndex != 0) {
                 transactions.remove(transactions.size() - 1);
 

@@ -84,6 +84,8 @@ public class RecyclerViewAdapterMainMenu extends RecyclerView.Adapter<RecyclerVi
                 return R.color.lock;
             case "حذف شده":
                 return R.color.del;
+            case "بسته شده":
+                return R.color.close;
         }
         return 0;
     }
@@ -116,9 +118,11 @@ public class RecyclerViewAdapterMainMenu extends RecyclerView.Adapter<RecyclerVi
 
                 // show the not-viewed marker to supporters.
                 int see = ticketList.get(position).getNotView();
-                // Only a value of exactly 1, for a supporter, makes the marker visible.
+                // Only a value of exactly 1, for a supporter, makes the marker visible; a recycled row hides it otherwise.
                 if (see == 1 && userRole.equals("supporter")) {
                     holder.seenImage.setVisibility(View.VISIBLE);
+                } else {
+                    holder.seenImage.setVisibility(View.GONE);
                 }
                 break;
             case 1:
