@@ -95,23 +95,11 @@ public class AccountChargeTest {
         assertEquals(y + "/" + m + "/" + day, text(tx, R.id.textViewFromDateTransactionActivity));
         assertEquals(m == 12 ? (y + 1) + "/1/" + day : y + "/" + (m + 1) + "/" + day, text(tx, R.id.textViewToDateTransactionActivity));
 
-        tx.findViewById(R.id.rl_FromDateActivityTransactions).performClick();
-        DatePickerDialog[] picker = new DatePickerDialog[1];
-        AppHarness.waitUntil("the date picker", () -> (picker[0] = (DatePickerDialog) tx.getFragmentManager().findFragmentByTag("Datepickerdialog")) != null
-                && picker[0].getDialog() != null);
-        AlertDialog dialog = (AlertDialog) picker[0].getDialog();
-        NumberPicker year = firstPicker(dialog.getWindow().getDecorView());
-        year.setValue(y + 1);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pickFromYear(tx, y + 1);
         AppHarness.waitUntil("an empty range", () -> tx.findViewById(R.id.textViewEmptyActivityTransaction).getVisibility() == View.VISIBLE);
         assertEquals(0, rv.getAdapter().getItemCount());
         // Back to a range with transactions: the rows show and the empty text goes.
-        tx.findViewById(R.id.rl_FromDateActivityTransactions).performClick();
-        AppHarness.waitUntil("the date picker again", () -> (picker[0] = (DatePickerDialog) tx.getFragmentManager().findFragmentByTag("Datepickerdialog")) != null
-                && picker[0].getDialog() != null && picker[0].getDialog().isShowing());
-        AlertDialog again = (AlertDialog) picker[0].getDialog();
-        firstPicker(again.getWindow().getDecorView()).setValue(y);
-        again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pickFromYear(tx, y);
         AppHarness.waitUntil("the transactions again", () -> rv.getAdapter().getItemCount() == 11);
         assertNotEquals(View.VISIBLE, tx.findViewById(R.id.textViewEmptyActivityTransaction).getVisibility());
     }
@@ -156,6 +144,17 @@ public class AccountChargeTest {
         View banks = fragment(inc, ChooseBankBottomSheet.class).getView();
         row(banks.findViewById(R.id.rv_bottomSheetAll), 1).findViewById(R.id.rl_ItemBank).performClick();
         assertEquals("سامان", inc.tv_ChooseBankAuthorityActivity.getText().toString());
+    }
+
+    /** Opens the "from" date picker, sets its year and confirms. */
+    private static void pickFromYear(TransactionsActivity tx, int year) throws Exception {
+        tx.findViewById(R.id.rl_FromDateActivityTransactions).performClick();
+        DatePickerDialog[] picker = new DatePickerDialog[1];
+        AppHarness.waitUntil("the date picker", () -> (picker[0] = (DatePickerDialog) tx.getFragmentManager().findFragmentByTag("Datepickerdialog")) != null
+                && picker[0].getDialog() != null && picker[0].getDialog().isShowing());
+        AlertDialog dialog = (AlertDialog) picker[0].getDialog();
+        firstPicker(dialog.getWindow().getDecorView()).setValue(year);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     private static NumberPicker firstPicker(View v) {
