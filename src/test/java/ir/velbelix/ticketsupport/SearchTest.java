@@ -83,6 +83,27 @@ public class SearchTest {
         assertEquals(Collections.singletonList(codes.get(2)), rows(list));
     }
 
+    @Test
+    public void moreInsertsTheNextPageAfterTheShownRows() throws Exception {
+        TicketListTest.customerWithTickets("searchmore", 12);
+        AppHarness.signIn("searchmore", "user");
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.editTextTicketNumberActivitySearch)).setText("title");
+        search.findViewById(R.id.buttonSearchActivitySearch).performClick();
+        RecyclerView list = AppHarness.next(search).findViewById(R.id.rv_foundResult);
+        AppHarness.waitUntil("a full first page", () -> rows(list).size() == 11);
+        List<String> inserted = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted.add(positionStart + "+" + itemCount);
+            }
+        });
+        row(list, 10).performClick();
+        AppHarness.waitUntil("the second page", () -> rows(list).size() == 12);
+        assertEquals(Collections.singletonList("10+2"), inserted);
+    }
+
     private static String count(FoundResultActivity a) {
         return AppHarness.text(a, R.id.textViewTicketCountActivityFoundResult);
     }

@@ -304,7 +304,7 @@ public class FoundResultActivity extends AppCompatActivity {
                         tickets.remove(tickets.size() - 1);
                         ticketAdapter.notifyItemRemoved(tickets.size());
                         tickets.addAll(ticketList);
-                        ticketAdapter.notifyItemRangeInserted(ticketAdapter.getItemCount() + 1, tickets.size());
+                        ticketAdapter.notifyItemRangeInserted(tickets.size() - ticketList.size(), ticketList.size());
                     }
 
                     // A full page of 10 may have more after it, so a footer row (type_view 1) is
