@@ -101,8 +101,7 @@ public class AddTicketActivity extends AppCompatActivity {
 
 
     /**
-     * Each label takes the image at the same index. The loop runs over the labels, so the fourth
-     * image is never used.
+     * Each label takes the image at the same index.
      */
     private void loadPriorityItems() {
         String[] strings = {getString(R.string.careHigh), getString(R.string.careLow),

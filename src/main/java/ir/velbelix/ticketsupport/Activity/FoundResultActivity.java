@@ -386,6 +386,8 @@ public class FoundResultActivity extends AppCompatActivity {
                         // Resetting to page 0 makes the response rebuild the list and adapter with
                         // the new filter.
                         tickets.clear();
+                        if(ticketAdapter != null)
+                            ticketAdapter.notifyDataSetChanged();
                         page =0;
                         loadTickets();
 
@@ -415,6 +417,8 @@ public class FoundResultActivity extends AppCompatActivity {
 
                         importanceCode = getImportanceCode(position);
                         tickets.clear();
+                        if(ticketAdapter != null)
+                            ticketAdapter.notifyDataSetChanged();
                         page =0;
                         loadTickets();
 
@@ -450,6 +454,8 @@ public class FoundResultActivity extends AppCompatActivity {
                         unitCode = getUnitCode(unitItems.get(position).getUnitCode());
 
                         tickets.clear();
+                        if(ticketAdapter != null)
+                            ticketAdapter.notifyDataSetChanged();
                         page =0;
                         loadTickets();
 

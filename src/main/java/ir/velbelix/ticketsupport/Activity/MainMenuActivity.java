@@ -291,6 +291,8 @@ public class MainMenuActivity extends AppCompatActivity {
                         if (statusFilter.toString().equals("10"))
                             statusFilter = "1,4,3,2,9,6,5";
                         tickets.clear();
+                        if (adapter != null)
+                            adapter.notifyDataSetChanged();
                         pageNumber = 0;
                         loadTickets();
                     }
@@ -317,6 +319,8 @@ public class MainMenuActivity extends AppCompatActivity {
                         loadingView.setCanceledOnTouchOutside(false);
                         importanceCode = getImportanceCode(importancePosition);
                         tickets.clear();
+                        if (adapter != null)
+                            adapter.notifyDataSetChanged();
                         pageNumber = 0;
                         loadTickets();
                     }
@@ -348,6 +352,8 @@ public class MainMenuActivity extends AppCompatActivity {
                         // server returned more than one unit.
                         unitCode = getUnitCode(unitItems.get(unitPosition).getUnitCode());
                         tickets.clear();
+                        if (adapter != null)
+                            adapter.notifyDataSetChanged();
                         pageNumber = 0;
                         loadTickets();
                     }
