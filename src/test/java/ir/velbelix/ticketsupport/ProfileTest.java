@@ -226,6 +226,40 @@ public class ProfileTest {
         assertFalse(upload.isFinishing());
     }
 
+    /**
+     * A gallery pick without a cursor or without a path says "try later" and opens no upload; an upload that
+     * fails before any answer (its file is gone) says the upload failed.
+     */
+    @Test
+    public void pictureFailuresAreShown() throws Exception {
+        AppHarness.customer("profiletest_f");
+        AppHarness.signIn("profiletest_f", "user");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        RoboCursor noPath = new RoboCursor();
+        noPath.setColumnNames(Collections.singletonList(MediaStore.MediaColumns.DATA));
+        noPath.setResults(new Object[][]{{null}});
+        shadowOf(app.getContentResolver()).setCursor(Uri.parse("content://profiletest.pictures/40"), noPath);
+        for (String uri : new String[]{"content://profiletest.pictures/41", "content://profiletest.pictures/40"}) {
+            ProfilePictureActivity picture = picture("");
+            picture.findViewById(R.id.addPictureEditeProfileActivity).performClick();
+            AppHarness.waitUntil("the picture sheet", () -> fragment(picture, ChoosePictureBottomSheet.class) != null);
+            fragment(picture, ChoosePictureBottomSheet.class).getView().findViewById(R.id.rl_ItemGallery).performClick();
+            ShadowToast.reset();
+            shadowOf(picture).receiveResult(shadowOf(picture).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.parse(uri)));
+            assertEquals("لطفا بعدا امتحان کنید", ShadowToast.getTextOfLatestToast());
+            // the screen closes only as it opens the upload
+            assertFalse(picture.isFinishing());
+        }
+
+        UploadActivity upload = Robolectric.buildActivity(UploadActivity.class, new Intent()
+                .putExtra("filePath", new File(app.getFilesDir(), "gone.png").getAbsolutePath()).putExtra("type", "Gallery")).setup().get();
+        upload.findViewById(R.id.rl_Upload).performClick();
+        AppHarness.waitUntil("the failure", () -> "خطا در آپلود عکس".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(upload.isFinishing());
+    }
+
     /** CircleImageView: the drawable shows inside the circle only; the corners stay transparent. */
     @Test
     public void circleImageViewClipsToCircle() {

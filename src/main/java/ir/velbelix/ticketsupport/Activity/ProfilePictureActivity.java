@@ -161,8 +161,8 @@ public class ProfilePictureActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // The camera returns only a thumbnail bitmap in the "data" extra. It is compressed as JPEG
         // at quality 90 and written to temp.jpg in the external storage root, so each capture
-        // overwrites the previous file. A write failure is only logged, and UploadActivity still
-        // receives the path.
+        // overwrites the previous file. A write failure shows the try-later toast and opens no
+        // upload.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             if (Build.VERSION.SDK_INT >= 23)
                 requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -171,13 +171,12 @@ public class ProfilePictureActivity extends AppCompatActivity {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
             File destination = new File(Environment.getExternalStorageDirectory(), "temp.jpg");
-            FileOutputStream fo;
-            try {
-                fo = new FileOutputStream(destination);
+            try (FileOutputStream fo = new FileOutputStream(destination)) {
                 fo.write(bytes.toByteArray());
-                fo.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(appContext, "لطفا بعدا امتحان کنید", Toast.LENGTH_SHORT).show();
+                return;
             }
 
             Intent intent = new Intent(ProfilePictureActivity.this, UploadActivity.class);
@@ -192,13 +191,20 @@ public class ProfilePictureActivity extends AppCompatActivity {
         if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
 
             // Resolves the content Uri to a file path through the DATA column of the first row.
+            // Without a cursor, a row or a path the try-later toast shows and no upload opens.
             selectedImageUri = data.getData();
             String[] projection = {MediaStore.MediaColumns.DATA};
             Cursor cursor = appContext.getContentResolver().query(selectedImageUri, projection, null, null, null);
-            cursor.moveToFirst();
-
-            filePath = cursor.getString(cursor.getColumnIndex(projection[0]));
-            cursor.close();
+            filePath = null;
+            if (cursor != null) {
+                if (cursor.moveToFirst() && cursor.getColumnIndex(projection[0]) >= 0)
+                    filePath = cursor.getString(cursor.getColumnIndex(projection[0]));
+                cursor.close();
+            }
+            if (filePath == null) {
+                Toast.makeText(appContext, "لطفا بعدا امتحان کنید", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             // On the gallery path this screen closes before the upload starts. On the camera path
             // it stays on the back stack.

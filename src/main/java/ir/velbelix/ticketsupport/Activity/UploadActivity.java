@@ -155,8 +155,7 @@ public class UploadActivity extends Activity {
                     // Server response
                     responseString = EntityUtils.toString(r_entity);
                 } else {
-                    // This text is not JSON, so onPostExecute only logs the parse failure and
-                    // shows no toast.
+                    // This text is not JSON, so onPostExecute shows the upload error toast.
                     responseString = "Error occurred! Http Status Code: "
                             + statusCode;
                 }
@@ -165,6 +164,8 @@ public class UploadActivity extends Activity {
                 responseString = e.toString();
             } catch (IOException e) {
                 responseString = e.toString();
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
 
             return responseString;
@@ -189,6 +190,7 @@ public class UploadActivity extends Activity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(UploadActivity.this, "خطا در آپلود عکس", Toast.LENGTH_LONG).show();
             }
 
             super.onPostExecute(result);
