@@ -93,7 +93,7 @@ public class AccountChargeTest {
         String[] d = text(first, R.id.textViewDateRecyclerViewTransactions).split("/");
         int y = Integer.parseInt(d[0]), m = Integer.parseInt(d[1]), day = Integer.parseInt(d[2]);
         assertEquals(y + "/" + m + "/" + day, text(tx, R.id.textViewFromDateTransactionActivity));
-        assertEquals(m == 12 ? (y + 1) + "/1/" + day : y + "/" + (m + 1) + "/" + day, text(tx, R.id.textViewToDateTransactionActivity));
+        assertEquals(m == 12 ? (y + 1) + "/1/" + day : y + "/" + (m + 1) + "/" + Math.min(day, m < 6 ? 31 : m < 11 ? 30 : 29), text(tx, R.id.textViewToDateTransactionActivity));
 
         pickFromYear(tx, y + 1);
         AppHarness.waitUntil("an empty range", () -> tx.findViewById(R.id.textViewEmptyActivityTransaction).getVisibility() == View.VISIBLE);

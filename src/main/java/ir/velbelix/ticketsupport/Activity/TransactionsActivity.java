@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mohamadamin.persianmaterialdatetimepicker.date.DatePickerDialog;
 import com.mohamadamin.persianmaterialdatetimepicker.utils.PersianCalendar;
@@ -81,7 +82,8 @@ public class TransactionsActivity extends AppCompatActivity {
         } else {
             year = persianCalendar.getPersianYear();
         }
-        day = persianCalendar.getPersianDay();
+        // clamped to the month's last day: months 7-11 have 30 days, month 12 at least 29
+        day = Math.min(persianCalendar.getPersianDay(), month <= 6 ? 31 : month <= 11 ? 30 : 29);
         String thirtyDaysLater = String.valueOf(year + "/" + month + "/" + day);
         textViewToDate.setText(thirtyDaysLater);
         loadingDialog = new CatLoadingView();
@@ -192,8 +194,9 @@ public class TransactionsActivity extends AppCompatActivity {
 
     private void showTransactions(List<Transaction> items) {
 
-        // a failed request leaves no list; show it as empty
+        // a failed request leaves no list; say so and show it as empty
         if (items == null) {
+            Toast.makeText(this, R.string.error_connection, Toast.LENGTH_SHORT).show();
             items = new ArrayList<>();
         }
         empty_textView = (TextView)findViewById(R.id.textViewEmptyActivityTransaction);
@@ -230,13 +233,14 @@ public class TransactionsActivity extends AppCompatActivity {
             } else {
                 if(pageIndex != 0) {
 
-                    setupTransactionList();
+                    adapter.notifyItemRangeInserted(transactions.size() - items.size(), items.size());
                 }
 
                 if (items.size() == 10) {
                     Transaction progress = new Transaction();
                     progress.setType_view(1);
                     transactions.add(progress);
+                    adapter.notifyItemInserted(transactions.size() - 1);
 
 
                 }
@@ -300,6 +304,7 @@ public class TransactionsActivity extends AppCompatActivity {
 
                 HttpResponse response = client.execute(post);
                 responseBody = EntityUtils.toString(response.getEntity());
+                client.getConnectionManager().shutdown();
 
 
                 //XML Parser
@@ -366,6 +371,7 @@ public class TransactionsActivity extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                transactionList = null;
             }
 
             return transactionList;
