@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.NumberPicker;
 
 import com.mohamadamin.persianmaterialdatetimepicker.date.DatePickerDialog;
@@ -16,12 +17,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
+
 import ir.velbelix.ticketsupport.Activity.AccountChargeActivity;
 import ir.velbelix.ticketsupport.Activity.AuthorityIncreaseActivity;
 import ir.velbelix.ticketsupport.Activity.MenuActivityCustomer;
 import ir.velbelix.ticketsupport.Activity.TransactionsActivity;
 import ir.velbelix.ticketsupport.BottomSheet.AccountChargeBottomSheet;
 import ir.velbelix.ticketsupport.BottomSheet.ChooseBankBottomSheet;
+import ir.velbelix.ticketsupport.Model.Transaction;
+import ir.velbelix.ticketsupport.RecyclerView.RecyclerViewAdapterTransactions;
 
 import static ir.velbelix.ticketsupport.AppHarness.CREDIT;
 import static ir.velbelix.ticketsupport.AppHarness.PROFILE;
@@ -29,6 +34,7 @@ import static ir.velbelix.ticketsupport.AppHarness.fragment;
 import static ir.velbelix.ticketsupport.AppHarness.row;
 import static ir.velbelix.ticketsupport.AppHarness.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -116,6 +122,12 @@ public class AccountChargeTest {
         assertEquals(10, rv.getAdapter().getItemCount());
         assertEquals(0, rv.getAdapter().getItemViewType(9));
         assertEquals(View.GONE, tx.findViewById(R.id.textViewEmptyActivityTransaction).getVisibility());
+        // A credit with more digits than a float holds shows exactly.
+        Transaction big = new Transaction();
+        big.setAct(1);
+        big.setCredit(123456789);
+        rv.setAdapter(new RecyclerViewAdapterTransactions(Collections.singletonList(big), tx, null, null));
+        assertEquals("123,456,789", text(row(rv, 0), R.id.textViewAuthorityActivityTransactions));
     }
 
     @Test
@@ -137,6 +149,13 @@ public class AccountChargeTest {
         row(modules, 1).findViewById(R.id.checkBoxMaduleChoose).performClick();
         assertEquals("5,000,000 تومان", text(inc, R.id.textViewTotalPriceActivityAuthorityIncrease));
         row(modules, 0).findViewById(R.id.checkBoxMaduleChoose).performClick();
+        assertEquals("3,000,000 تومان", text(inc, R.id.textViewTotalPriceActivityAuthorityIncrease));
+        // Checked module 1's view, recycled for module 2, shows it unchecked, and checked again back on module 1.
+        RecyclerView.ViewHolder held = modules.getChildViewHolder(row(modules, 1));
+        ((RecyclerView.Adapter) modules.getAdapter()).bindViewHolder(held, 2);
+        assertFalse(((CheckBox) held.itemView.findViewById(R.id.checkBoxMaduleChoose)).isChecked());
+        ((RecyclerView.Adapter) modules.getAdapter()).bindViewHolder(held, 1);
+        assertTrue(((CheckBox) held.itemView.findViewById(R.id.checkBoxMaduleChoose)).isChecked());
         assertEquals("3,000,000 تومان", text(inc, R.id.textViewTotalPriceActivityAuthorityIncrease));
 
         inc.findViewById(R.id.rl_chooseBankActivityAuthorityIncrease).performClick();

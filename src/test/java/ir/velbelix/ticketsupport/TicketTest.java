@@ -162,6 +162,12 @@ public class TicketTest {
 
         AppHarness.call("ticket_price_edit", "supporter", code, "&pcg=12");
         c.pause().resume();
+        // The asking row's view, recycled for the paid reply, shows no pay buttons.
+        RecyclerView list = c.get().findViewById(R.id.rvTicketsActivityTicket);
+        View asking = row(c.get(), 1, R.id.linearLayoutTicketPrice, View.VISIBLE);
+        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(list.getChildViewHolder(asking), 0);
+        assertEquals(View.GONE, asking.findViewById(R.id.linearLayoutTicketPrice).getVisibility());
+        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(list.getChildViewHolder(asking), 1);
         row(c.get(), 1, R.id.linearLayoutTicketPrice, View.VISIBLE).findViewById(R.id.btnNoTicketPrice).performClick();
         row(c.get(), 1, R.id.linearLayoutTicketPrice, View.GONE);
         assertEquals(450000, credit());

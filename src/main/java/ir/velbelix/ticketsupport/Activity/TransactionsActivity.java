@@ -333,7 +333,7 @@ public class TransactionsActivity extends AppCompatActivity {
 
 
 
-                   currentTransaction.setCredit(Float.valueOf(detailList.item(i).getChildNodes().item(2).getChildNodes().item(0).getNodeValue()));
+                   currentTransaction.setCredit(Double.valueOf(detailList.item(i).getChildNodes().item(2).getChildNodes().item(0).getNodeValue()));
 
                     if (detailList.item(i).getChildNodes().item(3).getChildNodes().getLength() != 0) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

@@ -5,7 +5,7 @@ public class Transaction
     private int act;
     private int isPaid;
     private int refrenceNumber;
-    private float credit;
+    private double credit;
     private String cTime;
     private String cDate;
     private String description;
@@ -47,7 +47,7 @@ public class Transaction
         return type_view;
     }
 
-    public float getCredit()
+    public double getCredit()
     {
         return credit;
     }
@@ -67,7 +67,7 @@ public class Transaction
         this.act = act;
     }
 
-    public void setCredit(float credit)
+    public void setCredit(double credit)
     {
         this.credit = credit;
     }

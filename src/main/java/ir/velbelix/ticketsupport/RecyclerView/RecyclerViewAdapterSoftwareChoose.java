@@ -1,6 +1,7 @@
 package ir.velbelix.ticketsupport.RecyclerView;
 
 import android.support.v7.widget.RecyclerView;
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ public class RecyclerViewAdapterSoftwareChoose extends RecyclerView.Adapter<Recy
 
     private List<Madule> modules;
     private softwareChooseViewHolder.OnSoftwareChooseItemClick checkListener;
+    private SparseBooleanArray checkedModules = new SparseBooleanArray();
 
     public RecyclerViewAdapterSoftwareChoose(List<Madule> modules, softwareChooseViewHolder.OnSoftwareChooseItemClick checkListener) {
         this.modules = modules;
@@ -42,10 +44,13 @@ public class RecyclerViewAdapterSoftwareChoose extends RecyclerView.Adapter<Recy
         // For example, a cost of 1500000 shows as "1,500,000" followed by the currency word.
         holder.textViewSoftwarePrice.setText(sepratePrice(modules.get(position).getCost()) + " تومان");
         // The listener is replaced on every bind so callbacks refer to this row's module. Binding
-        // leaves the checkbox's current checked state as it is.
+        // shows this module's checked state without reporting it.
+        holder.checkBoxSoftwareChoose.setOnCheckedChangeListener(null);
+        holder.checkBoxSoftwareChoose.setChecked(checkedModules.get(position));
         holder.checkBoxSoftwareChoose.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                checkedModules.put(position, isChecked);
                 checkListener.onSoftwareChecked(modules.get(position).getCost(), isChecked,modules.get(position).getCode());
             }
         });

@@ -192,6 +192,8 @@ public class RecyclerViewAdapterTicket extends RecyclerView.Adapter<RecyclerView
         }
         if (!tickets.get(position).getFilePath().equals("")) {
             viewHolder.fileButton.setVisibility(View.VISIBLE);
+        } else {
+            viewHolder.fileButton.setVisibility(View.GONE);
         }
         viewHolder.fileButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -221,12 +223,18 @@ public class RecyclerViewAdapterTicket extends RecyclerView.Adapter<RecyclerView
         }
         if (!tickets.get(position).getFilePath().equals("")) {
             viewHolder.fileButton.setVisibility(View.VISIBLE);
+        } else {
+            viewHolder.fileButton.setVisibility(View.GONE);
         }
         if (tickets.get(position).getRespondType() == 5 && isCustomer == false && !userRole.equals("supporter")) {
             viewHolder.priceLayout.setVisibility(View.VISIBLE);
+        } else {
+            viewHolder.priceLayout.setVisibility(View.GONE);
         }
         if (tickets.get(position).getRespondType() == 3 && userRole.equals("supporter")) {
             viewHolder.infoButton.setVisibility(View.VISIBLE);
+        } else {
+            viewHolder.infoButton.setVisibility(View.GONE);
         }
         viewHolder.fileButton.setOnClickListener(new View.OnClickListener() {
             @Override
