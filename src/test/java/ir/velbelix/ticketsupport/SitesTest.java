@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import ir.velbelix.ticketsupport.Activity.AccountChargeActivity;
@@ -85,6 +86,23 @@ public class SitesTest {
         AppHarness.waitUntil("the charge list", () -> list.getAdapter() != null);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("sites-a.example", text(row(list, 0), R.id.textViewSiteNameActivityAccountCharge));
+    }
+
+    @Test
+    public void mySitesSheetComesBackWhenTheScreenIsRecreated() throws Exception {
+        sites1();
+        AppHarness.signIn("sites1", "user");
+        ActivityController<MySitesActivity> c = Robolectric.buildActivity(MySitesActivity.class).setup();
+        RecyclerView rv = c.get().findViewById(R.id.rv_mySites);
+        AppHarness.waitUntil("my sites", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 3);
+        row(rv, 0).findViewById(R.id.ll_rootItemRecyclerViewMySites).performClick();
+        AppHarness.waitUntil("the sheet", () -> fragment(c.get(), MySitesBottomSheet.class) != null);
+        c.recreate();
+        AppHarness.waitUntil("the sheet again", () -> fragment(c.get(), MySitesBottomSheet.class) != null);
+        View sheet = fragment(c.get(), MySitesBottomSheet.class).getView();
+        assertEquals(View.GONE, sheet.findViewById(R.id.rl_ItemVerifyEmailBottomSheetMySites).getVisibility());
+        sheet.findViewById(R.id.rl_ItemIncreaseAccountChargeBottomSheetMySites).performClick();
+        assertEquals("sites-a.example", shadowOf(c.get()).getNextStartedActivity().getStringExtra("domain"));
     }
 
     @Test

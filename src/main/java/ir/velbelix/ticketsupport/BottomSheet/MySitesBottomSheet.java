@@ -35,13 +35,30 @@ public class MySitesBottomSheet extends BottomSheetDialogFragment {
     int profileId, verifyCode;
     String domainName, userEmail;
 
+    public MySitesBottomSheet() {
+    }
+
     public MySitesBottomSheet(int siteStatus, Boolean isVerified, int profileId, int verifyCode, String domainName, String userEmail) {
-        this.siteStatus = siteStatus;
-        this.isVerified = isVerified;
-        this.profileId = profileId;
-        this.verifyCode = verifyCode;
-        this.domainName = domainName;
-        this.userEmail = userEmail;
+        // Kept in the arguments, so a sheet the system recreates gets them back.
+        Bundle args = new Bundle();
+        args.putInt("siteStatus", siteStatus);
+        args.putBoolean("isVerified", isVerified);
+        args.putInt("profileId", profileId);
+        args.putInt("verifyCode", verifyCode);
+        args.putString("domainName", domainName);
+        args.putString("userEmail", userEmail);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.siteStatus = getArguments().getInt("siteStatus");
+        this.isVerified = getArguments().getBoolean("isVerified");
+        this.profileId = getArguments().getInt("profileId");
+        this.verifyCode = getArguments().getInt("verifyCode");
+        this.domainName = getArguments().getString("domainName");
+        this.userEmail = getArguments().getString("userEmail");
     }
 
     @Nullable
