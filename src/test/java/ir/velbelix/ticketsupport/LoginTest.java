@@ -2,6 +2,7 @@ package ir.velbelix.ticketsupport;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 import android.widget.EditText;
 
 import org.junit.Before;
@@ -52,6 +53,10 @@ public class LoginTest {
         open();
         EditText password = login.findViewById(R.id.editTextPasswordActivityLogin);
         assertTrue(password.getTransformationMethod() instanceof CustomPasswordTransformationMethod);
+        // The character typed last shows as drawn; the one before it is masked.
+        password.getText().append("a");
+        password.getText().append("b");
+        assertEquals("\u2022b", TextUtils.substring(password.getLayout().getText(), 0, 2));
         // The server's version equals the manifest's "1.0": no new-version toast.
         AppHarness.waitUntil("the version answer", 1500, () -> false, true);
         assertEquals(0, ShadowToast.shownToastCount());

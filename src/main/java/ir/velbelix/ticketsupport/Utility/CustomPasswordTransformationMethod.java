@@ -182,8 +182,11 @@ public class CustomPasswordTransformationMethod implements TransformationMethod,
                     while (j < nhm && (i < mhstart[j] || i >= mhend[j])) {
                         j++;
                     }
-                    // For example, "abc" with no marker becomes three bullets.
-                    dest[(off + i) - start] = CustomPasswordTransformationMethod.bulletChar;
+                    // For example, "abc" with no marker becomes three bullets; a character inside
+                    // a timer's range stays readable.
+                    if (j == nhm) {
+                        dest[(off + i) - start] = CustomPasswordTransformationMethod.bulletChar;
+                    }
                 }
             }
         }
