@@ -142,10 +142,10 @@ public class RecyclerViewAdapterMainMenu extends RecyclerView.Adapter<RecyclerVi
     public RecyclerViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
         switch (type) {
             case 0:
-                currentView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.recycle_ticket_main_menu, null);
+                currentView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.recycle_ticket_main_menu, viewGroup, false);
                 break;
             case 1:
-                currentView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.recycler_ticket_search_more_items, null);
+                currentView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.recycler_ticket_search_more_items, viewGroup, false);
                 break;
         }
         // Only types 0 and 1 reach here, because of getItemViewType.

@@ -16,6 +16,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 
@@ -325,7 +326,7 @@ public class RecyclerViewAdapterTicket extends RecyclerView.Adapter<RecyclerView
                 payResult = Boolean.valueOf(returnNode.item(0).getChildNodes().item(0).getNodeValue());
             } catch (Exception e) {
                 Log.e("e", String.valueOf(e.getMessage()));
-
+                payResult = null;
             } finally {
                 Log.v("e Response", String.valueOf(response));
             }
@@ -334,6 +335,11 @@ public class RecyclerViewAdapterTicket extends RecyclerView.Adapter<RecyclerView
 
         @Override
         protected void onPostExecute(Boolean aBoolean) {
+            // No answer read: the connection error shows and the ticket is not reloaded.
+            if (aBoolean == null) {
+                Toast.makeText(context, R.string.error_connection, Toast.LENGTH_SHORT).show();
+                return;
+            }
           payResultListener.OnResponse();
         }
     }
@@ -367,10 +373,11 @@ public class RecyclerViewAdapterTicket extends RecyclerView.Adapter<RecyclerView
                 InputSource is = new InputSource();
                 is.setCharacterStream(new StringReader(response));
                 Document doc = db.parse(is);
-                NodeList nodes = doc.getElementsByTagName("AppDomainExistsResponse");
+                NodeList nodes = doc.getElementsByTagName("AppRefundCreditResponse");
                 nodes.item(0).getChildNodes();
             } catch (Exception e) {
                 Log.e("e", String.valueOf(e.getMessage()));
+                return null;
             } finally {
                 Log.v("e Response", String.valueOf(response));
             }
@@ -379,6 +386,10 @@ public class RecyclerViewAdapterTicket extends RecyclerView.Adapter<RecyclerView
 
         @Override
         protected void onPostExecute(Boolean aBoolean) {
+            if (aBoolean == null) {
+                Toast.makeText(context, R.string.error_connection, Toast.LENGTH_SHORT).show();
+                return;
+            }
             payResultListener.OnResponse();
         }
     }

@@ -139,10 +139,10 @@ public class RecyclerViewAdapterTicketSearch extends RecyclerView.Adapter<Recycl
 
         switch (viewType) {
             case 0:
-                itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycle_ticket_main_menu, null);
+                itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycle_ticket_main_menu, parent, false);
                 break;
             case 1:
-                itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_ticket_search_more_items, null);
+                itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_ticket_search_more_items, parent, false);
                 break;
         }
 

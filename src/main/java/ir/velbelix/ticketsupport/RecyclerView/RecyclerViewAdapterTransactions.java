@@ -41,10 +41,10 @@ public class RecyclerViewAdapterTransactions extends RecyclerView.Adapter<Recycl
             case 0:
                 // One shared inflate for both view types. The holder looks up every id, so the ids
                 // missing from the inflated layout stay null.
-                v = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_view_activity_transactions, null);
+                v = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_view_activity_transactions, parent, false);
                 break;
             case 1:
-                v = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_transaction_search_more_item, null);
+                v = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_transaction_search_more_item, parent, false);
                 break;
         }
         return new RecyclerViewHolder(v);

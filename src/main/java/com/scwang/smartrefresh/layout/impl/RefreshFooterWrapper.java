@@ -84,7 +84,7 @@ public class RefreshFooterWrapper extends RefreshInternalWrapper implements Refr
     @Override
     public boolean setNoMoreData(boolean noMoreData) {
         if (a instanceof RefreshFooter) {
-            ((RefreshFooter) a).setNoMoreData(noMoreData);
+            return ((RefreshFooter) a).setNoMoreData(noMoreData);
         }
         return false;
     }
