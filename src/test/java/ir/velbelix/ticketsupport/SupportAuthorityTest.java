@@ -89,17 +89,36 @@ public class SupportAuthorityTest {
 
     @Test
     public void userSearchPagesTenAtATime() throws Exception {
-        for (int i = 10; i <= 20; i++) {
+        for (int i = 10; i <= 30; i++) {
             AppHarness.customer("sautpg" + i);
         }
         AppHarness.signIn("supporter", "supporter");
         RegisterSupportAuthorityActivity users = Robolectric.buildActivity(RegisterSupportAuthorityActivity.class).setup().get();
         RecyclerView rv = search(users, "sautpg", 11);
         assertEquals(1, rv.getAdapter().getItemViewType(10));
+        // The adapter is told of each row added or removed, inside the list, as it happens.
+        int[] told = {11};
+        rv.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                assertTrue(start + " > " + told[0], start <= told[0]);
+                told[0] += count;
+            }
+
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                told[0] -= count;
+            }
+        });
         row(rv, 10).findViewById(R.id.ll_rootItemRecyclerviewSearchMoreItem).performClick();
         AppHarness.waitUntil("the second page", () -> rv.getAdapter().getItemViewType(10) == 0);
-        assertEquals(11, rv.getAdapter().getItemCount());
+        assertEquals(21, rv.getAdapter().getItemCount());
+        assertEquals(21, told[0]);
         assertEquals("sautpg20", text(row(rv, 10), R.id.textViewUserNameActivityRegisterSupportAuthority));
+        row(rv, 20).findViewById(R.id.ll_rootItemRecyclerviewSearchMoreItem).performClick();
+        AppHarness.waitUntil("the third page", () -> rv.getAdapter().getItemViewType(20) == 0);
+        assertEquals(21, told[0]);
+        assertEquals("sautpg30", text(row(rv, 20), R.id.textViewUserNameActivityRegisterSupportAuthority));
     }
 
     private static MenuActivity staffMenu() {

@@ -75,13 +75,14 @@ public class RegisterSupportAuthorityActivity extends AppCompatActivity {
                         userTickets.remove(userTickets.size() - 1);
                         adapter.notifyItemRemoved(userTickets.size());
                         userTickets.addAll(userTickets1);
-                        adapter.notifyItemRangeInserted(adapter.getItemCount() + 1, userTickets.size());
+                        adapter.notifyItemRangeInserted(userTickets.size() - userTickets1.size(), userTickets1.size());
                     }
 
                     if (userTickets1.size() == 10) {
                         UserTicket userTicketLoadView = new UserTicket();
                         userTicketLoadView.setType_view(1);
                         userTickets.add(userTicketLoadView);
+                        adapter.notifyItemInserted(userTickets.size() - 1);
                     }
                 }
 
