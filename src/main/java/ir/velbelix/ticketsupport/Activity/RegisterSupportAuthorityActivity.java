@@ -37,6 +37,8 @@ public class RegisterSupportAuthorityActivity extends AppCompatActivity {
     CatLoadingView loadingView;
 
     int pageIndex = 0;
+    // Counts the searches; a reply to a request made before the latest search is dropped.
+    int searchCount = 0;
 
     /**
      * Toggles the soft keyboard rather than hiding it, so it appears if it was hidden.
@@ -57,10 +59,14 @@ public class RegisterSupportAuthorityActivity extends AppCompatActivity {
      * added, giving 14 rows and no placeholder.
      */
     public void loadUserTickets() {
+        final int search = searchCount;
         new WebApiClient(getApplicationContext()).getTicketUserList(pageIndex, searchQuery, new WebApiClient.ResultGetTicketUserList() {
             @Override
             public void onStatusReceived_(List<UserTicket> userTickets1) {
                 loadingView.dismiss();
+                if (search != searchCount) {
+                    return;
+                }
                 // Page 0 replaces the list and rebuilds the adapter around the new list object, so
                 // the notify calls below refer to the list the adapter reads.
                 if (pageIndex == 0) {
@@ -128,6 +134,7 @@ public class RegisterSupportAuthorityActivity extends AppCompatActivity {
 
                 toggle(RegisterSupportAuthorityActivity.this);
                 searchQuery = searchInput.getText().toString();
+                searchCount++;
 
                 pageIndex = 0;
                 loadUserTickets();
