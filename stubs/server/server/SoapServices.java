@@ -33,6 +33,8 @@ class SoapServices {
                 op = n instanceof Element && op.isEmpty() ? n.getLocalName() : op;
             }
         }
+        // A test makes one action fail (404, no body) by naming it in the system property stub.failing.
+        op = op.equals(System.getProperty("stub.failing")) ? "" : op;
         String user = p("UserName");
         switch (op) {
             case "GetAllTransactionDomainInApp":

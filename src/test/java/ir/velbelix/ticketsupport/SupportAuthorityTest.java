@@ -85,6 +85,19 @@ public class SupportAuthorityTest {
 
         submit(second, "SN-1002", " این سایت قبلا در پارس وب ثبت شده است");
         submit(second, "SN-0000", " چنین شماره سریالی وجود ندارد ");
+
+        // A failed request at any step is told as a failure, not as the answer to an earlier submit.
+        String failed = " اعتبار دهی با شکست مواجه شده است و باید دوباره تلاش کنید ";
+        String[][] steps = {{"AppSerialExists", failed}, {"AppGetDomainName", failed}, {"AppCheckDomainSerialExist", failed},
+                {"AddTemporaryAppProfile", " ساخت پروفایل موقت و اعتباردهی اولیه با شکست همراه شد"}};
+        try {
+            for (String[] step : steps) {
+                System.setProperty("stub.failing", step[0]);
+                submit(second, "SN-1005", step[1]);
+            }
+        } finally {
+            System.clearProperty("stub.failing");
+        }
     }
 
     @Test
@@ -139,7 +152,8 @@ public class SupportAuthorityTest {
 
     private static void submit(Activity second, String serial, String toast) throws Exception {
         ((EditText) second.findViewById(R.id.editeTextSerialNumberRegisteSupportSecondActivity)).setText(serial);
+        int shown = ShadowToast.shownToastCount();
         second.findViewById(R.id.rl_submitAuthorityRegisterSupportActivity).performClick();
-        AppHarness.waitUntil(toast, () -> toast.equals(ShadowToast.getTextOfLatestToast()));
+        AppHarness.waitUntil(toast, () -> ShadowToast.shownToastCount() > shown && toast.equals(ShadowToast.getTextOfLatestToast()));
     }
 }

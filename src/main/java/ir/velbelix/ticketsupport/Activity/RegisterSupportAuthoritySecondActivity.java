@@ -53,7 +53,9 @@ public class RegisterSupportAuthoritySecondActivity extends AppCompatActivity {
     private RelativeLayout rootLayout;
     
     private void handleSerialCheck(Boolean serialFound) {
-        if (serialFound) {
+        if (serialFound == null) {
+            Toast.makeText(RegisterSupportAuthoritySecondActivity.this, " اعتبار دهی با شکست مواجه شده است و باید دوباره تلاش کنید ", Toast.LENGTH_LONG).show();
+        } else if (serialFound) {
             new secondService().execute(serialNumberEditText.getText().toString());
         } else {
             Toast.makeText(RegisterSupportAuthoritySecondActivity.this, " چنین شماره سریالی وجود ندارد ", Toast.LENGTH_LONG).show();
@@ -62,23 +64,25 @@ public class RegisterSupportAuthoritySecondActivity extends AppCompatActivity {
 
     private void handleDomainName(String domain) {
         domainName = domain;
-        if (domain.equals("false")) {
+        if (domain == null || domain.equals("false")) {
             Toast.makeText(RegisterSupportAuthoritySecondActivity.this, " اعتبار دهی با شکست مواجه شده است و باید دوباره تلاش کنید ", Toast.LENGTH_LONG).show();
         } else {
             new thirdService().execute(domain, serialNumberEditText.getText().toString());
         }
     }
 
-    private void handleSerialExistResult(int result) {
-        if (result == 1) {
+    private void handleSerialExistResult(Integer result) {
+        if (result == null) {
+            Toast.makeText(RegisterSupportAuthoritySecondActivity.this, " اعتبار دهی با شکست مواجه شده است و باید دوباره تلاش کنید ", Toast.LENGTH_LONG).show();
+        } else if (result == 1) {
             Toast.makeText(RegisterSupportAuthoritySecondActivity.this, " این سایت قبلا در پارس وب ثبت شده است", Toast.LENGTH_LONG).show();
         } else {
             new forthService().execute(domainName, getIntent().getStringExtra("userName"), supportFlag);
         }
     }
 
-    private void handleProfileResult(int result) {
-        if (result == 0) {
+    private void handleProfileResult(Integer result) {
+        if (result != null && result == 0) {
             Toast.makeText(RegisterSupportAuthoritySecondActivity.this, " ساخت پروفایل موقت و اعتباردهی اولیه با موفقیت انجام شد", Toast.LENGTH_LONG).show();
             this.finish();
         } else {
@@ -173,9 +177,10 @@ public class RegisterSupportAuthoritySecondActivity extends AppCompatActivity {
                 String returnedSerialExsit = list.item(0).getChildNodes().item(0).getNodeValue();
                 serialExists = Boolean.valueOf(returnedSerialExsit);
             } catch (Exception e) {
-                Log.e("e", e.getMessage());
+                Log.e("e", String.valueOf(e.getMessage()));
+                serialExists = null;
             } finally {
-                Log.v("e Response", response);
+                Log.v("e Response", String.valueOf(response));
             }
             return serialExists;
         }
@@ -219,9 +224,10 @@ public class RegisterSupportAuthoritySecondActivity extends AppCompatActivity {
                 String returnedDomain = list.item(0).getChildNodes().item(0).getNodeValue();
                 fetchedDomainName = returnedDomain;
             } catch (Exception e) {
-                Log.e("e", e.getMessage());
+                Log.e("e", String.valueOf(e.getMessage()));
+                fetchedDomainName = null;
             } finally {
-                Log.v("e Response", response);
+                Log.v("e Response", String.valueOf(response));
             }
             return fetchedDomainName;
         }
@@ -266,9 +272,10 @@ public class RegisterSupportAuthoritySecondActivity extends AppCompatActivity {
                 Integer returnedResult = Integer.valueOf(list.item(0).getChildNodes().item(0).getNodeValue());
                 domainSerialExistResult = returnedResult;
             } catch (Exception e) {
-                Log.e("e", e.getMessage());
+                Log.e("e", String.valueOf(e.getMessage()));
+                domainSerialExistResult = null;
             } finally {
-                Log.v("e Response", response);
+                Log.v("e Response", String.valueOf(response));
             }
             return domainSerialExistResult;
         }
@@ -315,9 +322,10 @@ public class RegisterSupportAuthoritySecondActivity extends AppCompatActivity {
                 Integer returnedResult = Integer.valueOf(list.item(0).getChildNodes().item(0).getNodeValue());
                 addProfileResult = returnedResult;
             } catch (Exception e) {
-                Log.e("e", e.getMessage());
+                Log.e("e", String.valueOf(e.getMessage()));
+                addProfileResult = null;
             } finally {
-                Log.v("e Response", response);
+                Log.v("e Response", String.valueOf(response));
             }
             return addProfileResult;
         }
