@@ -85,21 +85,53 @@ public class SupportAuthorityTest {
 
         submit(second, "SN-1002", " این سایت قبلا در پارس وب ثبت شده است");
         submit(second, "SN-0000", " چنین شماره سریالی وجود ندارد ");
+
+        // A failed request at any step is told as a failure, not as the answer to an earlier submit.
+        String failed = " اعتبار دهی با شکست مواجه شده است و باید دوباره تلاش کنید ";
+        String[][] steps = {{"AppSerialExists", failed}, {"AppGetDomainName", failed}, {"AppCheckDomainSerialExist", failed},
+                {"AddTemporaryAppProfile", " ساخت پروفایل موقت و اعتباردهی اولیه با شکست همراه شد"}};
+        try {
+            for (String[] step : steps) {
+                System.setProperty("stub.failing", step[0]);
+                submit(second, "SN-1005", step[1]);
+            }
+        } finally {
+            System.clearProperty("stub.failing");
+        }
     }
 
     @Test
     public void userSearchPagesTenAtATime() throws Exception {
-        for (int i = 10; i <= 20; i++) {
+        for (int i = 10; i <= 30; i++) {
             AppHarness.customer("sautpg" + i);
         }
         AppHarness.signIn("supporter", "supporter");
         RegisterSupportAuthorityActivity users = Robolectric.buildActivity(RegisterSupportAuthorityActivity.class).setup().get();
         RecyclerView rv = search(users, "sautpg", 11);
         assertEquals(1, rv.getAdapter().getItemViewType(10));
+        // The adapter is told of each row added or removed, inside the list, as it happens.
+        int[] told = {11};
+        rv.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                assertTrue(start + " > " + told[0], start <= told[0]);
+                told[0] += count;
+            }
+
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                told[0] -= count;
+            }
+        });
         row(rv, 10).findViewById(R.id.ll_rootItemRecyclerviewSearchMoreItem).performClick();
         AppHarness.waitUntil("the second page", () -> rv.getAdapter().getItemViewType(10) == 0);
-        assertEquals(11, rv.getAdapter().getItemCount());
+        assertEquals(21, rv.getAdapter().getItemCount());
+        assertEquals(21, told[0]);
         assertEquals("sautpg20", text(row(rv, 10), R.id.textViewUserNameActivityRegisterSupportAuthority));
+        row(rv, 20).findViewById(R.id.ll_rootItemRecyclerviewSearchMoreItem).performClick();
+        AppHarness.waitUntil("the third page", () -> rv.getAdapter().getItemViewType(20) == 0);
+        assertEquals(21, told[0]);
+        assertEquals("sautpg30", text(row(rv, 20), R.id.textViewUserNameActivityRegisterSupportAuthority));
     }
 
     private static MenuActivity staffMenu() {
@@ -120,7 +152,8 @@ public class SupportAuthorityTest {
 
     private static void submit(Activity second, String serial, String toast) throws Exception {
         ((EditText) second.findViewById(R.id.editeTextSerialNumberRegisteSupportSecondActivity)).setText(serial);
+        int shown = ShadowToast.shownToastCount();
         second.findViewById(R.id.rl_submitAuthorityRegisterSupportActivity).performClick();
-        AppHarness.waitUntil(toast, () -> toast.equals(ShadowToast.getTextOfLatestToast()));
+        AppHarness.waitUntil(toast, () -> ShadowToast.shownToastCount() > shown && toast.equals(ShadowToast.getTextOfLatestToast()));
     }
 }
