@@ -5,6 +5,8 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
 
+import com.android.volley.NetworkDispatcher;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +57,15 @@ public class TicketManagementTest {
         AppHarness.waitUntil("the picker to close", () -> AppHarness.fragment(a, ItemAllBottomSheet.class) == null);
     }
 
+    /** The Volley network threads running now. */
+    private static int dispatchers() {
+        int n = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            n += thread instanceof NetworkDispatcher && thread.isAlive() ? 1 : 0;
+        }
+        return n;
+    }
+
     private static JSONObject detail(TicketActivity t) throws Exception {
         return AppHarness.detail("supporter", t.getIntent().getStringExtra("ticket_code"));
     }
@@ -63,6 +74,7 @@ public class TicketManagementTest {
     public void lockThenRedirectToUnit() throws Exception {
         TicketActivity t = open("tman_redirect", "supporter", "supporter");
         String code = t.getIntent().getStringExtra("ticket_code");
+        int dispatchers = dispatchers();
         manage(t, R.id.rl_supporterLockItemBottomSheetManagement);
         Intent reopened = AppHarness.started(t);
         assertEquals(TicketActivity.class.getName(), reopened.getComponent().getClassName());
@@ -83,6 +95,7 @@ public class TicketManagementTest {
         JSONObject d = detail(t);
         assertEquals("برنامه نویسی", d.getJSONObject("TicketInfo").getString("UnitTitle"));
         assertEquals("نیاز به برنامه نویس", d.getJSONArray("CommandList").getJSONObject(0).getString("Description"));
+        assertEquals("the lock and the redirect use the one request queue", dispatchers, dispatchers());
     }
 
     @Test

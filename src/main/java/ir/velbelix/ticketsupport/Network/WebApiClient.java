@@ -9,7 +9,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.roger.catloadinglibrary.CatLoadingView;
 
 import ir.velbelix.ticketsupport.Model.AddTicket;
@@ -106,7 +105,7 @@ public class WebApiClient {
                 Toast.makeText(context, R.string.error_connection, Toast.LENGTH_SHORT).show();
             }
         });
-        Volley.newRequestQueue(context).add(jsObjRequest);
+        RequestQueueContainer.getInstance(context).add(jsObjRequest);
     }
 
     public interface ResultCallBackAddTicket {
@@ -197,7 +196,7 @@ public class WebApiClient {
             }
         });
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(context).add(jsObjRequest);
+        RequestQueueContainer.getInstance(context).add(jsObjRequest);
     }
 
     public interface ResultProfileData {
@@ -236,7 +235,7 @@ public class WebApiClient {
             public void onErrorResponse(VolleyError error) {
             }
         });
-        Volley.newRequestQueue(context).add(jsObjRequest);
+        RequestQueueContainer.getInstance(context).add(jsObjRequest);
 
     }
 
@@ -593,7 +592,7 @@ public class WebApiClient {
             public void onErrorResponse(VolleyError error) {
             }
         });
-        Volley.newRequestQueue(context).add(jsObjRequest);
+        RequestQueueContainer.getInstance(context).add(jsObjRequest);
     }
 
     public interface ResultEmailConfirm {
@@ -621,7 +620,7 @@ public class WebApiClient {
 
             }
         });
-        Volley.newRequestQueue(context).add(jsObjRequest);
+        RequestQueueContainer.getInstance(context).add(jsObjRequest);
     }
 
     public interface ResultChangeDomain {
@@ -716,7 +715,7 @@ public class WebApiClient {
             public void onErrorResponse(VolleyError error) {
             }
         });
-        Volley.newRequestQueue(context).add(jsObjRequest);
+        RequestQueueContainer.getInstance(context).add(jsObjRequest);
     }
 
     public interface ResultDeletePicture {
@@ -742,7 +741,7 @@ public class WebApiClient {
             public void onErrorResponse(VolleyError error) {
             }
         });
-        Volley.newRequestQueue(context).add(jsObjRequest);
+        RequestQueueContainer.getInstance(context).add(jsObjRequest);
     }
 
     public interface ResultCallReplayTicket {
@@ -775,7 +774,7 @@ public class WebApiClient {
                 Toast.makeText(context, R.string.error_connection, Toast.LENGTH_SHORT).show();
             }
         });
-        Volley.newRequestQueue(context).add(jsObjRequest);
+        RequestQueueContainer.getInstance(context).add(jsObjRequest);
     }
 
     public interface ResultCallTicketPriceDetermination {
@@ -802,7 +801,7 @@ public class WebApiClient {
             }
         });
 
-        Volley.newRequestQueue(context).add(jsObjRequest);
+        RequestQueueContainer.getInstance(context).add(jsObjRequest);
     }
 
     public interface ResultCallTicketClosing {
@@ -829,7 +828,7 @@ public class WebApiClient {
             public void onErrorResponse(VolleyError error) {
             }
         });
-        Volley.newRequestQueue(context).add(jsObjRequest);
+        RequestQueueContainer.getInstance(context).add(jsObjRequest);
     }
 
     public interface ResultCallClosingTicketWarning {
@@ -857,7 +856,7 @@ public class WebApiClient {
             public void onErrorResponse(VolleyError error) {
             }
         });
-        Volley.newRequestQueue(context).add(jsObjRequest);
+        RequestQueueContainer.getInstance(context).add(jsObjRequest);
     }
 
     public interface ResultForgetPassword {
