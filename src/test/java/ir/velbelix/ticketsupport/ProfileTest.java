@@ -243,6 +243,23 @@ public class ProfileTest {
         }
     }
 
+    /** Job 7: an address with an ampersand and an e-mail with a plus reach the server whole. */
+    @Test
+    public void editProfileSendsAmpersandAndPlus() throws Exception {
+        AppHarness.customer("profiletest_amp");
+        AppHarness.signIn("profiletest_amp", "user");
+        EditPrivateInfoActivity edit = Robolectric.buildActivity(EditPrivateInfoActivity.class).setup().get();
+        loaded(edit);
+        type(edit, R.id.editeTextEmailEditeProActivity, "sara+shop@mail.example");
+        type(edit, R.id.editeTextAddressEditeProActivity, "کوچه 5 & 7");
+        edit.findViewById(R.id.rl_registerActivityProfileInfo).performClick();
+        AppHarness.waitUntil("the save", edit::isFinishing);
+        JSONObject info = new JSONObject(AppHarness.request(AppHarness.SERVICES
+                + "ticket_profile.ashx?k=YOUR_API_KEY&a=andr&usr=profiletest_amp", null, null)).getJSONObject("UserInfo");
+        assertEquals("sara+shop@mail.example", info.getString("Email"));
+        assertEquals("کوچه-5-&-7", info.getString("Address"));
+    }
+
     private static ProfilePictureActivity picture(String url) {
         return Robolectric.buildActivity(ProfilePictureActivity.class, new Intent().putExtra("PictureUrl", url)).setup().get();
     }

@@ -83,6 +83,22 @@ public class SearchTest {
         assertEquals(Collections.singletonList(codes.get(2)), rows(list));
     }
 
+    /** A search word with spaces and an ampersand reaches the server whole. */
+    @Test
+    public void searchWordWithAmpersand() throws Exception {
+        String u = "searchtest_amp";
+        AppHarness.customer(u);
+        AppHarness.confirmedSite(u, u + ".example");
+        String code = AppHarness.ticket(u, u + ".example", "SMS & Email", 1, 1);
+        AppHarness.ticket(u, u + ".example", "SMS only", 1, 1);
+        AppHarness.signIn(u, "user");
+        FoundResultActivity found = Robolectric.buildActivity(FoundResultActivity.class,
+                new Intent().putExtra("textsearch", "SMS & Email")).setup().get();
+        RecyclerView rv = found.findViewById(R.id.rv_foundResult);
+        AppHarness.waitUntil("the tickets found", () -> !rows(rv).isEmpty());
+        assertEquals(Collections.singletonList(code), rows(rv));
+    }
+
     private static String count(FoundResultActivity a) {
         return AppHarness.text(a, R.id.textViewTicketCountActivityFoundResult);
     }

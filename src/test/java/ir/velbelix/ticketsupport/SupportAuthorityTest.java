@@ -11,6 +11,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URLEncoder;
+
 import ir.velbelix.ticketsupport.Activity.ChangeSiteNameActivity;
 import ir.velbelix.ticketsupport.Activity.DescriptionSeeingActivity;
 import ir.velbelix.ticketsupport.Activity.MenuActivity;
@@ -100,6 +102,23 @@ public class SupportAuthorityTest {
         AppHarness.waitUntil("the second page", () -> rv.getAdapter().getItemViewType(10) == 0);
         assertEquals(11, rv.getAdapter().getItemCount());
         assertEquals("sautpg20", text(row(rv, 10), R.id.textViewUserNameActivityRegisterSupportAuthority));
+    }
+
+    /** Job 19: a user search word with spaces and an ampersand reaches the server whole. */
+    @Test
+    public void userSearchWordWithAmpersand() throws Exception {
+        for (String[] u : new String[][]{{"sautamp1", "Nik & Co"}, {"sautamp2", "Nik Shop"}}) {
+            AppHarness.request(AppHarness.SERVICES + "ticket_register.ashx?k=YOUR_API_KEY&a=andr&usr=" + u[0] + "&p=" + AppHarness.PASSWORD
+                    + "&n=x&l=" + URLEncoder.encode(u[1], "UTF-8") + "&e=" + u[0] + "@mail.example&mo=09121234567&d=", null, null);
+        }
+        AppHarness.signIn("supporter", "supporter");
+        RegisterSupportAuthorityActivity users = Robolectric.buildActivity(RegisterSupportAuthorityActivity.class).setup().get();
+        RecyclerView rv = users.findViewById(R.id.rv_registerSupportAuthority);
+        AppHarness.waitUntil("the user list", () -> rv.getAdapter() != null);
+        ((EditText) users.findViewById(R.id.editeTextUserNameRegisterSupportActivity)).setText("Nik & Co");
+        users.findViewById(R.id.buttonSearchUserTicketRegisterSupportActivity).performClick();
+        AppHarness.waitUntil("only the user named so", () -> rv.getAdapter().getItemCount() == 1
+                && text(row(rv, 0), R.id.textViewUserNameActivityRegisterSupportAuthority).equals("sautamp1"));
     }
 
     private static MenuActivity staffMenu() {

@@ -88,13 +88,13 @@ public class TicketManagementTest {
         // The other units in code order: 2 (developer) is the first row.
         pick(change, R.id.rl_unitChangingSelectActivityUnitChange, 0);
         assertEquals(change.getString(R.string.unitDeveloper), AppHarness.text(change, R.id.tv_unitChangingtextActivityUnit));
-        ((EditText) change.findViewById(R.id.editeTextDescriptionUnitChangeActivity)).setText("نیاز به برنامه نویس");
+        ((EditText) change.findViewById(R.id.editeTextDescriptionUnitChangeActivity)).setText("نیاز به برنامه نویس & طراح");
         change.findViewById(R.id.rl_unitRedirectActivityUnitChange).performClick();
         assertEquals(code, AppHarness.started(change).getStringExtra("ticket_code"));
         assertTrue(change.isFinishing());
         JSONObject d = detail(t);
         assertEquals("برنامه نویسی", d.getJSONObject("TicketInfo").getString("UnitTitle"));
-        assertEquals("نیاز به برنامه نویس", d.getJSONArray("CommandList").getJSONObject(0).getString("Description"));
+        assertEquals("نیاز به برنامه نویس & طراح", d.getJSONArray("CommandList").getJSONObject(0).getString("Description"));
         assertEquals("the lock and the redirect use the one request queue", dispatchers, dispatchers());
     }
 

@@ -83,7 +83,7 @@ public class WebApiClient {
     public void setDataRegister(String username, String email, String mobile, String name, String lastName, String password, String id, final ResultCallBackStatusRegister callback) {
         String url = UrlManager.getUrl(context, R.string.signUpURL);
         url = url + "&usr=" + UrlManager.encode(username) + "&p=" + UrlManager.encode(password) + "&n=" + UrlManager.encode(name) + "&l=" + UrlManager.encode(lastName) + "&e="
-                + email + "&mo=" + mobile + "&d=" + id;
+                + UrlManager.encode(email) + "&mo=" + UrlManager.encode(mobile) + "&d=" + id;
 
         url = (UrlManager.prepareUrlPart(url));
 
@@ -247,8 +247,8 @@ public class WebApiClient {
                                String email, String sCity, String address, String password, String postalCode,
                                String digitalSignature, int gender, final ResultSetProfileData callback) {
         String encodeUrl = (UrlManager.getUrl(context, R.string.editeProfileInfo) + "&usr="
-                + UrlManager.encode(userName) + "&fn=" + firstName + "&ln=" + lastName + "&em=" + email + "&g="
-                + gender + "&sc=" + sCity + "&ad=" + address + "&p=" + UrlManager.encode(password) + "&ds=" + digitalSignature + "&m=" + postalCode);
+                + UrlManager.encode(userName) + "&fn=" + UrlManager.encode(firstName) + "&ln=" + UrlManager.encode(lastName) + "&em=" + UrlManager.encode(email) + "&g="
+                + gender + "&sc=" + UrlManager.encode(sCity) + "&ad=" + UrlManager.encode(address) + "&p=" + UrlManager.encode(password) + "&ds=" + UrlManager.encode(digitalSignature) + "&m=" + UrlManager.encode(postalCode));
         encodeUrl = encodeUrl.replaceAll(" ", "%20");
 
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, encodeUrl, null, new Response.Listener<JSONObject>() {
@@ -345,7 +345,7 @@ public class WebApiClient {
         final String url = UrlManager.getUrl(context, R.string.ticket_search);
         final List<TicketSearch> listTicketSearch = new ArrayList<>();
         final List<Unit> unitList = new ArrayList<>();
-        String beforeURl = url + "&usr=" + userName + "&w=" + w + "&indx=" + index;
+        String beforeURl = url + "&usr=" + userName + "&w=" + UrlManager.encode(w) + "&indx=" + index;
         beforeURl = beforeURl + "&status=" + status;
         if (unit != 0)
             beforeURl = beforeURl + "&unit=" + unit;
@@ -601,7 +601,7 @@ public class WebApiClient {
 
     public void sendEmailConfirm(String email, int vc, final ResultEmailConfirm callback) {
         String url = UrlManager.getUrl(context, R.string.emailConfirm);
-        url = url + "&em=" + email + "&vc=" + vc;
+        url = url + "&em=" + UrlManager.encode(email) + "&vc=" + vc;
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -659,7 +659,7 @@ public class WebApiClient {
         if (Word.equals("")) {
             url = url + "&indx=" + indx;
         } else {
-            url = url + "&indx=" + indx + "&w=" + Word;
+            url = url + "&indx=" + indx + "&w=" + UrlManager.encode(Word);
         }
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
@@ -696,7 +696,7 @@ public class WebApiClient {
     public void unitRedirectTicket(String username, String ticketCode, int unit, String desc, final ResultUnitRedirect callback) {
         String url = UrlManager.getUrl(context, R.string.unitRedirectTicket);
         url = url + "&usr=" + username + "&tc=" + ticketCode + "&unit=" + unit +
-                "&desc=" + desc;
+                "&desc=" + UrlManager.encode(desc);
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
