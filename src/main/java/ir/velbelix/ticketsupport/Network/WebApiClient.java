@@ -70,6 +70,8 @@ public class WebApiClient {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(context, R.string.error_connection, Toast.LENGTH_SHORT).show();
+                callback.onStatusReceived_(login);
             }
         });
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -233,6 +235,7 @@ public class WebApiClient {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(context, R.string.error_connection, Toast.LENGTH_SHORT).show();
             }
         });
         RequestQueueContainer.getInstance(context).add(jsObjRequest);
@@ -511,6 +514,7 @@ public class WebApiClient {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(context, R.string.error_connection, Toast.LENGTH_SHORT).show();
             }
         });
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
