@@ -448,15 +448,9 @@ public class WebApiClient {
                     ticketInfo1.setStatusCode(ticketInfo.getInt("StatusCode"));
                     ticketInfo1.setLastEdit(ticketInfo.getString("LastEdit"));
                     ticketInfo1.setDomainName(ticketInfo.getString("DomainName"));
-                    if (ticketInfo.getString("Email") != null) {
-                        ticketInfo1.setEmail(ticketInfo.getString("Email"));
-                    }
-                    if (ticketInfo.getString("ClosedCDate") != null) {
-                        ticketInfo1.setClosedCDate(ticketInfo.getString("ClosedCDate"));
-                    }
-                    if (ticketInfo.getString("Mobile") != null) {
-                        ticketInfo1.setMobile(ticketInfo.getString("Mobile"));
-                    }
+                    ticketInfo1.setEmail(ticketInfo.optString("Email", "null"));
+                    ticketInfo1.setClosedCDate(ticketInfo.optString("ClosedCDate", "null"));
+                    ticketInfo1.setMobile(ticketInfo.optString("Mobile", "null"));
                     ticketInfo1.setTicketPrice(ticketInfo.getString("TicketPrice"));
 
                     ticketInfo1.setContent(ticketInfo.getString("Content"));
