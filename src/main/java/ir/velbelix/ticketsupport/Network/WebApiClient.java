@@ -9,7 +9,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.roger.catloadinglibrary.CatLoadingView;
 
 import ir.velbelix.ticketsupport.Model.AddTicket;
@@ -71,6 +70,8 @@ public class WebApiClient {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(context, R.string.error_connection, Toast.LENGTH_SHORT).show();
+                callback.onStatusReceived_(login);
             }
         });
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -84,7 +85,7 @@ public class WebApiClient {
     public void setDataRegister(String username, String email, String mobile, String name, String lastName, String password, String id, final ResultCallBackStatusRegister callback) {
         String url = UrlManager.getUrl(context, R.string.signUpURL);
         url = url + "&usr=" + UrlManager.encode(username) + "&p=" + UrlManager.encode(password) + "&n=" + UrlManager.encode(name) + "&l=" + UrlManager.encode(lastName) + "&e="
-                + email + "&mo=" + mobile + "&d=" + id;
+                + UrlManager.encode(email) + "&mo=" + UrlManager.encode(mobile) + "&d=" + id;
 
         url = (UrlManager.prepareUrlPart(url));
 
@@ -106,7 +107,7 @@ public class WebApiClient {
                 Toast.makeText(context, R.string.error_connection, Toast.LENGTH_SHORT).show();
             }
         });
-        Volley.newRequestQueue(context).add(jsObjRequest);
+        RequestQueueContainer.getInstance(context).add(jsObjRequest);
     }
 
     public interface ResultCallBackAddTicket {
@@ -197,7 +198,7 @@ public class WebApiClient {
             }
         });
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(context).add(jsObjRequest);
+        RequestQueueContainer.getInstance(context).add(jsObjRequest);
     }
 
     public interface ResultProfileData {
@@ -234,9 +235,10 @@ public class WebApiClient {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(context, R.string.error_connection, Toast.LENGTH_SHORT).show();
             }
         });
-        Volley.newRequestQueue(context).add(jsObjRequest);
+        RequestQueueContainer.getInstance(context).add(jsObjRequest);
 
     }
 
@@ -248,8 +250,8 @@ public class WebApiClient {
                                String email, String sCity, String address, String password, String postalCode,
                                String digitalSignature, int gender, final ResultSetProfileData callback) {
         String encodeUrl = (UrlManager.getUrl(context, R.string.editeProfileInfo) + "&usr="
-                + UrlManager.encode(userName) + "&fn=" + firstName + "&ln=" + lastName + "&em=" + email + "&g="
-                + gender + "&sc=" + sCity + "&ad=" + address + "&p=" + UrlManager.encode(password) + "&ds=" + digitalSignature + "&m=" + postalCode);
+                + UrlManager.encode(userName) + "&fn=" + UrlManager.encode(firstName) + "&ln=" + UrlManager.encode(lastName) + "&em=" + UrlManager.encode(email) + "&g="
+                + gender + "&sc=" + UrlManager.encode(sCity) + "&ad=" + UrlManager.encode(address) + "&p=" + UrlManager.encode(password) + "&ds=" + UrlManager.encode(digitalSignature) + "&m=" + UrlManager.encode(postalCode));
         encodeUrl = encodeUrl.replaceAll(" ", "%20");
 
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, encodeUrl, null, new Response.Listener<JSONObject>() {
@@ -346,7 +348,7 @@ public class WebApiClient {
         final String url = UrlManager.getUrl(context, R.string.ticket_search);
         final List<TicketSearch> listTicketSearch = new ArrayList<>();
         final List<Unit> unitList = new ArrayList<>();
-        String beforeURl = url + "&usr=" + userName + "&w=" + w + "&indx=" + index;
+        String beforeURl = url + "&usr=" + userName + "&w=" + UrlManager.encode(w) + "&indx=" + index;
         beforeURl = beforeURl + "&status=" + status;
         if (unit != 0)
             beforeURl = beforeURl + "&unit=" + unit;
@@ -446,15 +448,9 @@ public class WebApiClient {
                     ticketInfo1.setStatusCode(ticketInfo.getInt("StatusCode"));
                     ticketInfo1.setLastEdit(ticketInfo.getString("LastEdit"));
                     ticketInfo1.setDomainName(ticketInfo.getString("DomainName"));
-                    if (ticketInfo.getString("Email") != null) {
-                        ticketInfo1.setEmail(ticketInfo.getString("Email"));
-                    }
-                    if (ticketInfo.getString("ClosedCDate") != null) {
-                        ticketInfo1.setClosedCDate(ticketInfo.getString("ClosedCDate"));
-                    }
-                    if (ticketInfo.getString("Mobile") != null) {
-                        ticketInfo1.setMobile(ticketInfo.getString("Mobile"));
-                    }
+                    ticketInfo1.setEmail(ticketInfo.optString("Email", "null"));
+                    ticketInfo1.setClosedCDate(ticketInfo.optString("ClosedCDate", "null"));
+                    ticketInfo1.setMobile(ticketInfo.optString("Mobile", "null"));
                     ticketInfo1.setTicketPrice(ticketInfo.getString("TicketPrice"));
 
                     ticketInfo1.setContent(ticketInfo.getString("Content"));
@@ -512,6 +508,7 @@ public class WebApiClient {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(context, R.string.error_connection, Toast.LENGTH_SHORT).show();
             }
         });
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -593,7 +590,7 @@ public class WebApiClient {
             public void onErrorResponse(VolleyError error) {
             }
         });
-        Volley.newRequestQueue(context).add(jsObjRequest);
+        RequestQueueContainer.getInstance(context).add(jsObjRequest);
     }
 
     public interface ResultEmailConfirm {
@@ -602,7 +599,7 @@ public class WebApiClient {
 
     public void sendEmailConfirm(String email, int vc, final ResultEmailConfirm callback) {
         String url = UrlManager.getUrl(context, R.string.emailConfirm);
-        url = url + "&em=" + email + "&vc=" + vc;
+        url = url + "&em=" + UrlManager.encode(email) + "&vc=" + vc;
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -621,7 +618,7 @@ public class WebApiClient {
 
             }
         });
-        Volley.newRequestQueue(context).add(jsObjRequest);
+        RequestQueueContainer.getInstance(context).add(jsObjRequest);
     }
 
     public interface ResultChangeDomain {
@@ -660,7 +657,7 @@ public class WebApiClient {
         if (Word.equals("")) {
             url = url + "&indx=" + indx;
         } else {
-            url = url + "&indx=" + indx + "&w=" + Word;
+            url = url + "&indx=" + indx + "&w=" + UrlManager.encode(Word);
         }
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
@@ -697,7 +694,7 @@ public class WebApiClient {
     public void unitRedirectTicket(String username, String ticketCode, int unit, String desc, final ResultUnitRedirect callback) {
         String url = UrlManager.getUrl(context, R.string.unitRedirectTicket);
         url = url + "&usr=" + username + "&tc=" + ticketCode + "&unit=" + unit +
-                "&desc=" + desc;
+                "&desc=" + UrlManager.encode(desc);
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -716,7 +713,7 @@ public class WebApiClient {
             public void onErrorResponse(VolleyError error) {
             }
         });
-        Volley.newRequestQueue(context).add(jsObjRequest);
+        RequestQueueContainer.getInstance(context).add(jsObjRequest);
     }
 
     public interface ResultDeletePicture {
@@ -742,7 +739,7 @@ public class WebApiClient {
             public void onErrorResponse(VolleyError error) {
             }
         });
-        Volley.newRequestQueue(context).add(jsObjRequest);
+        RequestQueueContainer.getInstance(context).add(jsObjRequest);
     }
 
     public interface ResultCallReplayTicket {
@@ -775,7 +772,7 @@ public class WebApiClient {
                 Toast.makeText(context, R.string.error_connection, Toast.LENGTH_SHORT).show();
             }
         });
-        Volley.newRequestQueue(context).add(jsObjRequest);
+        RequestQueueContainer.getInstance(context).add(jsObjRequest);
     }
 
     public interface ResultCallTicketPriceDetermination {
@@ -802,7 +799,7 @@ public class WebApiClient {
             }
         });
 
-        Volley.newRequestQueue(context).add(jsObjRequest);
+        RequestQueueContainer.getInstance(context).add(jsObjRequest);
     }
 
     public interface ResultCallTicketClosing {
@@ -829,7 +826,7 @@ public class WebApiClient {
             public void onErrorResponse(VolleyError error) {
             }
         });
-        Volley.newRequestQueue(context).add(jsObjRequest);
+        RequestQueueContainer.getInstance(context).add(jsObjRequest);
     }
 
     public interface ResultCallClosingTicketWarning {
@@ -857,7 +854,7 @@ public class WebApiClient {
             public void onErrorResponse(VolleyError error) {
             }
         });
-        Volley.newRequestQueue(context).add(jsObjRequest);
+        RequestQueueContainer.getInstance(context).add(jsObjRequest);
     }
 
     public interface ResultForgetPassword {
