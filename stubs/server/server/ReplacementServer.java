@@ -116,6 +116,11 @@ public class ReplacementServer {
 
     private static void handle(HttpExchange x) throws IOException {
         try {
+            // A test sets -Dreplacement.server.down for a while: every request then fails, as when the server is down.
+            if (System.getProperty("replacement.server.down") != null) {
+                x.sendResponseHeaders(503, -1);
+                return;
+            }
             String target = x.getRequestURI().toString(), query = null, path = target;
             if (target.indexOf('?') >= 0) {
                 path = target.substring(0, target.indexOf('?'));
