@@ -78,6 +78,8 @@ public class EmailVerifyActivity extends AppCompatActivity {
         if (Boolean.TRUE.equals(isCodeValid)) {
             Toast.makeText(this, "کد وارد شده صحیح است", Toast.LENGTH_LONG).show();
             finish();
+        } else if (isCodeValid == null) {
+            Toast.makeText(this, R.string.error_connection, Toast.LENGTH_LONG).show();
         } else {
             Toast.makeText(this, "کد وارد شده اشتباه است", Toast.LENGTH_LONG).show();
         }
@@ -130,6 +132,7 @@ public class EmailVerifyActivity extends AppCompatActivity {
                 //execute request
                 HttpResponse response = httpClient.execute(httpPost);
                 String respo = EntityUtils.toString(response.getEntity());
+                httpClient.getConnectionManager().shutdown();
 
                 DocumentBuilder documentBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
                 InputSource is = new InputSource();
@@ -139,7 +142,8 @@ public class EmailVerifyActivity extends AppCompatActivity {
                 list = list.item(0).getChildNodes();
                 isCodeValid = Boolean.valueOf(list.item(0).getChildNodes().item(0).getNodeValue());
             } catch (Exception e) {
-                Log.e("e", e.getMessage());
+                Log.e("e", String.valueOf(e.getMessage()));
+                return null;
             }
             return isCodeValid;
         }
