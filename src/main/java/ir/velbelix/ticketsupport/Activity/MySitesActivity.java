@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.roger.catloadinglibrary.CatLoadingView;
 
@@ -51,7 +52,11 @@ public class MySitesActivity extends AppCompatActivity {
 
     private void showDomains(final List<DomainInfo> domains) {
 
-        loadingDialog.dismiss();
+        loadingDialog.dismissAllowingStateLoss();
+        if (domains == null) {
+            Toast.makeText(this, R.string.error_connection, Toast.LENGTH_SHORT).show();
+            return;
+        }
         this.domains = domains;
         if(domains != null && !domains.isEmpty()) {
             setupDomainRecycler();
@@ -208,7 +213,8 @@ public class MySitesActivity extends AppCompatActivity {
                 }
             }
             catch (Exception e){
-                Log.e("e", e.getMessage());
+                Log.e("e", String.valueOf(e.getMessage()));
+                return null;
             }
             return domains;
         }
@@ -224,7 +230,10 @@ public class MySitesActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Object domains) {
-            deliverDomains((List<DomainInfo>) domains);
+            // a screen destroyed while loading (left or turned) has no dialog left to dismiss
+            if (!isDestroyed()) {
+                deliverDomains((List<DomainInfo>) domains);
+            }
         }
     }
 }
