@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.roger.catloadinglibrary.CatLoadingView;
 
@@ -53,13 +54,17 @@ public class AccountChargeActivity extends AppCompatActivity {
 
 
     private void updateDomains(List<DomainInfo> domains) {
+        if (domains == null) {
+            Toast.makeText(this, R.string.error_connection, Toast.LENGTH_SHORT).show();
+            return;
+        }
         this.domains = domains;
         if (!domains.isEmpty()) {
             setupDomainRecycler();
         } else {
             TextView mainMenuPlaceHolder = findViewById(R.id.textViewEmptyActivityMainMenu);
             mainMenuPlaceHolder.setVisibility(View.VISIBLE);
-            loadingView.dismiss();
+            loadingView.dismissAllowingStateLoss();
         }
     }
 
@@ -147,12 +152,15 @@ public class AccountChargeActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Object result) {
-            finishLoading((List<DomainInfo>) result);
+            // a screen destroyed while loading (closed or turned) has no dialog left to dismiss
+            if (!isDestroyed()) {
+                finishLoading((List<DomainInfo>) result);
+            }
         }
 
         protected void finishLoading(List<DomainInfo> domains) {
             updateDomains(domains);
-            loadingView.dismiss();
+            loadingView.dismissAllowingStateLoss();
         }
 
         protected List<DomainInfo> fetchDomains(String... strings) {
@@ -215,7 +223,8 @@ public class AccountChargeActivity extends AppCompatActivity {
                 }
 
             } catch (Exception e) {
-                Log.e("e", e.getMessage());
+                Log.e("e", String.valueOf(e.getMessage()));
+                return null;
             }
 
             return AccountChargeActivity.this.domains;
