@@ -51,8 +51,11 @@ public class AddSiteActivity extends AppCompatActivity {
 
         if (Boolean.TRUE.equals(domainExists)) {
             new checkDimainExist().execute(domainName);
+        } else if (domainExists == null) {
+            loadingView.dismissAllowingStateLoss();
+            Toast.makeText(AddSiteActivity.this, R.string.error_connection, Toast.LENGTH_LONG).show();
         } else {
-            loadingView.dismiss();
+            loadingView.dismissAllowingStateLoss();
             Toast.makeText(AddSiteActivity.this, "این دامنه ثبت نشده است", Toast.LENGTH_LONG).show();
         }
     }
@@ -64,7 +67,7 @@ public class AddSiteActivity extends AppCompatActivity {
             DomainParams domainParams = new DomainParams(domainName, userPrefs.getString("user_name", null), "", randomCode);
             new AppAddDomain().execute(domainParams);
         } else {
-            loadingView.dismiss();
+            loadingView.dismissAllowingStateLoss();
             Toast.makeText(AddSiteActivity.this, "این دامنه قبلا تایید شده است", Toast.LENGTH_LONG).show();
         }
     }
@@ -172,7 +175,8 @@ public class AddSiteActivity extends AppCompatActivity {
                 resultCode = Integer.valueOf(response3);
 
             } catch (Exception e) {
-                Log.e("e", e.getMessage());
+                Log.e("e", String.valueOf(e.getMessage()));
+                return null;
             }
             return resultCode;
         }
@@ -180,9 +184,14 @@ public class AddSiteActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Integer code) {
-            loadingView.dismiss();
-            if (code != null) {
-                showAddResult(code);
+            // a screen destroyed while loading (left or turned) has no dialog left to dismiss
+            if (!isDestroyed()) {
+                loadingView.dismissAllowingStateLoss();
+                if (code != null) {
+                    showAddResult(code);
+                } else {
+                    Toast.makeText(AddSiteActivity.this, R.string.error_connection, Toast.LENGTH_LONG).show();
+                }
             }
         }
     }
@@ -233,7 +242,8 @@ public class AddSiteActivity extends AppCompatActivity {
 
 
             } catch (Exception e) {
-                Log.e("e", e.getMessage());
+                Log.e("e", String.valueOf(e.getMessage()));
+                return null;
             } finally {
                 Log.v("e Response", String.valueOf(response));
             }
@@ -243,7 +253,14 @@ public class AddSiteActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Integer code) {
-            handleCheckResult(code);
+            if (!isDestroyed()) {
+                if (code != null) {
+                    handleCheckResult(code);
+                } else {
+                    loadingView.dismissAllowingStateLoss();
+                    Toast.makeText(AddSiteActivity.this, R.string.error_connection, Toast.LENGTH_LONG).show();
+                }
+            }
         }
 
     }
@@ -282,7 +299,8 @@ public class AddSiteActivity extends AppCompatActivity {
 
 
             } catch (Exception e) {
-                Log.e("e", e.getMessage());
+                Log.e("e", String.valueOf(e.getMessage()));
+                return null;
             } finally {
                 Log.v("e Response", String.valueOf(response));
             }
@@ -291,8 +309,9 @@ public class AddSiteActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Boolean exist) {
-            handleDomainExists(exist);
-
+            if (!isDestroyed()) {
+                handleDomainExists(exist);
+            }
         }
     }
 }
