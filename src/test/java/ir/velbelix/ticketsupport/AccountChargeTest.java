@@ -3,6 +3,8 @@ package ir.velbelix.ticketsupport;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import ir.velbelix.ticketsupport.Activity.AccountChargeActivity;
 import ir.velbelix.ticketsupport.Activity.AuthorityIncreaseActivity;
@@ -31,6 +37,7 @@ import static ir.velbelix.ticketsupport.AppHarness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 16 (account charge and transactions) and 17 (credit increase). */
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +123,32 @@ public class AccountChargeTest {
         assertEquals(10, rv.getAdapter().getItemCount());
         assertEquals(0, rv.getAdapter().getItemViewType(9));
         assertEquals(View.GONE, tx.findViewById(R.id.textViewEmptyActivityTransaction).getVisibility());
+    }
+
+    /** Leaving the charge list while it loads does not crash; with the server down it shows the connection error, not "no sites". */
+    @Test
+    public void accountChargeMayBeLeftWhileLoadingAndShowsAFailedRequest() throws Exception {
+        AppHarness.signIn("acct3", "user");
+        PausedExecutorService tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        ActivityController<AccountChargeActivity> left = Robolectric.buildActivity(AccountChargeActivity.class).setup();
+        left.get().findViewById(R.id.fl_deleteToolbarActivityAccountCharge).performClick();
+        left.pause().stop().destroy();
+        Robolectric.buildActivity(AccountChargeActivity.class).setup().pause().saveInstanceState(new Bundle()).stop();
+        tasks.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AccountChargeActivity charge;
+        try {
+            System.setProperty("replacement.server.down", "true");
+            charge = Robolectric.buildActivity(AccountChargeActivity.class).setup().get();
+            tasks.runAll();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            System.clearProperty("replacement.server.down");
+        }
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_connection), ShadowToast.getTextOfLatestToast());
+        assertNotEquals(View.VISIBLE, charge.findViewById(R.id.textViewEmptyActivityMainMenu).getVisibility());
     }
 
     @Test

@@ -1,5 +1,8 @@
 package ir.velbelix.ticketsupport;
 
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -8,6 +11,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import ir.velbelix.ticketsupport.Activity.AccountChargeActivity;
@@ -24,6 +31,7 @@ import static ir.velbelix.ticketsupport.AppHarness.row;
 import static ir.velbelix.ticketsupport.AppHarness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +122,92 @@ public class SitesTest {
         refused(add, "school.example", "شما قبلا  این نام را برای افزودن به تیکت ساپورت درخواست داده اید");
         refused(add, "news.example", "این دامنه قبلا تایید شده است");
         assertFalse(add.isFinishing());
+    }
+
+    /**
+     * Leaving my sites or add site while a request runs does not crash. With the server down, my sites, the
+     * code check and each add step show the connection error, not "no sites", "wrong code" or an earlier answer.
+     */
+    @Test
+    public void failedRequestsShowTheConnectionErrorAndLeavingWhileLoadingDoesNotCrash() throws Exception {
+        sites1();
+        AppHarness.customer("sites4");
+        AppHarness.soap(PROFILE, "AppAddDomain", "<DomainName>school.example</DomainName><UserName>sites4</UserName><EDate></EDate><Code>111111</Code>");
+        Intent code = new Intent(RuntimeEnvironment.getApplication(), EmailVerifyActivity.class)
+                .putExtra("profileid", AppHarness.profileId("sites1", "sites-b.example")).putExtra("domainname", "sites-b.example");
+        AppHarness.signIn("sites4", "user");
+        PausedExecutorService tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        ActivityController<MySitesActivity> left = Robolectric.buildActivity(MySitesActivity.class).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        Robolectric.buildActivity(MySitesActivity.class).setup().pause().saveInstanceState(new Bundle()).stop();
+        for (boolean destroyed : new boolean[]{false, true}) {
+            ActivityController<AddSiteActivity> addLeft = Robolectric.buildActivity(AddSiteActivity.class).setup();
+            ((EditText) addLeft.get().findViewById(R.id.editeTextSiteNameActivityAddSite)).setText("news.example");
+            addLeft.get().findViewById(R.id.rl_registerActivityAddSite).performClick();
+            addLeft.pause().saveInstanceState(new Bundle()).stop();
+            if (destroyed) {
+                addLeft.destroy();
+            }
+        }
+        drain(tasks);
+
+        EmailVerifyActivity verify = Robolectric.buildActivity(EmailVerifyActivity.class, code).setup().get();
+        ((EditText) verify.findViewById(R.id.editeTextVerifyEmailCode)).setText("654321");
+        verify.findViewById(R.id.rl_registerActivityEmailVerify).performClick();
+        drain(tasks);
+        assertEquals("کد وارد شده اشتباه است", ShadowToast.getTextOfLatestToast());
+        AddSiteActivity add = Robolectric.buildActivity(AddSiteActivity.class).setup().get();
+        EditText name = add.findViewById(R.id.editeTextSiteNameActivityAddSite);
+        name.setText("school.example");
+        add.findViewById(R.id.rl_registerActivityAddSite).performClick();
+        drain(tasks);
+        assertEquals("شما قبلا  این نام را برای افزودن به تیکت ساپورت درخواست داده اید", ShadowToast.getTextOfLatestToast());
+        name.setText("nowhere.example");
+        add.findViewById(R.id.rl_registerActivityAddSite).performClick();
+        drain(tasks);
+        assertEquals("این دامنه ثبت نشده است", ShadowToast.getTextOfLatestToast());
+
+        String error = RuntimeEnvironment.getApplication().getString(R.string.error_connection);
+        try {
+            System.setProperty("replacement.server.down", "true");
+            ShadowToast.reset();
+            MySitesActivity sites = Robolectric.buildActivity(MySitesActivity.class).setup().get();
+            drain(tasks);
+            assertEquals(error, ShadowToast.getTextOfLatestToast());
+            assertNotEquals(View.VISIBLE, sites.findViewById(R.id.textViewEmptyActivityMainMenu).getVisibility());
+            ShadowToast.reset();
+            verify.findViewById(R.id.rl_registerActivityEmailVerify).performClick();
+            drain(tasks);
+            assertEquals(error, ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+            add.findViewById(R.id.rl_registerActivityAddSite).performClick();
+            drain(tasks);
+            assertEquals(error, ShadowToast.getTextOfLatestToast());
+
+            // only the last step, adding the site, fails
+            System.clearProperty("replacement.server.down");
+            ShadowToast.reset();
+            name.setText("school.example");
+            add.findViewById(R.id.rl_registerActivityAddSite).performClick();
+            for (int i = 0; i < 2; i++) {
+                tasks.runAll();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            System.setProperty("replacement.server.down", "true");
+            drain(tasks);
+            assertEquals(error, ShadowToast.getTextOfLatestToast());
+        } finally {
+            System.clearProperty("replacement.server.down");
+        }
+    }
+
+    /** Runs the queued background tasks and what they post to the main thread, until none is left. */
+    private static void drain(PausedExecutorService tasks) {
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (tasks.runAll() > 0);
     }
 
     private static void refused(AddSiteActivity add, String name, String toast) throws Exception {
