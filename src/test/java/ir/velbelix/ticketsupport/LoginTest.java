@@ -12,18 +12,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.nio.charset.StandardCharsets;
-import java.util.Collections;
-import java.util.List;
-
 import ir.velbelix.ticketsupport.Activity.ForgetPasswordActivity;
 import ir.velbelix.ticketsupport.Activity.LoginActivity;
 import ir.velbelix.ticketsupport.Activity.MainMenuActivity;
@@ -119,39 +107,17 @@ public class LoginTest {
         assertTrue(AppHarness.next(login) instanceof ForgetPasswordActivity);
     }
 
-    /** A network failure during login (a gateway answering 503) ends the wait with the connection error. */
+    /** A network failure during login (the server answering 503) ends the wait with the connection error. */
     @Test
     public void networkFailureEndsTheWait() throws Exception {
         open();
-        ServerSocket gateway = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
-        new Thread(() -> {
-            while (true) {
-                try (Socket s = gateway.accept()) {
-                    s.getOutputStream().write("HTTP/1.1 503 Service Unavailable\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
-                } catch (IOException e) {
-                    return;
-                }
-            }
-        }).start();
-        ProxySelector kept = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList("http".equals(uri.getScheme())
-                        ? new Proxy(Proxy.Type.HTTP, gateway.getLocalSocketAddress()) : Proxy.NO_PROXY);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress address, IOException e) {
-            }
-        });
         try {
+            System.setProperty("replacement.server.down", "true");
             type("supporter", "Sup12345");
             login.findViewById(R.id.buttonActivityLogin).performClick();
             AppHarness.waitUntil("the loading view to close", () -> login.getSupportFragmentManager().getFragments().isEmpty());
         } finally {
-            ProxySelector.setDefault(kept);
-            gateway.close();
+            System.clearProperty("replacement.server.down");
         }
         assertTrue(ShadowToast.showedToast(login.getString(R.string.error_connection)));
         assertFalse(login.isFinishing());
