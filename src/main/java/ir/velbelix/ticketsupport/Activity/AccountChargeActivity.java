@@ -183,6 +183,7 @@ public class AccountChargeActivity extends AppCompatActivity {
                 httpPost.setEntity(stringEntity);
 
                 responseXml = EntityUtils.toString(httpClient.execute(httpPost).getEntity());
+                httpClient.getConnectionManager().shutdown();
 
                 DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
                 DocumentBuilder db = factory.newDocumentBuilder();

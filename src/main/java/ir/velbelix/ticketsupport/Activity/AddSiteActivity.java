@@ -167,6 +167,7 @@ public class AddSiteActivity extends AppCompatActivity {
                 HttpResponse response = httpclient.execute(httpPost);
                 HttpEntity resEntity = response.getEntity();
                 String response2 = EntityUtils.toString(resEntity);
+                httpclient.getConnectionManager().shutdown();
                 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                 DocumentBuilder db = dbf.newDocumentBuilder();
                 StringReader reader = new StringReader(response2);
@@ -233,6 +234,7 @@ public class AddSiteActivity extends AppCompatActivity {
                 HttpResponse responseHttp = httpclient.execute(httpPost);
                 HttpEntity resEntity = responseHttp.getEntity();
                 response = EntityUtils.toString(resEntity);
+                httpclient.getConnectionManager().shutdown();
                 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                 DocumentBuilder db = dbf.newDocumentBuilder();
                 StringReader reader = new StringReader(response);
@@ -290,6 +292,7 @@ public class AddSiteActivity extends AppCompatActivity {
                 HttpResponse responseHttp = httpclient.execute(httpPost);
                 HttpEntity resEntity = responseHttp.getEntity();
                 response = EntityUtils.toString(resEntity);
+                httpclient.getConnectionManager().shutdown();
                 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                 DocumentBuilder db = dbf.newDocumentBuilder();
                 StringReader reader = new StringReader(response);

@@ -168,6 +168,8 @@ public class AttachFileActivity extends AppCompatActivity {
                 }
             } catch (IOException e) {
                 responseString = e.toString();
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             return responseString;
         }

@@ -168,6 +168,7 @@ public class MySitesActivity extends AppCompatActivity {
 
                 HttpEntity httpEntity = response.getEntity();
                 responseXml = EntityUtils.toString(httpEntity);
+                client.getConnectionManager().shutdown();
 
                 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                 DocumentBuilder documentBuilder = dbf.newDocumentBuilder();

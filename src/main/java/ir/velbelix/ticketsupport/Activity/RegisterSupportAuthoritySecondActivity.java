@@ -168,6 +168,7 @@ public class RegisterSupportAuthoritySecondActivity extends AppCompatActivity {
                 HttpResponse httpResponse = httpClient.execute(httpPost);
                 HttpEntity resEntity = httpResponse.getEntity();
                 response = EntityUtils.toString(resEntity);
+                httpClient.getConnectionManager().shutdown();
 
                 DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
                 DocumentBuilder docBuild = factory.newDocumentBuilder();
@@ -215,6 +216,7 @@ public class RegisterSupportAuthoritySecondActivity extends AppCompatActivity {
                 HttpResponse httpResponse = httpClient.execute(httpPost);
                 HttpEntity resEntity = httpResponse.getEntity();
                 response = EntityUtils.toString(resEntity);
+                httpClient.getConnectionManager().shutdown();
 
                 DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
                 DocumentBuilder docBuild = factory.newDocumentBuilder();
@@ -263,6 +265,7 @@ public class RegisterSupportAuthoritySecondActivity extends AppCompatActivity {
                 HttpResponse httpResponse = httpClient.execute(httpPost);
                 HttpEntity resEntity = httpResponse.getEntity();
                 response = EntityUtils.toString(resEntity);
+                httpClient.getConnectionManager().shutdown();
 
                 DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
                 DocumentBuilder docBuild = factory.newDocumentBuilder();
@@ -313,6 +316,7 @@ public class RegisterSupportAuthoritySecondActivity extends AppCompatActivity {
                 HttpResponse httpResponse = httpClient.execute(httpPost);
                 HttpEntity resEntity = httpResponse.getEntity();
                 response = EntityUtils.toString(resEntity);
+                httpClient.getConnectionManager().shutdown();
 
                 DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
                 DocumentBuilder docBuild = factory.newDocumentBuilder();

@@ -132,6 +132,7 @@ public class SupportAuthorityActivity extends AppCompatActivity {
                 HttpResponse response = httpClient.execute(httpPost);
                 HttpEntity resEntity = response.getEntity();
                 responseBody = EntityUtils.toString(resEntity);
+                httpClient.getConnectionManager().shutdown();
                 InputSource inputSource;
                 DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
                 DocumentBuilder builder = factory.newDocumentBuilder();

@@ -316,6 +316,7 @@ public class RecyclerViewAdapterTicket extends RecyclerView.Adapter<RecyclerView
                 request.setEntity(bodyData);
                 HttpResponse httpResponse = httpClient.execute(request);
                 response = EntityUtils.toString(httpResponse.getEntity());
+                httpClient.getConnectionManager().shutdown();
                 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                 DocumentBuilder db = dbf.newDocumentBuilder();
                 InputSource is = new InputSource();
@@ -368,6 +369,7 @@ public class RecyclerViewAdapterTicket extends RecyclerView.Adapter<RecyclerView
                 request.setEntity(bodyData);
                 HttpResponse httpResponse = httpClient.execute(request);
                 response = EntityUtils.toString(httpResponse.getEntity());
+                httpClient.getConnectionManager().shutdown();
                 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                 DocumentBuilder db = dbf.newDocumentBuilder();
                 InputSource is = new InputSource();
