@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -85,7 +86,7 @@ public class SearchTest {
 
     @Test
     public void moreInsertsTheNextPageAfterTheShownRows() throws Exception {
-        TicketListTest.customerWithTickets("searchmore", 12);
+        TicketListTest.customerWithTickets("searchmore", 21);
         AppHarness.signIn("searchmore", "user");
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         ((EditText) search.findViewById(R.id.editTextTicketNumberActivitySearch)).setText("title");
@@ -100,8 +101,8 @@ public class SearchTest {
             }
         });
         row(list, 10).performClick();
-        AppHarness.waitUntil("the second page", () -> rows(list).size() == 12);
-        assertEquals(Collections.singletonList("10+2"), inserted);
+        AppHarness.waitUntil("the second page", () -> rows(list).size() == 21);
+        assertEquals(Arrays.asList("10+10", "20+1"), inserted);
     }
 
     /** A search word with spaces and an ampersand reaches the server whole. */

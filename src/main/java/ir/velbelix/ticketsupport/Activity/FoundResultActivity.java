@@ -313,6 +313,7 @@ public class FoundResultActivity extends AppCompatActivity {
                         TicketSearch ticket = new TicketSearch();
                         ticket.setType_view(1);
                         tickets.add(ticket);
+                        ticketAdapter.notifyItemInserted(tickets.size() - 1);
                     }
 
                     if(ticketList.size() == 0 && page == 0)
