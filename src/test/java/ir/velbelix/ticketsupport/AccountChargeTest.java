@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,7 +42,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 16 (account charge and transactions) and 17 (credit increase). */
 @RunWith(RobolectricTestRunner.class)
@@ -147,15 +145,13 @@ public class AccountChargeTest {
         left.get().findViewById(R.id.fl_deleteToolbarActivityAccountCharge).performClick();
         left.pause().stop().destroy();
         Robolectric.buildActivity(AccountChargeActivity.class).setup().pause().saveInstanceState(new Bundle()).stop();
-        tasks.runAll();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHarness.drain(tasks);
 
         AccountChargeActivity charge;
         try {
             System.setProperty("replacement.server.down", "true");
             charge = Robolectric.buildActivity(AccountChargeActivity.class).setup().get();
-            tasks.runAll();
-            shadowOf(Looper.getMainLooper()).idle();
+            AppHarness.drain(tasks);
         } finally {
             System.clearProperty("replacement.server.down");
         }

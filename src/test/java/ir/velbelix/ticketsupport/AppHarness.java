@@ -12,6 +12,7 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -71,6 +72,13 @@ public final class AppHarness {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Runs the paused background tasks and the main looper until neither has work left. */
+    public static void drain(PausedExecutorService tasks) {
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (tasks.runAll() > 0);
     }
 
     public static void waitUntil(String what, Callable<Boolean> done) throws Exception {

@@ -26,6 +26,7 @@ import ir.velbelix.ticketsupport.BottomSheet.MySitesBottomSheet;
 
 import static ir.velbelix.ticketsupport.AppHarness.CREDIT;
 import static ir.velbelix.ticketsupport.AppHarness.PROFILE;
+import static ir.velbelix.ticketsupport.AppHarness.drain;
 import static ir.velbelix.ticketsupport.AppHarness.fragment;
 import static ir.velbelix.ticketsupport.AppHarness.row;
 import static ir.velbelix.ticketsupport.AppHarness.text;
@@ -221,12 +222,6 @@ public class SitesTest {
     }
 
     /** Runs the queued background tasks and what they post to the main thread, until none is left. */
-    private static void drain(PausedExecutorService tasks) {
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-        } while (tasks.runAll() > 0);
-    }
-
     private static void refused(AddSiteActivity add, String name, String toast) throws Exception {
         ((EditText) add.findViewById(R.id.editeTextSiteNameActivityAddSite)).setText(name);
         add.findViewById(R.id.rl_registerActivityAddSite).performClick();
