@@ -11,7 +11,6 @@ import com.google.firebase.events.Subscriber;
 import java.util.ArrayDeque;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.Queue;
 import java.util.Set;
@@ -20,42 +19,41 @@ import java.util.concurrent.Executor;
 
 class g implements Publisher, Subscriber {
     @GuardedBy("this")
-    private final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>> a = new HashMap();
-    private final Executor c;
+    private final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>> handlerMap = new HashMap();
+    private final Executor defaultExecutor;
     // Events published before a() is called are queued here; null once they have been delivered
     @GuardedBy("this")
-    private Queue<Event<?>> b = new ArrayDeque();
+    private Queue<Event<?>> pendingEvents = new ArrayDeque();
 
     g(Executor defaultExecutor) {
-        this.c = defaultExecutor;
+        this.defaultExecutor = defaultExecutor;
     }
 
-    private synchronized Set<Map.Entry<EventHandler<Object>, Executor>> a(Event<?> event) {
-        Map<EventHandler<Object>, Executor> handlers = (Map) this.a.get(event.getType());
+    private synchronized Set<Map.Entry<EventHandler<Object>, Executor>> getHandlers(Event<?> event) {
+        Map<EventHandler<Object>, Executor> handlers = this.handlerMap.get(event.getType());
         if (handlers == null) {
             return Collections.emptySet();
         }
         return handlers.entrySet();
     }
 
-    static void access$1600(Map.Entry entry, Event event) {
-        ((EventHandler) entry.getKey()).handle(event);
+    static void deliver(Map.Entry<EventHandler<Object>, Executor> entry, Event event) {
+        entry.getKey().handle(event);
     }
 
     final void a() {
-        Queue pending;
+        Queue<Event<?>> pending;
         synchronized (this) {
-            if (this.b != null) {
-                pending = this.b;
-                this.b = null;
+            if (this.pendingEvents != null) {
+                pending = this.pendingEvents;
+                this.pendingEvents = null;
             } else {
                 pending = null;
             }
         }
         if (pending != null) {
-            Iterator it = pending.iterator();
-            while (it.hasNext()) {
-                publish((Event) it.next());
+            for (Event<?> event : pending) {
+                publish(event);
             }
         }
     }
@@ -64,19 +62,19 @@ class g implements Publisher, Subscriber {
     public void publish(Event<?> event) {
         Preconditions.checkNotNull(event);
         synchronized (this) {
-            if (this.b != null) {
-                this.b.add(event);
+            if (this.pendingEvents != null) {
+                this.pendingEvents.add(event);
                 return;
             }
         }
-        for (Map.Entry<EventHandler<Object>, Executor> entry : a(event)) {
-            ((Executor) entry.getValue()).execute(h.a(entry, event));
+        for (Map.Entry<EventHandler<Object>, Executor> entry : getHandlers(event)) {
+            entry.getValue().execute(h.a(entry, event));
         }
     }
 
     @Override
     public <T> void subscribe(Class<T> cls, EventHandler<? super T> eventHandler) {
-        subscribe(cls, this.c, eventHandler);
+        subscribe(cls, this.defaultExecutor, eventHandler);
     }
 
     @Override
@@ -84,21 +82,21 @@ class g implements Publisher, Subscriber {
         Preconditions.checkNotNull(cls);
         Preconditions.checkNotNull(eventHandler);
         Preconditions.checkNotNull(executor);
-        if (!this.a.containsKey(cls)) {
-            this.a.put(cls, new ConcurrentHashMap());
+        if (!this.handlerMap.containsKey(cls)) {
+            this.handlerMap.put(cls, new ConcurrentHashMap());
         }
-        ((Map) this.a.get(cls)).put(eventHandler, executor);
+        ((Map) this.handlerMap.get(cls)).put(eventHandler, executor);
     }
 
     @Override
     public synchronized <T> void unsubscribe(Class<T> cls, EventHandler<? super T> eventHandler) {
         Preconditions.checkNotNull(cls);
         Preconditions.checkNotNull(eventHandler);
-        if (this.a.containsKey(cls)) {
-            ConcurrentHashMap<EventHandler<Object>, Executor> handlers = (ConcurrentHashMap) this.a.get(cls);
+        if (this.handlerMap.containsKey(cls)) {
+            ConcurrentHashMap<EventHandler<Object>, Executor> handlers = this.handlerMap.get(cls);
             handlers.remove(eventHandler);
             if (handlers.isEmpty()) {
-                this.a.remove(cls);
+                this.handlerMap.remove(cls);
             }
         }
     }

@@ -9,12 +9,12 @@ import java.util.concurrent.Executor;
 
 // Hands one event to one subscribed handler (run on the handler's executor by g.publish)
 final class h implements Runnable {
-    private final Map.Entry<EventHandler<Object>, Executor> a;
-    private final Event<?> b;
+    private final Map.Entry<EventHandler<Object>, Executor> entry;
+    private final Event<?> event;
 
     private h(Map.Entry<EventHandler<Object>, Executor> entry, Event<?> event) {
-        this.a = entry;
-        this.b = event;
+        this.entry = entry;
+        this.event = event;
     }
 
     static Runnable a(Map.Entry<EventHandler<Object>, Executor> entry, Event<?> event) {
@@ -23,6 +23,6 @@ final class h implements Runnable {
 
     @Override
     public void run() {
-        g.access$1600(this.a, this.b);
+        g.deliver(this.entry, this.event);
     }
 }

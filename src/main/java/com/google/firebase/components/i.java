@@ -3,32 +3,32 @@ package com.google.firebase.components;
 import com.google.firebase.inject.Provider;
 
 final class i<T> implements Provider<T> {
-    private static final Object a = new Object();
-    private volatile Object b = a;
-    private volatile Provider<T> c;
+    private static final Object UNINITIALIZED = new Object();
+    private volatile Object instance = UNINITIALIZED;
+    private volatile Provider<T> provider;
 
     i(ComponentFactory<T> componentFactory, ComponentContainer componentContainer) {
-        this.c = j.a(componentFactory, componentContainer);
+        this.provider = j.a(componentFactory, componentContainer);
     }
 
-    static Object access$1600(ComponentFactory factory, ComponentContainer container) {
+    static <T> T create(ComponentFactory<T> factory, ComponentContainer container) {
         return factory.create(container);
     }
 
     // Double-checked lazy creation; the delegate provider is released once the value exists
     @Override
     public final T get() {
-        Object firstSet = this.b;
-        if (firstSet == a) {
+        Object result = this.instance;
+        if (result == UNINITIALIZED) {
             synchronized (this) {
-                firstSet = this.b;
-                if (firstSet == a) {
-                    firstSet = this.c.get();
-                    this.b = firstSet;
-                    this.c = null;
+                result = this.instance;
+                if (result == UNINITIALIZED) {
+                    result = this.provider.get();
+                    this.instance = result;
+                    this.provider = null;
                 }
             }
         }
-        return (T) firstSet;
+        return (T) result;
     }
 }

@@ -5,12 +5,12 @@ import com.google.firebase.inject.Provider;
 
 // Creates the value from the factory each time get() is called (i caches the first one)
 final class j<T> implements Provider<T> {
-    private final ComponentFactory<T> a;
-    private final ComponentContainer b;
+    private final ComponentFactory<T> factory;
+    private final ComponentContainer container;
 
     private j(ComponentFactory<T> componentFactory, ComponentContainer componentContainer) {
-        this.a = componentFactory;
-        this.b = componentContainer;
+        this.factory = componentFactory;
+        this.container = componentContainer;
     }
 
     static <T> Provider<T> a(ComponentFactory<T> componentFactory, ComponentContainer componentContainer) {
@@ -19,6 +19,6 @@ final class j<T> implements Provider<T> {
 
     @Override
     public T get() {
-        return (T) i.access$1600(this.a, this.b);
+        return i.create(this.factory, this.container);
     }
 }
