@@ -12,51 +12,51 @@ import com.scwang.smartrefresh.layout.constant.RefreshState;
 /** Lets any view sit in a header or footer slot; calls reach it if it is a RefreshInternal. */
 public class RefreshInternalWrapper implements RefreshInternal {
 
-    protected View a;
+    protected View wrappedView;
 
     protected RefreshInternalWrapper(View wrapper) {
-        this.a = wrapper;
+        this.wrappedView = wrapper;
     }
 
     @NonNull
     @Override
     public View getView() {
-        return a;
+        return wrappedView;
     }
 
     @Override
     public void onInitialized(@NonNull RefreshKernel kernel, int height, int maxDragHeight) {
-        if (a instanceof RefreshInternal) {
-            ((RefreshInternal) a).onInitialized(kernel, height, maxDragHeight);
+        if (wrappedView instanceof RefreshInternal) {
+            ((RefreshInternal) wrappedView).onInitialized(kernel, height, maxDragHeight);
         }
     }
 
     @Override
     public void onPulling(float percent, int offset, int height, int maxDragHeight) {
-        if (a instanceof RefreshInternal) {
-            ((RefreshInternal) a).onPulling(percent, offset, height, maxDragHeight);
+        if (wrappedView instanceof RefreshInternal) {
+            ((RefreshInternal) wrappedView).onPulling(percent, offset, height, maxDragHeight);
         }
     }
 
     @Override
     public void onReleased(@NonNull RefreshLayout refreshLayout, int height, int maxDragHeight) {
-        if (a instanceof RefreshInternal) {
-            ((RefreshInternal) a).onReleased(refreshLayout, height, maxDragHeight);
+        if (wrappedView instanceof RefreshInternal) {
+            ((RefreshInternal) wrappedView).onReleased(refreshLayout, height, maxDragHeight);
         }
     }
 
     @Override
     public int onFinish(@NonNull RefreshLayout refreshLayout, boolean success) {
-        if (a instanceof RefreshInternal) {
-            return ((RefreshInternal) a).onFinish(refreshLayout, success);
+        if (wrappedView instanceof RefreshInternal) {
+            return ((RefreshInternal) wrappedView).onFinish(refreshLayout, success);
         }
         return 0;
     }
 
     @Override
     public void onStateChanged(@NonNull RefreshLayout refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
-        if (a instanceof RefreshInternal) {
-            ((RefreshInternal) a).onStateChanged(refreshLayout, oldState, newState);
+        if (wrappedView instanceof RefreshInternal) {
+            ((RefreshInternal) wrappedView).onStateChanged(refreshLayout, oldState, newState);
         }
     }
 }

@@ -19,10 +19,10 @@ import java.lang.reflect.Proxy;
  */
 public class RefreshFooterWrapper extends RefreshInternalWrapper implements RefreshFooter, InvocationHandler {
 
-    private Method c;
-    private Method d;
-    private Method e;
-    private RefreshKernel b;
+    private Method drawBackgroundMethod;
+    private Method remeasureHeightMethod;
+    private Method needTouchEventMethod;
+    private RefreshKernel kernel;
 
     public RefreshFooterWrapper(View wrapper) {
         super(wrapper);
@@ -31,29 +31,29 @@ public class RefreshFooterWrapper extends RefreshInternalWrapper implements Refr
     @Override
     public Object invoke(Object proxy, Method method, Object[] args) throws IllegalAccessException, InvocationTargetException {
         Object result = null;
-        if (b != null) {
-            if (method.equals(c)) {
-                b.requestDrawBackgroundForFooter((Integer) args[0]);
-            } else if (method.equals(d)) {
-                b.requestRemeasureHeightForFooter();
-            } else if (method.equals(e)) {
-                b.requestNeedTouchEventWhenLoading((boolean) args[0]);
+        if (kernel != null) {
+            if (method.equals(drawBackgroundMethod)) {
+                kernel.requestDrawBackgroundForFooter((Integer) args[0]);
+            } else if (method.equals(remeasureHeightMethod)) {
+                kernel.requestRemeasureHeightForFooter();
+            } else if (method.equals(needTouchEventMethod)) {
+                kernel.requestNeedTouchEventWhenLoading((boolean) args[0]);
             } else {
-                result = method.invoke(b, args);
+                result = method.invoke(kernel, args);
             }
         }
         if (method.getReturnType().equals(RefreshKernel.class)) {
-            if (b == null && RefreshKernel.class.equals(method.getDeclaringClass())) {
-                if (c == null) {
-                    c = method;
+            if (kernel == null && RefreshKernel.class.equals(method.getDeclaringClass())) {
+                if (drawBackgroundMethod == null) {
+                    drawBackgroundMethod = method;
                     return proxy;
                 }
-                if (d == null) {
-                    d = method;
+                if (remeasureHeightMethod == null) {
+                    remeasureHeightMethod = method;
                     return proxy;
                 }
-                if (e == null) {
-                    e = method;
+                if (needTouchEventMethod == null) {
+                    needTouchEventMethod = method;
                     return proxy;
                 }
             }
@@ -64,17 +64,15 @@ public class RefreshFooterWrapper extends RefreshInternalWrapper implements Refr
 
     @Override
     public void onInitialized(@NonNull RefreshKernel kernel, int height, int maxDragHeight) {
-        if (a instanceof RefreshInternal) {
-            Class[] classes = {RefreshKernel.class};
-            Object o = Proxy.newProxyInstance(RefreshKernel.class.getClassLoader(), classes, this);
-            RefreshKernel refreshKernelProxy = (RefreshKernel) o;
+        if (wrappedView instanceof RefreshInternal) {
+            RefreshKernel refreshKernelProxy = (RefreshKernel) Proxy.newProxyInstance(RefreshKernel.class.getClassLoader(), new Class[]{RefreshKernel.class}, this);
             refreshKernelProxy.requestDrawBackgroundForHeader(0);
             refreshKernelProxy.requestRemeasureHeightForHeader();
             refreshKernelProxy.requestNeedTouchEventWhenRefreshing(false);
-            this.b = kernel;
-            ((RefreshInternal) a).onInitialized(refreshKernelProxy, height, maxDragHeight);
+            this.kernel = kernel;
+            ((RefreshInternal) wrappedView).onInitialized(refreshKernelProxy, height, maxDragHeight);
         } else {
-            ViewGroup.LayoutParams lp = a.getLayoutParams();
+            ViewGroup.LayoutParams lp = wrappedView.getLayoutParams();
             if (lp instanceof SmartRefreshLayout.LayoutParams) {
                 kernel.requestDrawBackgroundForFooter(((SmartRefreshLayout.LayoutParams) lp).backgroundColor);
             }
@@ -83,8 +81,8 @@ public class RefreshFooterWrapper extends RefreshInternalWrapper implements Refr
 
     @Override
     public boolean setNoMoreData(boolean noMoreData) {
-        if (a instanceof RefreshFooter) {
-            return ((RefreshFooter) a).setNoMoreData(noMoreData);
+        if (wrappedView instanceof RefreshFooter) {
+            return ((RefreshFooter) wrappedView).setNoMoreData(noMoreData);
         }
         return false;
     }
