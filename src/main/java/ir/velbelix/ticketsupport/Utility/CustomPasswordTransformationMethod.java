@@ -21,11 +21,7 @@ import java.lang.ref.WeakReference;
  * second.
  */
 public class CustomPasswordTransformationMethod implements TransformationMethod, TextWatcher {
-    private static char bulletChar;
-
-    static {
-        bulletChar = 8226;
-    }
+    private static char bulletChar = 8226;
 
     /**
      * Replaces any earlier view marker and pending timers, then attaches a zero-length span
@@ -35,12 +31,12 @@ public class CustomPasswordTransformationMethod implements TransformationMethod,
     public CharSequence getTransformation(CharSequence source, View view) {
         if (source instanceof Spannable) {
             Spannable sp = (Spannable) source;
-            PasswordViewSpan[] length = sp.getSpans(0, sp.length(), PasswordViewSpan.class);
-            for (int i = 0; i < length.length; i++) {
-                sp.removeSpan(length[i]);
+            PasswordViewSpan[] viewSpans = sp.getSpans(0, sp.length(), PasswordViewSpan.class);
+            for (int i = 0; i < viewSpans.length; i++) {
+                sp.removeSpan(viewSpans[i]);
             }
             removeHideTimers(sp);
-            sp.setSpan(new PasswordViewSpan(view), 0, 0, 34);
+            sp.setSpan(new PasswordViewSpan(view), 0, 0, Spanned.SPAN_POINT_POINT);
         }
         return new MaskedCharSequence(source);
     }
@@ -66,7 +62,7 @@ public class CustomPasswordTransformationMethod implements TransformationMethod,
                     // Earlier timers are cleared first, so only the range typed last stays
                     // visible.
                     removeHideTimers(text);
-                    text.setSpan(new HideCharacterTimer(text, this), start, start + count, 33);
+                    text.setSpan(new HideCharacterTimer(text, this), start, start + count, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }
         }
@@ -83,11 +79,7 @@ public class CustomPasswordTransformationMethod implements TransformationMethod,
      * Characters inside this marker's span are shown unmasked. When the marker is not attached,
      * its start and end are -1, so every index counts as masked.
      */
-    static final Object maskSpanKey;
-    static {
-        maskSpanKey = new NoCopySpan.Concrete ();
-
-    }
+    static final Object maskSpanKey = new NoCopySpan.Concrete();
 
     private static void removeHideTimers(Spannable sp) {
         HideCharacterTimer[] span = sp.getSpans(0, sp.length(), HideCharacterTimer.class);
@@ -112,14 +104,14 @@ public class CustomPasswordTransformationMethod implements TransformationMethod,
             int start = spanText.getSpanStart(CustomPasswordTransformationMethod.maskSpanKey);
             int end = spanText.getSpanEnd(CustomPasswordTransformationMethod.maskSpanKey);
             if (i < start || i >= end) {
-                HideCharacterTimer[] h = spanText.getSpans(0, spanText.length(), HideCharacterTimer.class);
-                for (int j = 0; j < h.length; j++) {
+                HideCharacterTimer[] timers = spanText.getSpans(0, spanText.length(), HideCharacterTimer.class);
+                for (int j = 0; j < timers.length; j++) {
                     // A timer counts only while its owning method is still attached to the text;
                     // getSpanStart returns -1 otherwise.
-                    if (spanText.getSpanStart(h[j].owner) >= 0) {
-                        int hs = spanText.getSpanStart(h[j]);
-                        int he = spanText.getSpanEnd(h[j]);
-                        if (i >= hs && i < he) {
+                    if (spanText.getSpanStart(timers[j].owner) >= 0) {
+                        int timerStart = spanText.getSpanStart(timers[j]);
+                        int timerEnd = spanText.getSpanEnd(timers[j]);
+                        if (i >= timerStart && i < timerEnd) {
                             return this.source.charAt(i);
                         }
                     }
@@ -141,11 +133,9 @@ public class CustomPasswordTransformationMethod implements TransformationMethod,
         }
 
         public void getChars(int start, int end, char[] dest, int off) {
-            int totalMaskStart;
-            int totalMaskEnd;
-            int[] mhstart;
-            int[] mhend;
-            int nhm;
+            int[] mhstart = null;
+            int[] mhend = null;
+            int nhm = 0;
             int i;
             // The real characters are copied first. Masked positions are then overwritten with
             // bulletChar.
@@ -156,28 +146,19 @@ public class CustomPasswordTransformationMethod implements TransformationMethod,
                 Spanned spanText = (Spanned) this.source;
                 mstart = spanText.getSpanStart(CustomPasswordTransformationMethod.maskSpanKey);
                 mend = spanText.getSpanEnd(CustomPasswordTransformationMethod.maskSpanKey);
-                HideCharacterTimer[] h = spanText.getSpans(0, spanText.length(), HideCharacterTimer.class);
-                int nhs = h.length;
-                mhstart = new int[nhs];
-                mhend = new int[nhs];
-                for (i = 0; i < nhs; i++) {
-                    if (spanText.getSpanStart(h[i].owner) >= 0) {
-                        mhstart[i] = spanText.getSpanStart(h[i]);
-                        mhend[i] = spanText.getSpanEnd(h[i]);
+                HideCharacterTimer[] timers = spanText.getSpans(0, spanText.length(), HideCharacterTimer.class);
+                nhm = timers.length;
+                mhstart = new int[nhm];
+                mhend = new int[nhm];
+                for (i = 0; i < nhm; i++) {
+                    if (spanText.getSpanStart(timers[i].owner) >= 0) {
+                        mhstart[i] = spanText.getSpanStart(timers[i]);
+                        mhend[i] = spanText.getSpanEnd(timers[i]);
                     }
                 }
-                totalMaskStart = mstart;
-                totalMaskEnd = mend;
-                nhm = nhs;
-            } else {
-                totalMaskStart = -1;
-                totalMaskEnd = -1;
-                nhm = 0;
-                mhstart = null;
-                mhend = null;
             }
             for (i = start; i < end; i++) {
-                if (i < totalMaskStart || i >= totalMaskEnd) {
+                if (i < mstart || i >= mend) {
                     int j = 0;
                     while (j < nhm && (i < mhstart[j] || i >= mhend[j])) {
                         j++;
