@@ -225,7 +225,7 @@ public class AddTicketActivity extends AppCompatActivity {
         WebApiClient client = new WebApiClient(getApplicationContext());
         client.sendDataAddTicketActivity(userName, title, unitCode, priorityCode,
                 maduleCode, siteName, description, loadingView, new WebApiClient
-                        .ResultCallBackAddTicket2() {
+                        .ResultCallBackSendTicket() {
                     @Override
                     public void onStatusReceived_(String code, String ticketCode) {
                         loadingView.dismiss();

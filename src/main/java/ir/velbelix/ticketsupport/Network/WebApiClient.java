@@ -166,12 +166,12 @@ public class WebApiClient {
         RequestQueueContainer.getInstance(context).add(jsObjRequest);
     }
 
-    public interface ResultCallBackAddTicket2 {
+    public interface ResultCallBackSendTicket {
         void onStatusReceived_(String state, String tc);
     }
 
     public void sendDataAddTicketActivity(String userName, String title, int unit, int importance, int um, String domain, String cnt,
-                                          final CatLoadingView error_connection, final ResultCallBackAddTicket2 callback) {
+                                          final CatLoadingView loadingView, final ResultCallBackSendTicket callback) {
         String url = UrlManager.getUrl(context, R.string.sendDataAddTicket);
         url = url + "&usr=" + userName + "&t=" + UrlManager.encode(title) + "&unit=" + unit + "&um=" + um +
                 "&imp=" + importance + "&domain=" + domain + "&cnt=" + UrlManager.encode(cnt);
@@ -192,7 +192,7 @@ public class WebApiClient {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                error_connection.dismiss();
+                loadingView.dismiss();
                 Toast.makeText(context, R.string.error_connection, Toast.LENGTH_SHORT).show();
 
             }
@@ -247,11 +247,11 @@ public class WebApiClient {
     }
 
     public void setProfileData(Context context, String userName, String firstName, String lastName,
-                               String email, String sCity, String address, String password, String postalCode,
+                               String email, String sCity, String address, String postalCode, String mobile,
                                String digitalSignature, int gender, final ResultSetProfileData callback) {
         String encodeUrl = (UrlManager.getUrl(context, R.string.editeProfileInfo) + "&usr="
                 + UrlManager.encode(userName) + "&fn=" + UrlManager.encode(firstName) + "&ln=" + UrlManager.encode(lastName) + "&em=" + UrlManager.encode(email) + "&g="
-                + gender + "&sc=" + UrlManager.encode(sCity) + "&ad=" + UrlManager.encode(address) + "&p=" + UrlManager.encode(password) + "&ds=" + UrlManager.encode(digitalSignature) + "&m=" + UrlManager.encode(postalCode));
+                + gender + "&sc=" + UrlManager.encode(sCity) + "&ad=" + UrlManager.encode(address) + "&p=" + UrlManager.encode(postalCode) + "&ds=" + UrlManager.encode(digitalSignature) + "&m=" + UrlManager.encode(mobile));
         encodeUrl = encodeUrl.replaceAll(" ", "%20");
 
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, encodeUrl, null, new Response.Listener<JSONObject>() {
@@ -285,7 +285,7 @@ public class WebApiClient {
         void onStatusReceived_(List<TicketMainMenu> listTicket, List<Unit> unitList);
     }
 
-    public void getTicketList(Context context, String userName, int index, final CatLoadingView error_connection
+    public void getTicketList(Context context, String userName, int index, final CatLoadingView loadingView
             , String status, int unit, int im, final ResultCallBackTicketListMainMenu callback) {
 
         String url = "http://support.example/engine/modules/TicketSupportApp/Services/ticket_showcase.ashx?" +
@@ -335,7 +335,7 @@ public class WebApiClient {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                error_connection.dismiss();
+                loadingView.dismiss();
                 Toast.makeText(context, R.string.error_connection, Toast.LENGTH_SHORT).show();
             }
         });
@@ -437,26 +437,26 @@ public class WebApiClient {
                     domainName = ticketInfo.getString("DomainName");
                     isAgreed = ticketInfo.getBoolean("IsAgreed");
                     statusCode = ticketInfo.getInt("StatusCode");
-                    TicketInfo ticketInfo1 = new TicketInfo();
-                    ticketInfo1.setCode(ticketInfo.getInt("Code"));
-                    ticketInfo1.setUserName(ticketInfo.getString("UserName"));
-                    ticketInfo1.setTitle(ticketInfo.getString("Title"));
-                    ticketInfo1.setCDate(ticketInfo.getString("CDate"));
-                    ticketInfo1.setUnitTitle(ticketInfo.getString("UnitTitle"));
-                    ticketInfo1.setSender(ticketInfo.getString("Sender"));
-                    ticketInfo1.setImportanceCode(ticketInfo.getInt("ImportanceCode"));
-                    ticketInfo1.setStatusCode(ticketInfo.getInt("StatusCode"));
-                    ticketInfo1.setLastEdit(ticketInfo.getString("LastEdit"));
-                    ticketInfo1.setDomainName(ticketInfo.getString("DomainName"));
-                    ticketInfo1.setEmail(ticketInfo.optString("Email", "null"));
-                    ticketInfo1.setClosedCDate(ticketInfo.optString("ClosedCDate", "null"));
-                    ticketInfo1.setMobile(ticketInfo.optString("Mobile", "null"));
-                    ticketInfo1.setTicketPrice(ticketInfo.getString("TicketPrice"));
+                    TicketInfo info = new TicketInfo();
+                    info.setCode(ticketInfo.getInt("Code"));
+                    info.setUserName(ticketInfo.getString("UserName"));
+                    info.setTitle(ticketInfo.getString("Title"));
+                    info.setCDate(ticketInfo.getString("CDate"));
+                    info.setUnitTitle(ticketInfo.getString("UnitTitle"));
+                    info.setSender(ticketInfo.getString("Sender"));
+                    info.setImportanceCode(ticketInfo.getInt("ImportanceCode"));
+                    info.setStatusCode(ticketInfo.getInt("StatusCode"));
+                    info.setLastEdit(ticketInfo.getString("LastEdit"));
+                    info.setDomainName(ticketInfo.getString("DomainName"));
+                    info.setEmail(ticketInfo.optString("Email", "null"));
+                    info.setClosedCDate(ticketInfo.optString("ClosedCDate", "null"));
+                    info.setMobile(ticketInfo.optString("Mobile", "null"));
+                    info.setTicketPrice(ticketInfo.getString("TicketPrice"));
 
-                    ticketInfo1.setContent(ticketInfo.getString("Content"));
-                    ticketInfo1.setModuleCode(ticketInfo.getInt("ModuleCode"));
-                    ticketInfo1.setFilePath(ticketInfo.getString("FilePath"));
-                    ticketInfoList.add(ticketInfo1);
+                    info.setContent(ticketInfo.getString("Content"));
+                    info.setModuleCode(ticketInfo.getInt("ModuleCode"));
+                    info.setFilePath(ticketInfo.getString("FilePath"));
+                    ticketInfoList.add(info);
                     JSONArray replyList = response.getJSONArray("ReplyList");
                     for (int i = 0; i < replyList.length(); i++) {
                         JSONObject json = replyList.getJSONObject(i);
@@ -750,7 +750,6 @@ public class WebApiClient {
         String url = UrlManager.getUrl(context, R.string.sendReplayTicket);
         url = url + "&tc=" + tc + "&cnt=" + UrlManager.encode(cnt) + "&usr="
                 + userName + "&role=" + role;
-        final List<Ticket> ticketList = new ArrayList<>();
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
