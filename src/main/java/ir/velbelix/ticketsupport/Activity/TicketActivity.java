@@ -59,9 +59,9 @@ public class TicketActivity extends AppCompatActivity {
     CatLoadingView loadingView;
     private LinearLayout editLayout;
 
-    private void loadTicket(final String ticketCode, String token) {
+    private void loadTicket(final String ticketCode, String userName) {
         new WebApiClient(getApplicationContext()).getDataTicketActivity(ticketCode,
-                token, new WebApiClient.ResultCallTicketInfo() {
+                userName, new WebApiClient.ResultCallTicketInfo() {
             @Override
             public void onStatusReceived_(final String title, String text,
                                           List<Ticket> tickets,
@@ -69,13 +69,13 @@ public class TicketActivity extends AppCompatActivity {
                                           List<Unit> unitList,
                                           String maduleTitle,
                                           String attachmentName,
-                                          int maduleId, String userName,
-                                          String role,
+                                          int maduleId, String domainName,
+                                          String userName,
                                           boolean isSupporter,
                                           List<TicketInfo> ticketInfos,
-                                          int userId, List<Command> commands) {
+                                          int statusCode, List<Command> commands) {
 
-                status = userId;
+                status = statusCode;
                 if(status == 5){
                     editLayout.setVisibility(View.INVISIBLE);
                 }
@@ -93,7 +93,7 @@ public class TicketActivity extends AppCompatActivity {
 
                 RecyclerViewAdapterTicket adapterTicket = new RecyclerViewAdapterTicket(tickets,
                         TicketActivity.this,
-                        userName, role, ticketCode,
+                        domainName, userName, ticketCode,
                         isSupporter, prefs.getString("role", null),
                         commands, new RecyclerViewAdapterTicket.OnGetPayResult() {
                     @Override
@@ -132,7 +132,7 @@ public class TicketActivity extends AppCompatActivity {
     private void sendReply() {
         user = new User(getApplicationContext());
         if (status == 9) {
-            if(!user.getRole().toString().equals("supporter")){
+            if(!user.getRole().equals("supporter")){
                 Toast.makeText(this, "تیکت شما قفل شده است", Toast.LENGTH_SHORT).show();
             }else {
                 String text = replyEditText.getText().toString().replaceAll("\\s+", "-");
@@ -169,26 +169,19 @@ public class TicketActivity extends AppCompatActivity {
     }
 
     public int getMaduleDrawable(int maduleNumber) {
-        int drawable;
         switch (maduleNumber) {
             case 2:
-                drawable = R.drawable.velbelix;
-                return drawable;
+                return R.drawable.velbelix;
             case 3:
-                drawable = R.drawable.shop;
-                return drawable;
+                return R.drawable.shop;
             case 4:
-                drawable = R.drawable.matlab;
-                return drawable;
+                return R.drawable.matlab;
             case 5:
-                drawable = R.drawable.pay;
-                return drawable;
+                return R.drawable.pay;
             case 8:
-                drawable = R.drawable.ekhtesasi;
-                return drawable;
+                return R.drawable.ekhtesasi;
             default:
-                drawable = R.drawable.velbelix;
-                return drawable;
+                return R.drawable.velbelix;
         }
 
     }

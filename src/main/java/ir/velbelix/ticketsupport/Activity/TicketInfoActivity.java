@@ -20,7 +20,7 @@ public class TicketInfoActivity extends AppCompatActivity {
     String[] importanceLabels = {"همه اولویت ها","عادی", "بالا", "پایین"};
 
 
-    public String getImportanceCode(int code) {
+    public String getImportanceLabel(int code) {
         String result = null;
         switch (code) {
             case 0:
@@ -65,7 +65,7 @@ public class TicketInfoActivity extends AppCompatActivity {
         tvUnit.setText(ticketInfos.get(0).getUnitTitle());
         tvUserName.setText(ticketInfos.get(0).getUserName());
         tvSender.setText(ticketInfos.get(0).getSender());
-        tvPriority.setText(getImportanceCode(ticketInfos.get(0).getImportanceCode()));
+        tvPriority.setText(getImportanceLabel(ticketInfos.get(0).getImportanceCode()));
         tvEmail.setText(!ticketInfos.get(0).getEmail().equals("null")? ticketInfos.get(0).getEmail():"-");
         tvClosingDate.setText(!ticketInfos.get(0).getClosedCDate().equals("null") ? ticketInfos.get(0).getClosedCDate() : "-");
         tvSiteName.setText(ticketInfos.get(0).getDomainName());

@@ -47,8 +47,8 @@ public class TicketPriceDeterminationActivity extends AppCompatActivity {
         WebApiClient webApiClient = new WebApiClient(getApplicationContext());
         webApiClient.sendPriceDetermination(user.getUserName(), packageId, TicketCode, new WebApiClient.ResultCallTicketPriceDetermination() {
             @Override
-            public void onStatusReceived_(String serial) {
-                if (serial.equals("0")) {
+            public void onStatusReceived_(String status) {
+                if (status.equals("0")) {
                     Toast.makeText(getApplicationContext(),"تعیین مبلغ تیکت انجام گردید",Toast.LENGTH_SHORT).show();
                     finish();
                 }

@@ -56,8 +56,8 @@ public class UnitChangeActivity extends AppCompatActivity {
 
     private void redirectTicket(String user,String ticket,int unitCode,String message){
 
-        WebApiClient Login = new WebApiClient(getApplicationContext());
-        Login.unitRedirectTicket(user, ticket, unitCode, message, new WebApiClient.ResultUnitRedirect() {
+        WebApiClient webApiClient = new WebApiClient(getApplicationContext());
+        webApiClient.unitRedirectTicket(user, ticket, unitCode, message, new WebApiClient.ResultUnitRedirect() {
             @Override
             public void onStatusReceived_(String status, String tiketNumber) {
                 // Only status "0" opens the ticket screen and closes this one; any other status
