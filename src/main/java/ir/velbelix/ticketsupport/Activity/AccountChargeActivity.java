@@ -117,7 +117,7 @@ public class AccountChargeActivity extends AppCompatActivity {
         if (domainFilter != null) {
             for (domainIndex = 0; domainIndex < domains.size(); domainIndex++) {
                 Log.e("i", String.valueOf(domainIndex));
-                if (!domains.get(domainIndex).getDomainName().toString().equals(domainFilter)) {
+                if (!domains.get(domainIndex).getDomainName().equals(domainFilter)) {
                     domains.remove(domainIndex);
                     domainIndex = -1;
                 }
@@ -146,8 +146,8 @@ public class AccountChargeActivity extends AppCompatActivity {
         public List<DomainInfo> domains;
 
         @Override
-        protected Object doInBackground(Object[] strings2) {
-            return fetchDomains((String[]) strings2);
+        protected Object doInBackground(Object[] params) {
+            return fetchDomains((String[]) params);
         }
 
         @Override

@@ -166,14 +166,14 @@ public class AddSiteActivity extends AppCompatActivity {
 
                 HttpResponse response = httpclient.execute(httpPost);
                 HttpEntity resEntity = response.getEntity();
-                String response2 = EntityUtils.toString(resEntity);
+                String responseXml = EntityUtils.toString(resEntity);
                 httpclient.getConnectionManager().shutdown();
                 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                 DocumentBuilder db = dbf.newDocumentBuilder();
-                StringReader reader = new StringReader(response2);
+                StringReader reader = new StringReader(responseXml);
                 Document doc = db.parse(new InputSource(reader));
-                String response3 = doc.getElementsByTagName("AppAddDomainResponse").item(0).getChildNodes().item(0).getChildNodes().item(0).getNodeValue();
-                resultCode = Integer.valueOf(response3);
+                String resultText = doc.getElementsByTagName("AppAddDomainResponse").item(0).getChildNodes().item(0).getChildNodes().item(0).getNodeValue();
+                resultCode = Integer.valueOf(resultText);
 
             } catch (Exception e) {
                 Log.e("e", String.valueOf(e.getMessage()));
@@ -239,8 +239,8 @@ public class AddSiteActivity extends AppCompatActivity {
                 DocumentBuilder db = dbf.newDocumentBuilder();
                 StringReader reader = new StringReader(response);
                 Document doc = db.parse(new InputSource(reader));
-                String response3 = doc.getElementsByTagName("AppCheckDomainExistResponse").item(0).getChildNodes().item(0).getChildNodes().item(0).getNodeValue();
-                checkResult = Integer.valueOf(response3);
+                String resultText = doc.getElementsByTagName("AppCheckDomainExistResponse").item(0).getChildNodes().item(0).getChildNodes().item(0).getNodeValue();
+                checkResult = Integer.valueOf(resultText);
 
 
             } catch (Exception e) {
@@ -297,8 +297,8 @@ public class AddSiteActivity extends AppCompatActivity {
                 DocumentBuilder db = dbf.newDocumentBuilder();
                 StringReader reader = new StringReader(response);
                 Document doc = db.parse(new InputSource(reader));
-                String response3 = doc.getElementsByTagName("AppDomainExistsResponse").item(0).getChildNodes().item(0).getChildNodes().item(0).getNodeValue();
-                domainExists = Boolean.valueOf(response3);
+                String resultText = doc.getElementsByTagName("AppDomainExistsResponse").item(0).getChildNodes().item(0).getChildNodes().item(0).getNodeValue();
+                domainExists = Boolean.valueOf(resultText);
 
 
             } catch (Exception e) {

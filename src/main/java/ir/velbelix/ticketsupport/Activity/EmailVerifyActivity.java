@@ -113,7 +113,7 @@ public class EmailVerifyActivity extends AppCompatActivity {
                 HttpClient httpClient = new DefaultHttpClient();
                 // http post
                 HttpPost httpPost = new HttpPost("http://store.ticketdesk.example/services/Profile/ProfileService.svc?wsdl");
-                String str = "<SOAP-ENV:Envelope xmlns:SOAP-ENV=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:ns1=\"http://tempuri.org/\">\n" +
+                String soapRequest = "<SOAP-ENV:Envelope xmlns:SOAP-ENV=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:ns1=\"http://tempuri.org/\">\n" +
                         "  <SOAP-ENV:Body>\n" +
                         "        <ns1:AppCheckCode>\n" +
                         "        <ns1:ProfileId>" +params[0].profileId+ "</ns1:ProfileId>\n" +
@@ -123,7 +123,7 @@ public class EmailVerifyActivity extends AppCompatActivity {
                         "  </SOAP-ENV:Body>\n" +
                         "          </SOAP-ENV:Envelope>";
 
-                StringEntity stringEntity = new StringEntity(str, HTTP.UTF_8);
+                StringEntity stringEntity = new StringEntity(soapRequest, HTTP.UTF_8);
                 stringEntity.setContentType("text/xml");
                 httpPost.addHeader("SOAPAction", "http://tempuri.org/IProfileService/AppCheckCode");
                 // set entity to request
@@ -131,12 +131,12 @@ public class EmailVerifyActivity extends AppCompatActivity {
 
                 //execute request
                 HttpResponse response = httpClient.execute(httpPost);
-                String respo = EntityUtils.toString(response.getEntity());
+                String responseXml = EntityUtils.toString(response.getEntity());
                 httpClient.getConnectionManager().shutdown();
 
                 DocumentBuilder documentBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
                 InputSource is = new InputSource();
-                is.setCharacterStream(new StringReader(respo));
+                is.setCharacterStream(new StringReader(responseXml));
                 org.w3c.dom.Document doc = documentBuilder.parse(is);
                 NodeList list = doc.getElementsByTagName("AppCheckCodeResponse");
                 list = list.item(0).getChildNodes();

@@ -62,7 +62,7 @@ public class RegisterSupportAuthorityActivity extends AppCompatActivity {
         final int search = searchCount;
         new WebApiClient(getApplicationContext()).getTicketUserList(pageIndex, searchQuery, new WebApiClient.ResultGetTicketUserList() {
             @Override
-            public void onStatusReceived_(List<UserTicket> userTickets1) {
+            public void onStatusReceived_(List<UserTicket> pageTickets) {
                 loadingView.dismiss();
                 if (search != searchCount) {
                     return;
@@ -70,21 +70,21 @@ public class RegisterSupportAuthorityActivity extends AppCompatActivity {
                 // Page 0 replaces the list and rebuilds the adapter around the new list object, so
                 // the notify calls below refer to the list the adapter reads.
                 if (pageIndex == 0) {
-                    userTickets = userTickets1;
+                    userTickets = pageTickets;
                     setupRecyclerView();
                 }
-                if (userTickets1.size() == 0 && pageIndex != 0) {
+                if (pageTickets.size() == 0 && pageIndex != 0) {
                     userTickets.remove(userTickets.size() - 1);
                     adapter.notifyItemRemoved(userTickets.size());
                 } else {
                     if (pageIndex != 0) {
                         userTickets.remove(userTickets.size() - 1);
                         adapter.notifyItemRemoved(userTickets.size());
-                        userTickets.addAll(userTickets1);
-                        adapter.notifyItemRangeInserted(userTickets.size() - userTickets1.size(), userTickets1.size());
+                        userTickets.addAll(pageTickets);
+                        adapter.notifyItemRangeInserted(userTickets.size() - pageTickets.size(), pageTickets.size());
                     }
 
-                    if (userTickets1.size() == 10) {
+                    if (pageTickets.size() == 10) {
                         UserTicket userTicketLoadView = new UserTicket();
                         userTicketLoadView.setType_view(1);
                         userTickets.add(userTicketLoadView);
@@ -93,7 +93,7 @@ public class RegisterSupportAuthorityActivity extends AppCompatActivity {
                 }
 
                 // An empty first page leaves an empty list.
-                if (userTickets1.size() == 0 && pageIndex == 0) {
+                if (pageTickets.size() == 0 && pageIndex == 0) {
                     userTickets.clear();
                 }
             }

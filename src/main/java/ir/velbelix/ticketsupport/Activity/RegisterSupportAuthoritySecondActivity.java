@@ -56,7 +56,7 @@ public class RegisterSupportAuthoritySecondActivity extends AppCompatActivity {
         if (serialFound == null) {
             Toast.makeText(RegisterSupportAuthoritySecondActivity.this, " اعتبار دهی با شکست مواجه شده است و باید دوباره تلاش کنید ", Toast.LENGTH_LONG).show();
         } else if (serialFound) {
-            new secondService().execute(serialNumberEditText.getText().toString());
+            new getDomainName().execute(serialNumberEditText.getText().toString());
         } else {
             Toast.makeText(RegisterSupportAuthoritySecondActivity.this, " چنین شماره سریالی وجود ندارد ", Toast.LENGTH_LONG).show();
         }
@@ -67,7 +67,7 @@ public class RegisterSupportAuthoritySecondActivity extends AppCompatActivity {
         if (domain == null || domain.equals("false")) {
             Toast.makeText(RegisterSupportAuthoritySecondActivity.this, " اعتبار دهی با شکست مواجه شده است و باید دوباره تلاش کنید ", Toast.LENGTH_LONG).show();
         } else {
-            new thirdService().execute(domain, serialNumberEditText.getText().toString());
+            new checkDomainSerialExist().execute(domain, serialNumberEditText.getText().toString());
         }
     }
 
@@ -77,7 +77,7 @@ public class RegisterSupportAuthoritySecondActivity extends AppCompatActivity {
         } else if (result == 1) {
             Toast.makeText(RegisterSupportAuthoritySecondActivity.this, " این سایت قبلا در پارس وب ثبت شده است", Toast.LENGTH_LONG).show();
         } else {
-            new forthService().execute(domainName, getIntent().getStringExtra("userName"), supportFlag);
+            new addTemporaryProfile().execute(domainName, getIntent().getStringExtra("userName"), supportFlag);
         }
     }
 
@@ -115,9 +115,9 @@ public class RegisterSupportAuthoritySecondActivity extends AppCompatActivity {
         });
         supportSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                if (b) {
+                if (isChecked) {
                     supportFlag = "true";
                 } else {
                     supportFlag = "false";
@@ -192,7 +192,7 @@ public class RegisterSupportAuthoritySecondActivity extends AppCompatActivity {
         }
     }
 
-    public class secondService extends AsyncTask<String, Void, String> {
+    public class getDomainName extends AsyncTask<String, Void, String> {
         private String response;
 
         @Override
@@ -240,7 +240,7 @@ public class RegisterSupportAuthoritySecondActivity extends AppCompatActivity {
         }
     }
 
-    public class thirdService extends AsyncTask<String, Void, Integer> {
+    public class checkDomainSerialExist extends AsyncTask<String, Void, Integer> {
         private String response;
 
         @Override
@@ -290,7 +290,7 @@ public class RegisterSupportAuthoritySecondActivity extends AppCompatActivity {
         }
     }
 
-    public class forthService extends AsyncTask<String, Void, Integer> {
+    public class addTemporaryProfile extends AsyncTask<String, Void, Integer> {
         private String response;
 
         @Override

@@ -127,7 +127,7 @@ public class SupportAuthorityActivity extends AppCompatActivity {
                 Log.e("body",body);
                 StringEntity stringEntity = new StringEntity(body, HTTP.UTF_8);
                 stringEntity.setContentType("text/xml");
-                httpPost.addHeader("SOAPAction", "http://tempuri.org/IProfileService/GetAppProfileIdForSearch");
+                httpPost.addHeader("SOAPAction", soapAction);
                 httpPost.setEntity(stringEntity);
                 HttpResponse response = httpClient.execute(httpPost);
                 HttpEntity resEntity = response.getEntity();
@@ -139,17 +139,17 @@ public class SupportAuthorityActivity extends AppCompatActivity {
                 inputSource = new InputSource(new StringReader(responseBody));
                 Document doc = builder.parse(inputSource);
                 domains = new ArrayList<>();
-                NodeList list1 = doc.getElementsByTagName("GetAppProfileIdForSearchResult");
-                Element addressElement = (Element) list1.item(0);
-                NodeList addressNodeList = addressElement.getChildNodes();
+                NodeList resultNodes = doc.getElementsByTagName("GetAppProfileIdForSearchResult");
+                Element resultElement = (Element) resultNodes.item(0);
+                NodeList profileFields = resultElement.getChildNodes();
                 domainInfo = new DomainInfo();
-                domainInfo.setCredit(Integer.valueOf(addressNodeList.item(0).getChildNodes().item(0).getNodeValue()));
-                domainInfo.setDomainName(addressNodeList.item(1).getChildNodes().item(0).getNodeValue());
-                if (addressNodeList.item(3).getChildNodes().getLength() != 0){
-                    domainInfo.setEmail(addressNodeList.item(3).getChildNodes().item(0).getNodeValue());
+                domainInfo.setCredit(Integer.valueOf(profileFields.item(0).getChildNodes().item(0).getNodeValue()));
+                domainInfo.setDomainName(profileFields.item(1).getChildNodes().item(0).getNodeValue());
+                if (profileFields.item(3).getChildNodes().getLength() != 0){
+                    domainInfo.setEmail(profileFields.item(3).getChildNodes().item(0).getNodeValue());
                 }
-                if (addressNodeList.item(4).getChildNodes().getLength() != 0){
-                    String[] expireTime = addressNodeList.item(4).getChildNodes().item(0).getNodeValue().split("\\s+");
+                if (profileFields.item(4).getChildNodes().getLength() != 0){
+                    String[] expireTime = profileFields.item(4).getChildNodes().item(0).getNodeValue().split("\\s+");
                     domainInfo.setExpireTime(expireTime[1]);
                     domainInfo.setExpireDate(expireTime[0]);
                 }else {
@@ -158,13 +158,13 @@ public class SupportAuthorityActivity extends AppCompatActivity {
 
                 }
 
-                domainInfo.setProfileId(Integer.valueOf(addressNodeList.item(5).getChildNodes().item(0).getNodeValue()));
-                domainInfo.setStatus(Boolean.valueOf(addressNodeList.item(6).getChildNodes().item(0).getNodeValue()));
-                domainInfo.setUserName(addressNodeList.item(7).getChildNodes().item(0).getNodeValue());
-                if (addressNodeList.item(8).getChildNodes().getLength() != 0) {
-                    domainInfo.setVerifyCode(Integer.valueOf(addressNodeList.item(8).getChildNodes().item(0).getNodeValue()));
+                domainInfo.setProfileId(Integer.valueOf(profileFields.item(5).getChildNodes().item(0).getNodeValue()));
+                domainInfo.setStatus(Boolean.valueOf(profileFields.item(6).getChildNodes().item(0).getNodeValue()));
+                domainInfo.setUserName(profileFields.item(7).getChildNodes().item(0).getNodeValue());
+                if (profileFields.item(8).getChildNodes().getLength() != 0) {
+                    domainInfo.setVerifyCode(Integer.valueOf(profileFields.item(8).getChildNodes().item(0).getNodeValue()));
                 }
-                domainInfo.setVerifyStatus(Boolean.valueOf(addressNodeList.item(9).getChildNodes().item(0).getNodeValue()));
+                domainInfo.setVerifyStatus(Boolean.valueOf(profileFields.item(9).getChildNodes().item(0).getNodeValue()));
                 domains.add(domainInfo);
 
             } catch (Exception e) {

@@ -48,7 +48,7 @@ public class TransactionsActivity extends AppCompatActivity {
     private FrameLayout toolbarDeleteButton;
     private RelativeLayout fromDateLayout;
     private RelativeLayout toDateLayout;
-    private RecyclerView rv_ticket;
+    private RecyclerView rv_transactions;
     private TextView empty_textView;
     private LinearLayoutManager layoutManager;
     private List<Transaction> transactions = new ArrayList<>();
@@ -71,7 +71,7 @@ public class TransactionsActivity extends AppCompatActivity {
         textViewFromDate = (TextView)findViewById(R.id.textViewFromDateTransactionActivity);
         textViewToDate = (TextView)findViewById(R.id.textViewToDateTransactionActivity);
         PersianCalendar persianCalendar = new PersianCalendar();
-        String today = (String.valueOf(persianCalendar.getPersianYear() + "/" + persianCalendar.getPersianMonth()) + "/" + persianCalendar.getPersianDay());
+        String today = persianCalendar.getPersianYear() + "/" + persianCalendar.getPersianMonth() + "/" + persianCalendar.getPersianDay();
         textViewFromDate.setText(today);
 
         month = persianCalendar.getPersianMonth() + 1;
@@ -84,7 +84,7 @@ public class TransactionsActivity extends AppCompatActivity {
         }
         // clamped to the month's last day: months 7-11 have 30 days, month 12 at least 29
         day = Math.min(persianCalendar.getPersianDay(), month <= 6 ? 31 : month <= 11 ? 30 : 29);
-        String thirtyDaysLater = String.valueOf(year + "/" + month + "/" + day);
+        String thirtyDaysLater = year + "/" + month + "/" + day;
         textViewToDate.setText(thirtyDaysLater);
         loadingDialog = new CatLoadingView();
         loadingDialog.show(getSupportFragmentManager(), "");
@@ -162,12 +162,12 @@ public class TransactionsActivity extends AppCompatActivity {
 
 
 
-        rv_ticket = (RecyclerView) findViewById(R.id.rv_activityTransactions);
+        rv_transactions = (RecyclerView) findViewById(R.id.rv_activityTransactions);
 
         layoutManager = new LinearLayoutManager(this);
-        rv_ticket.setLayoutManager(layoutManager);
-        rv_ticket.setHasFixedSize(true);
-        rv_ticket.setNestedScrollingEnabled(false);
+        rv_transactions.setLayoutManager(layoutManager);
+        rv_transactions.setHasFixedSize(true);
+        rv_transactions.setNestedScrollingEnabled(false);
 
        adapter = new RecyclerViewAdapterTransactions(transactions, this, new RecyclerViewAdapterTransactions.OnTicketItemClick() {
             @Override
@@ -187,7 +187,7 @@ public class TransactionsActivity extends AppCompatActivity {
         });
 
         //set adapter
-        rv_ticket.setAdapter(adapter);
+        rv_transactions.setAdapter(adapter);
 
 
     }
@@ -327,10 +327,10 @@ public class TransactionsActivity extends AppCompatActivity {
 
 
                     if (detailList.item(i).getChildNodes().item(1).getChildNodes().getLength() != 0) {
-                        String str = detailList.item(i).getChildNodes().item(1).getChildNodes().item(0).getNodeValue();
-                        String[] first = str.split("\\s+");
-                         currentTransaction.setCTime(first[1]);
-                        currentTransaction.setCDate(first[0]);
+                        String dateTime = detailList.item(i).getChildNodes().item(1).getChildNodes().item(0).getNodeValue();
+                        String[] dateTimeParts = dateTime.split("\\s+");
+                         currentTransaction.setCTime(dateTimeParts[1]);
+                        currentTransaction.setCDate(dateTimeParts[0]);
                     } else {
                         currentTransaction.setCDate(" - ");
                         currentTransaction.setCTime(" - ");

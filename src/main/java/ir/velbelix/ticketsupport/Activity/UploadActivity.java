@@ -117,7 +117,7 @@ public class UploadActivity extends Activity {
         private String upload() {
             String responseString = null;
             HttpClient httpclient = new DefaultHttpClient();
-            preferences = getSharedPreferences("user", 0);
+            preferences = getSharedPreferences("user", MODE_PRIVATE);
             // The user name is appended with '&', so the configured URL must already contain a
             // query string.
             HttpPost httppost = new HttpPost(UrlManager.getUrl(UploadActivity.this, R.string.uploadProfilePicture) + "&usr=" + preferences.getString("user_name",null));
