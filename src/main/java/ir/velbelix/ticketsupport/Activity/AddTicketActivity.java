@@ -203,7 +203,7 @@ public class AddTicketActivity extends AppCompatActivity {
         client.getDataAddTicketActivity(userName, new WebApiClient.ResultCallBackAddTicket() {
             @Override
             public void onStatusReceived_(List<AddTicket> tickets, List<AddTicket>
-                    units, List<Madule> modules1) {
+                    units, List<Madule> moduleList) {
                 // Picker items are built from the received lists, and the lists are kept for
                 // lookups when an item is picked. Items are appended, so a second fetch would add
                 // duplicates.
@@ -211,8 +211,8 @@ public class AddTicketActivity extends AppCompatActivity {
                 siteTickets = tickets;
                 loadUnitItems(units);
                 unitTickets = units;
-                loadModuleItems(modules1);
-                modules = modules1;
+                loadModuleItems(moduleList);
+                modules = moduleList;
                 loadingView.dismiss();
             }
         });
@@ -277,8 +277,8 @@ public class AddTicketActivity extends AppCompatActivity {
         siteNameLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int primaryKey = 21;
-                ItemAllBottomSheet itemAllBottomSheet = new ItemAllBottomSheet(primaryKey,
+                int mode = 21;
+                ItemAllBottomSheet itemAllBottomSheet = new ItemAllBottomSheet(mode,
                         siteItems, new CallBackBottomSheet() {
                     @Override
                     public void positionCallBack(int position) {
@@ -310,8 +310,8 @@ public class AddTicketActivity extends AppCompatActivity {
         unitLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int primaryKey = 22;
-                ItemAllBottomSheet itemAllBottomSheet = new ItemAllBottomSheet(primaryKey,
+                int mode = 22;
+                ItemAllBottomSheet itemAllBottomSheet = new ItemAllBottomSheet(mode,
                         unitItems, new CallBackBottomSheet() {
                     @Override
                     public void positionCallBack(int position) {
@@ -343,8 +343,8 @@ public class AddTicketActivity extends AppCompatActivity {
         priorityLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int primaryKey = 23;
-                ItemAllBottomSheet itemAllBottomSheet = new ItemAllBottomSheet(primaryKey,
+                int mode = 23;
+                ItemAllBottomSheet itemAllBottomSheet = new ItemAllBottomSheet(mode,
                         priorityItems, new CallBackBottomSheet() {
                     @Override
                     public void positionCallBack(int position) {
@@ -362,8 +362,8 @@ public class AddTicketActivity extends AppCompatActivity {
         moduleLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int primaryKey = 25;
-                ItemAllBottomSheet itemAllBottomSheet = new ItemAllBottomSheet(primaryKey,
+                int mode = 25;
+                ItemAllBottomSheet itemAllBottomSheet = new ItemAllBottomSheet(mode,
                         moduleItems, new CallBackBottomSheet() {
                     @Override
                     public void positionCallBack(int position) {

@@ -77,13 +77,13 @@ public class DescriptionSeeingActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         //set new site name when user change site name
-        Intent currentIntent2 = this.getIntent();
-        if (currentIntent2 != null && currentIntent2.getStringExtra("newdomainname") != null) {
-            siteNameView.setText(currentIntent2.getStringExtra("newdomainname"));
-            userNameView.setText(currentIntent2.getStringExtra("username"));
-            creditView.setText(sepratePrice(currentIntent2.getIntExtra("credit", 0)) + " تومان");
-            dateView.setText(currentIntent2.getStringExtra("date"));
-            timeView.setText(currentIntent2.getStringExtra("time"));
+        Intent currentIntent = this.getIntent();
+        if (currentIntent != null && currentIntent.getStringExtra("newdomainname") != null) {
+            siteNameView.setText(currentIntent.getStringExtra("newdomainname"));
+            userNameView.setText(currentIntent.getStringExtra("username"));
+            creditView.setText(sepratePrice(currentIntent.getIntExtra("credit", 0)) + " تومان");
+            dateView.setText(currentIntent.getStringExtra("date"));
+            timeView.setText(currentIntent.getStringExtra("time"));
         }
     }
 

@@ -191,20 +191,20 @@ public class EditPrivateInfoActivity extends AppCompatActivity implements Compou
 
     private boolean validateInputs(String email, String mobile, String firstName, String lastName) {
 
-        String str = "";
+        String message = "";
         if (email == null || email.trim().length() == 0) {
-            str = "لطفا ایمیل خود را وارد نمایید";
+            message = "لطفا ایمیل خود را وارد نمایید";
         } else if (mobile == null || mobile.trim().length() == 0) {
-            str = "لطفا شماره تلفن خود را وارد نمایید";
+            message = "لطفا شماره تلفن خود را وارد نمایید";
         } else if (firstName == null || firstName.trim().length() == 0) {
-            str = "لطفا نام خود را وارد نمایید";
+            message = "لطفا نام خود را وارد نمایید";
         } else if (lastName == null || lastName.trim().length() == 0) {
-            str = "لطفا نام خانوادگی را وارد نمایید";
+            message = "لطفا نام خانوادگی را وارد نمایید";
         } else {
             return true;
         }
 
-        Toast.makeText(this, str, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
         return false;
     }
 

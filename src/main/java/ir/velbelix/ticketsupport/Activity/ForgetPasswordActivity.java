@@ -98,13 +98,12 @@ public class ForgetPasswordActivity extends AppCompatActivity {
      * colon throws ArrayIndexOutOfBoundsException; non-numeric parts throw NumberFormatException.
      */
     public int getmilisec(String timeString){
-        String time = timeString;
-        String[] timet = time.split(":");
-        String minute= timet[0];
-        String second=timet[1];
-        int minutet = Integer.valueOf(minute)*60000;
-        int secondt = Integer.valueOf(second)*1000;
-        return minutet+secondt;
+        String[] parts = timeString.split(":");
+        String minute= parts[0];
+        String second=parts[1];
+        int minuteMillis = Integer.valueOf(minute)*60000;
+        int secondMillis = Integer.valueOf(second)*1000;
+        return minuteMillis+secondMillis;
     }
 
     @Override

@@ -270,14 +270,13 @@ public class FoundResultActivity extends AppCompatActivity {
                         unitItems.add(bottomSheetItems);
                     }
                     for(int i=0; i < filter.size();i++){
-                        BottomSheetItems bottomSheetItems1 = new BottomSheetItems();
-                        bottomSheetItems1 = new BottomSheetItems();
-                        bottomSheetItems1.setTextView(filter.get(i).getTitle());
-                        bottomSheetItems1.setImage(filter.get(i).getImage());
-                        bottomSheetItems1.setUnitPosition(0);
-                        bottomSheetItems1.setType("unit");
-                        bottomSheetItems1.setUnitCode(filter.get(i).getCode());
-                        unitItems.add(bottomSheetItems1);
+                        BottomSheetItems unitItem = new BottomSheetItems();
+                        unitItem.setTextView(filter.get(i).getTitle());
+                        unitItem.setImage(filter.get(i).getImage());
+                        unitItem.setUnitPosition(0);
+                        unitItem.setType("unit");
+                        unitItem.setUnitCode(filter.get(i).getCode());
+                        unitItems.add(unitItem);
 
                     }
 
@@ -353,7 +352,7 @@ public class FoundResultActivity extends AppCompatActivity {
             loadingView.setCanceledOnTouchOutside(false);
 
             // Supporters start filtered to their saved unit.
-            if(user.getRole().toString().equals("supporter"))
+            if(user.getRole().equals("supporter"))
                 unitCode = getUnitCode(prefs.getInt("unit",0));
             loadTickets();
 
@@ -380,7 +379,7 @@ public class FoundResultActivity extends AppCompatActivity {
                         statusCode = String.valueOf(getStatusPosition(position));
                         // The "active" row (10) is sent as a set of status codes instead of one
                         // code.
-                        if(statusCode.toString().equals("10")){
+                        if(statusCode.equals("10")){
                             statusCode = "1,4,3,2,9,6,5";
                         }
 
@@ -450,7 +449,7 @@ public class FoundResultActivity extends AppCompatActivity {
                         loadingView.setCanceledOnTouchOutside(false);
 
 
-                        if(user.getRole().toString().equals("supporter"))
+                        if(user.getRole().equals("supporter"))
                             user.saveUnitState(unitItems.get(position).getUnitCode());
                         unitCode = getUnitCode(unitItems.get(position).getUnitCode());
 

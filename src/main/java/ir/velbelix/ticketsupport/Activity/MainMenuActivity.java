@@ -244,7 +244,7 @@ public class MainMenuActivity extends AppCompatActivity {
         initCareItems();
         // A supporter gets back the last unit they chose, saved in preferences. A stored 0 means
         // no unit filter.
-        if (user.getRole().toString().equals("supporter"))
+        if (user.getRole().equals("supporter"))
             unitCode = getUnitCode(preferences.getInt("unit", 0));
         loadTickets();
         if(role.equals("supporter")){
@@ -288,7 +288,7 @@ public class MainMenuActivity extends AppCompatActivity {
                         statusFilter = String.valueOf(getStatusPosition(statusPosition));
                         // Position 1 returns 10, which is not sent as is. It is replaced by the
                         // list of status codes it covers.
-                        if (statusFilter.toString().equals("10"))
+                        if (statusFilter.equals("10"))
                             statusFilter = "1,4,3,2,9,6,5";
                         tickets.clear();
                         if (adapter != null)
@@ -346,7 +346,7 @@ public class MainMenuActivity extends AppCompatActivity {
                         loadingView.setCanceledOnTouchOutside(false);
                         // The supporter's choice is saved so onCreate and onResume restore the
                         // same unit.
-                        if (user.getRole().toString().equals("supporter"))
+                        if (user.getRole().equals("supporter"))
                             user.saveUnitState(unitItems.get(unitPosition).getUnitCode());
                         // The position indexes unitItems. Index 0 is the "all" entry only when the
                         // server returned more than one unit.
@@ -415,48 +415,48 @@ public class MainMenuActivity extends AppCompatActivity {
                     // order tickets by status: 1, 4, 3, 2, 9, 6, 5
                     for(int j = 0; j <7; j++) {
                         for (int i = 0; i < allTickets.size(); i++) {
-                            TicketMainMenu dd = allTickets.get(i);
-                            if (dd != null) {
+                            TicketMainMenu ticket = allTickets.get(i);
+                            if (ticket != null) {
                                 switch (j) {
                                     case 0:
-                                        if (dd.getStatusTicketNumber() == 1) {
-                                            tickets.add(dd);
+                                        if (ticket.getStatusTicketNumber() == 1) {
+                                            tickets.add(ticket);
                                             allTickets.set(i, null);
                                         }
                                         break;
                                     case 1:
-                                        if (dd.getStatusTicketNumber() == 4) {
-                                            tickets.add(dd);
+                                        if (ticket.getStatusTicketNumber() == 4) {
+                                            tickets.add(ticket);
                                             allTickets.set(i, null);
                                         }
                                         break;
                                     case 2:
-                                        if (dd.getStatusTicketNumber() == 3) {
-                                            tickets.add(dd);
+                                        if (ticket.getStatusTicketNumber() == 3) {
+                                            tickets.add(ticket);
                                             allTickets.set(i, null);
                                         }
                                         break;
                                     case 3:
-                                        if (dd.getStatusTicketNumber() == 2) {
-                                            tickets.add(dd);
+                                        if (ticket.getStatusTicketNumber() == 2) {
+                                            tickets.add(ticket);
                                             allTickets.set(i, null);
                                         }
                                         break;
                                     case 4:
-                                        if (dd.getStatusTicketNumber() == 9) {
-                                            tickets.add(dd);
+                                        if (ticket.getStatusTicketNumber() == 9) {
+                                            tickets.add(ticket);
                                             allTickets.set(i, null);
                                         }
                                         break;
                                     case 5:
-                                        if (dd.getStatusTicketNumber() == 6) {
-                                            tickets.add(dd);
+                                        if (ticket.getStatusTicketNumber() == 6) {
+                                            tickets.add(ticket);
                                             allTickets.set(i, null);
                                         }
                                         break;
                                     case 6:
-                                        if (dd.getStatusTicketNumber() == 5) {
-                                            tickets.add(dd);
+                                        if (ticket.getStatusTicketNumber() == 5) {
+                                            tickets.add(ticket);
                                             allTickets.set(i, null);
                                         }
                                         break;
@@ -676,7 +676,7 @@ public class MainMenuActivity extends AppCompatActivity {
             loadingView = new CatLoadingView();
             loadingView.show(getSupportFragmentManager(), "");
             loadingView.setCanceledOnTouchOutside(false);
-            if (user.getRole().toString().equals("supporter"))
+            if (user.getRole().equals("supporter"))
                 unitCode = getUnitCode(preferences.getInt("unit", 0));
             loadTickets();
         }

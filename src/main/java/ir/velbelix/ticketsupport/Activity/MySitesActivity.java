@@ -193,10 +193,10 @@ public class MySitesActivity extends AppCompatActivity {
                     if (nodeList.item(i).getChildNodes().item(4).getChildNodes().getLength() != 0) {
                         String dateAndTime = nodeList.item(i).getChildNodes().item(4).getChildNodes().item(0).getNodeValue();
 
-                        String[] test = dateAndTime.split("\\s+");
+                        String[] dateAndTimeParts = dateAndTime.split("\\s+");
 
-                        domainInfo.setExpireTime(test[1]);
-                        domainInfo.setExpireDate(test[0]);
+                        domainInfo.setExpireTime(dateAndTimeParts[1]);
+                        domainInfo.setExpireDate(dateAndTimeParts[0]);
                     } else {
                         domainInfo.setExpireTime(" - ");
                         domainInfo.setExpireDate(" - ");

@@ -41,17 +41,17 @@ public class ProfileActivity extends AppCompatActivity {
                 emailView.setText(profile.getEmail());
                 phoneView.setText(profile.getMobile());
 
-                DrawableTypeRequest url;
+                DrawableTypeRequest pictureRequest;
 
                 if(!profile.getPicture().equals("")){
                     String serverPath = "http://support.vendor.example/userimages/TicketProfile/";
-                    url = Glide.with(ProfileActivity.this).load(serverPath + profile.getPicture());
+                    pictureRequest = Glide.with(ProfileActivity.this).load(serverPath + profile.getPicture());
                 }
                 else {
-                    url = Glide.with(ProfileActivity.this).load(R.drawable.ic_profile);
+                    pictureRequest = Glide.with(ProfileActivity.this).load(R.drawable.ic_profile);
                 }
 
-                url.into(profileImage);
+                pictureRequest.into(profileImage);
             }
         });
     }

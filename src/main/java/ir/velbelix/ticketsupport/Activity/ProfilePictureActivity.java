@@ -280,7 +280,7 @@ public class ProfilePictureActivity extends AppCompatActivity {
                     // request code.
                     if (Build.VERSION.SDK_INT >= 23)
                         requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
-                    ChoosePictureBottomSheet bottomSheetAddComment = new ChoosePictureBottomSheet(new ChoosePictureBottomSheet.ResultBottomSheetClick() {
+                    ChoosePictureBottomSheet choosePictureBottomSheet = new ChoosePictureBottomSheet(new ChoosePictureBottomSheet.ResultBottomSheetClick() {
                         @Override
                         public void onClickBottomSheetItem(int key) {
                             // Key 1 is the gallery and key 2 is the camera. Only the gallery path
@@ -293,7 +293,7 @@ public class ProfilePictureActivity extends AppCompatActivity {
                             }
                         }
                     });
-                    bottomSheetAddComment.show(getSupportFragmentManager(), bottomSheetAddComment.getTag());
+                    choosePictureBottomSheet.show(getSupportFragmentManager(), choosePictureBottomSheet.getTag());
                 }
             }
         });
