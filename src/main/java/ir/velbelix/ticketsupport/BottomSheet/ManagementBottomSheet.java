@@ -62,9 +62,9 @@ public class ManagementBottomSheet extends BottomSheetDialogFragment {
     /**
      * Opens the ticket screen only when the reply status is "0"; any other status does nothing.
      */
-    private void lockTicketForSupporter(String token, String ticketCode){
+    private void lockTicketForSupporter(String userName, String ticketCode){
         WebApiClient webApiClient = new WebApiClient(getContext());
-        webApiClient.supportLockTicket(token, ticketCode, new WebApiClient.ResultCallSupportLock() {
+        webApiClient.supportLockTicket(userName, ticketCode, new WebApiClient.ResultCallSupportLock() {
             @Override
             public void onStatusReceived_(String status, String ticketCode) {
                 // status must not be null, since equals is called on it.

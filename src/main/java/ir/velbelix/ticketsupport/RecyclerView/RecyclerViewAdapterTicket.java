@@ -273,7 +273,7 @@ public class RecyclerViewAdapterTicket extends RecyclerView.Adapter<RecyclerView
         });
     }
 
-    private void showDescriptionDialog(String transaction) {
+    private void showDescriptionDialog(String description) {
         final Dialog dialog;
         dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -282,7 +282,7 @@ public class RecyclerViewAdapterTicket extends RecyclerView.Adapter<RecyclerView
         dialog.setContentView(R.layout.dialog_box_description_transaction);
         dialog.setCanceledOnTouchOutside(true);
         TextView titleDialog = (TextView) dialog.findViewById(R.id.textViewTitleDialogBox);
-        titleDialog.setText(transaction);
+        titleDialog.setText(description);
         dialog.show();
     }
 

@@ -65,10 +65,10 @@ public class RecyclerViewAdapterTransactions extends RecyclerView.Adapter<Recycl
                 // Act 1 shows the credit as a plain amount. Any other value adds a leading "-" and
                 // uses the lock color.
                 if (transactions.get(position).getAct() == 1) {
-                    holder.authority.setText(sepratePrice(Double.valueOf(transactions.get(position).getCredit())));
+                    holder.authority.setText(sepratePrice(transactions.get(position).getCredit()));
                     holder.authority.setTextColor(context.getResources().getColor(R.color.supporterReply));
                 } else {
-                    holder.authority.setText("-" + sepratePrice(Double.valueOf(transactions.get(position).getCredit())));
+                    holder.authority.setText("-" + sepratePrice(transactions.get(position).getCredit()));
                     holder.authority.setTextColor(context.getResources().getColor(R.color.lock));
                 }
                 holder.date.setText(transactions.get(position).getCDate());
