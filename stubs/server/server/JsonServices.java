@@ -7,7 +7,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import static server.ReplacementServer.o;
+import static server.ReplacementServer.object;
 
 class JsonServices {
     private static final int PAGE = 10;
@@ -18,29 +18,29 @@ class JsonServices {
         switch (name) {
             case "ticket_login":
                 if (u == null) {
-                    return o("State", -1);
+                    return object("State", -1);
                 }
                 if (!u.pass.equals(q.get("p"))) {
-                    return o("State", -2);
+                    return object("State", -2);
                 }
                 u.push = q.containsKey("d") ? q.get("d") : u.push;
-                return o("State", 0, "FirstName", u.first, "LastName", u.last, "Email", u.email,
+                return object("State", 0, "FirstName", u.first, "LastName", u.last, "Email", u.email,
                         "Mobile", u.mobile, "UserRole", u.role);
             case "ticket_register":
-                return o("State", register(s, q));
+                return object("State", register(s, q));
             case "ticket_version":
-                return o("version", s.version);
+                return object("version", s.version);
             case "ticket_forget_password":
                 String channel = u == null ? "" : "email".equals(q.get("typ")) ? u.email : u.mobile;
-                return o("State", channel.isEmpty() ? -2 : 0);
+                return object("State", channel.isEmpty() ? -2 : 0);
             case "ticket_profile":
-                return u == null ? o("State", -1) : o("UserInfo", o("FirstName", u.first, "LastName", u.last,
+                return u == null ? object("State", -1) : object("UserInfo", object("FirstName", u.first, "LastName", u.last,
                         "UserName", u.name, "Gender", u.gender, "Mobile", u.mobile, "Email", u.email,
                         "Picture", u.picture, "SCity", u.city, "Address", u.address, "PostalCode", u.postal,
                         "DigitalSignature", u.sign));
             case "ticket_profile_edit":
                 if (u == null) {
-                    return o("State", -1);
+                    return object("State", -1);
                 }
                 u.first = q.getOrDefault("fn", u.first);
                 u.last = q.getOrDefault("ln", u.last);
@@ -51,52 +51,52 @@ class JsonServices {
                 u.postal = q.getOrDefault("p", u.postal);
                 u.sign = q.getOrDefault("ds", u.sign);
                 u.mobile = q.getOrDefault("m", u.mobile);
-                return o("State", 0);
+                return object("State", 0);
             case "ticket_picture_upload":
                 if (u == null || file == null) {
-                    return o("State", -1);
+                    return object("State", -1);
                 }
                 String ext = file[0].contains(".") ? file[0].substring(file[0].lastIndexOf('.')).toLowerCase() : ".jpg";
                 u.picture = "p" + System.currentTimeMillis() + "_" + s.nextFile++ + ext.replaceAll("[^.a-z0-9]", "");
                 s.files.put("TicketProfile/" + u.picture, file[1].getBytes(StandardCharsets.ISO_8859_1));
-                return o("State", 0);
+                return object("State", 0);
             case "ticket_picture_delete":
                 if (u == null) {
-                    return o("State", -1);
+                    return object("State", -1);
                 }
                 s.files.remove("TicketProfile/" + u.picture);
                 u.picture = "";
-                return o("State", 0);
+                return object("State", 0);
             case "ticket_user_list":
-                return o("UserList", users(s, q));
+                return object("UserList", users(s, q));
             case "ticket_add_set":
                 return addSet(s, u);
             case "ticket_credit_add":
                 List<Object> modules = new ArrayList<>(), banks = new ArrayList<>();
                 for (String[] m : s.modules) {
-                    modules.add(o("Code", Integer.valueOf(m[1]), "ModuleName", m[2], "Cost", Integer.valueOf(m[3])));
+                    modules.add(object("Code", Integer.valueOf(m[1]), "ModuleName", m[2], "Cost", Integer.valueOf(m[3])));
                 }
                 for (String[] b : s.banks) {
-                    banks.add(o("BankPersianName", b[3], "BankName", b[2], "BankID", Integer.valueOf(b[1]),
+                    banks.add(object("BankPersianName", b[3], "BankName", b[2], "BankID", Integer.valueOf(b[1]),
                             "Icon", b[4], "SmallIcon", b[5]));
                 }
-                return o("ModuleList", modules, "BankList", banks);
+                return object("ModuleList", modules, "BankList", banks);
             case "ticket_email_confirm":
                 for (Store.Site site : s.sites) {
                     if (site.email.equals(q.get("em")) && String.valueOf(site.verifyCode).equals(q.get("vc"))) {
                         System.out.println("replacement server: code " + site.verifyCode + " mailed to " + site.email);
-                        return o("State", 0);
+                        return object("State", 0);
                     }
                 }
-                return o("State", -1);
+                return object("State", -1);
             case "ticket_domain_change":
                 Store.Site site = u == null ? null : s.site(q.getOrDefault("od", ""), u.name, false);
                 String nd = q.getOrDefault("nd", "").trim().toLowerCase();
                 if (site == null || nd.isEmpty()) {
-                    return o("State", -1);
+                    return object("State", -1);
                 }
                 if (s.site(nd, null, false) != null) {
-                    return o("State", -2);
+                    return object("State", -2);
                 }
                 for (Store.Ticket t : s.tickets.values()) {
                     if (t.owner.equals(u.name) && t.domain.equalsIgnoreCase(site.domain)) {
@@ -104,7 +104,7 @@ class JsonServices {
                     }
                 }
                 site.domain = nd;
-                return o("State", 0);
+                return object("State", 0);
             case "ticket_showcase":
             case "ticket_search":
                 return list(s, u, q, name.equals("ticket_search"));
@@ -145,7 +145,7 @@ class JsonServices {
         List<Object> all = new ArrayList<>();
         for (Store.User u : s.users.values()) {
             if (u.name.contains(w) || u.first.contains(w) || u.last.contains(w)) {
-                all.add(o("UserName", u.name, "Name", u.first, "Family", u.last));
+                all.add(object("UserName", u.name, "Name", u.first, "Family", u.last));
             }
         }
         return page(all, q);
@@ -168,23 +168,23 @@ class JsonServices {
         List<Object> credit = new ArrayList<>(), prices = new ArrayList<>(), modules = new ArrayList<>();
         for (Store.Site site : s.sites) {
             if (u != null && site.status && site.owner.equals(u.name)) {
-                credit.add(o("DomainName", site.domain, "Credit", String.valueOf(site.credit), "ExpireDate", site.expire));
+                credit.add(object("DomainName", site.domain, "Credit", String.valueOf(site.credit), "ExpireDate", site.expire));
             }
         }
         for (Store.Unit unit : s.units.values()) {
-            prices.add(o("Unit", unit.code, "Amount", unit.amount, "IsFree", unit.free));
+            prices.add(object("Unit", unit.code, "Amount", unit.amount, "IsFree", unit.free));
         }
         for (String[] m : s.modules) {
-            modules.add(o("ModuleCode", Integer.valueOf(m[1]), "ModuleName", m[2]));
+            modules.add(object("ModuleCode", Integer.valueOf(m[1]), "ModuleName", m[2]));
         }
-        return o("CreditList", credit, "UnitPriceList", prices, "ModuleList", modules);
+        return object("CreditList", credit, "UnitPriceList", prices, "ModuleList", modules);
     }
 
     private static List<Object> unitList(Store s, Store.User u) {
         List<Object> l = new ArrayList<>();
         for (Store.Unit unit : s.units.values()) {
             if (!"supporter".equals(u.role) || u.units.contains(unit.code)) {
-                l.add(o("Code", unit.code, "Title", unit.title));
+                l.add(object("Code", unit.code, "Title", unit.title));
             }
         }
         return l;
@@ -192,7 +192,7 @@ class JsonServices {
 
     private static Object list(Store s, Store.User u, Map<String, String> q, boolean search) {
         if (u == null) {
-            return o("TicketList", new ArrayList<>(), "UnitList", new ArrayList<>(), "TicketCount", 0);
+            return object("TicketList", new ArrayList<>(), "UnitList", new ArrayList<>(), "TicketCount", 0);
         }
         String status = q.getOrDefault("status", "0").trim(), w = q.getOrDefault("w", "").trim();
         List<String> statuses = Arrays.asList(status.split("\\s*,\\s*"));
@@ -211,11 +211,11 @@ class JsonServices {
         found.sort((a, b) -> Long.compare(b.edit, a.edit));
         List<Object> rows = new ArrayList<>();
         for (Store.Ticket t : found) {
-            rows.add(o("Code", String.valueOf(t.code), "Title", t.title, "StatusCode", t.status,
+            rows.add(object("Code", String.valueOf(t.code), "Title", t.title, "StatusCode", t.status,
                     "UnitTitle", s.unitTitle(t.unit), "DomainName", t.domain, "LastEdit", t.lastEdit,
                     "UserName", t.owner, "NotView", t.notView));
         }
-        return o("TicketList", page(rows, q), "UnitList", unitList(s, u), "TicketCount", rows.size());
+        return object("TicketList", page(rows, q), "UnitList", unitList(s, u), "TicketCount", rows.size());
     }
 
     /** User text as the HTML the app shows; the app sends every run of whitespace as '-'. */
@@ -229,10 +229,10 @@ class JsonServices {
         String title = q.getOrDefault("t", "").trim(), content = q.getOrDefault("cnt", "").trim();
         Store.Site site = u == null ? null : s.site(q.getOrDefault("domain", ""), u.name, true);
         if (site == null || unit == null || title.isEmpty() || content.isEmpty()) {
-            return o("State", -1, "TicketCode", "");
+            return object("State", -1, "TicketCode", "");
         }
         if (!unit.free && site.credit < Double.parseDouble(unit.amount)) {
-            return o("State", -2, "TicketCode", "");
+            return object("State", -2, "TicketCode", "");
         }
         Store.Ticket t = new Store.Ticket();
         t.code = s.nextTicket++;
@@ -246,7 +246,7 @@ class JsonServices {
         t.cdate = Store.now(0);
         s.touch(t);
         s.tickets.put(t.code, t);
-        return o("State", 0, "TicketCode", String.valueOf(t.code));
+        return object("State", 0, "TicketCode", String.valueOf(t.code));
     }
 
     private static Object attach(Store s, Map<String, String> q, String[] file) {
@@ -259,7 +259,7 @@ class JsonServices {
             t = r == null ? null : t;
         }
         if (t == null || file == null) {
-            return o("State", -1, "FilePath", "");
+            return object("State", -1, "FilePath", "");
         }
         String name = "a" + s.nextFile++ + "_" + file[0].replaceAll("[^A-Za-z0-9._-]", "_");
         s.files.put("ticketAttach/" + name, file[1].getBytes(StandardCharsets.ISO_8859_1));
@@ -268,7 +268,7 @@ class JsonServices {
         } else {
             t.file = name;
         }
-        return o("State", 0, "FilePath", name);
+        return object("State", 0, "FilePath", name);
     }
 
     /** Services on one ticket, by its owner (reply, close, detail) or by staff. */
@@ -276,7 +276,7 @@ class JsonServices {
         Store.Ticket t = s.ticket(q.getOrDefault("tc", ""));
         boolean staff = Store.staff(u);
         if (t == null || u == null || !staff && !t.owner.equals(u.name)) {
-            return o("State", -1, "TicketCode", q.getOrDefault("tc", ""));
+            return object("State", -1, "TicketCode", q.getOrDefault("tc", ""));
         }
         String tc = String.valueOf(t.code);
         switch (name) {
@@ -284,42 +284,42 @@ class JsonServices {
                 return detail(s, u, t);
             case "ticket_reply":
                 if (t.status == 9 && !staff) {
-                    return o("State", -1);
+                    return object("State", -1);
                 }
                 Store.Reply r = s.reply(t, u, 0, html(q.getOrDefault("cnt", ""), true));
                 t.status = staff ? 2 : 4;
                 t.notView = staff ? t.notView : 1;
                 t.deadline = 0;
-                return o("State", 0, "ReplyList", Arrays.asList(o("Code", r.code)));
+                return object("State", 0, "ReplyList", Arrays.asList(object("Code", r.code)));
             case "ticket_close":
                 t.status = 5;
                 t.closed = Store.now(0);
                 s.touch(t);
-                return o("State", 0);
+                return object("State", 0);
         }
         if (!staff) {
-            return o("State", -1, "TicketCode", tc);
+            return object("State", -1, "TicketCode", tc);
         }
         switch (name) {
             case "ticket_lock":
                 t.status = 9;
                 s.touch(t);
-                return o("State", 0, "TicketCode", tc);
+                return object("State", 0, "TicketCode", tc);
             case "ticket_warning":
                 int days = num(q.getOrDefault("day", "0"));
                 t.status = 6;
                 t.deadline = System.currentTimeMillis() + days * 86400000L;
                 s.touch(t);
-                return o("State", 0, "TicketCode", tc);
+                return object("State", 0, "TicketCode", tc);
             case "ticket_unit_redirect":
                 Store.Unit unit = s.units.get(num(q.getOrDefault("unit", "0")));
                 if (unit == null) {
-                    return o("State", -1, "TicketCode", tc);
+                    return object("State", -1, "TicketCode", tc);
                 }
                 t.unit = unit.code;
                 t.status = 3;
                 s.reply(t, u, 3, "ارجاع به واحد " + unit.title).command = q.getOrDefault("desc", "").replace('-', ' ');
-                return o("State", 0, "TicketCode", tc);
+                return object("State", 0, "TicketCode", tc);
             case "ticket_price_edit":
                 for (Store.Unit each : s.units.values()) {
                     String amount = each.packages.get(num(q.getOrDefault("pcg", "0")));
@@ -328,10 +328,10 @@ class JsonServices {
                         price.amount = Long.parseLong(amount);
                         t.price = amount;
                         t.agreed = false;
-                        return o("State", 0);
+                        return object("State", 0);
                     }
                 }
-                return o("State", -1);
+                return object("State", -1);
             default:
                 return null;
         }
@@ -350,21 +350,21 @@ class JsonServices {
                 commands = new ArrayList<>();
         for (Store.Reply r : t.replies) {
             Store.User a = s.user(r.author);
-            replies.add(o("Title", a.display(), "Code", String.valueOf(r.code), "Content", r.content, "CDate", r.date,
+            replies.add(object("Title", a.display(), "Code", String.valueOf(r.code), "Content", r.content, "CDate", r.date,
                     "Supporter", r.supporter, "Picture", a.picture, "RespondType", r.type, "FilePath", r.file));
             if (r.command != null) {
-                commands.add(o("ReplyCode", r.code, "UserName", r.author, "Description", r.command));
+                commands.add(object("ReplyCode", r.code, "UserName", r.author, "Description", r.command));
             }
         }
         for (Map.Entry<Integer, String> p : s.units.get(t.unit).packages.entrySet()) {
-            prices.add(o("PackageId", p.getKey(), "Amount", p.getValue()));
+            prices.add(object("PackageId", p.getKey(), "Amount", p.getValue()));
         }
         for (Store.Unit unit : s.units.values()) {
             if (unit.code != t.unit) {
-                units.add(o("Code", unit.code, "Title", unit.title, "IsFree", unit.free));
+                units.add(object("Code", unit.code, "Title", unit.title, "IsFree", unit.free));
             }
         }
-        return o("TicketInfo", o("Title", t.title, "Content", t.content, "ModuleName", module, "FilePath", t.file,
+        return object("TicketInfo", object("Title", t.title, "Content", t.content, "ModuleName", module, "FilePath", t.file,
                 "ModuleCode", t.module, "UserName", t.owner, "DomainName", t.domain, "IsAgreed", t.agreed,
                 "StatusCode", t.status, "Code", t.code, "CDate", t.cdate, "UnitTitle", s.unitTitle(t.unit),
                 "Sender", owner.display(), "ImportanceCode", t.imp, "LastEdit", t.lastEdit,

@@ -74,29 +74,29 @@ public class ReplacementServer {
      * the relay percent-encodes them in the request line first.
      */
     private static void relay(Socket c, int port) {
-        try (Socket b = new Socket("127.0.0.1", port); Socket client = c) {
+        try (Socket backend = new Socket("127.0.0.1", port); Socket client = c) {
             InputStream in = client.getInputStream();
             ByteArrayOutputStream line = new ByteArrayOutputStream();
             for (int ch; (ch = in.read()) >= 0 && ch != '\n'; ) {
                 line.write(ch);
             }
-            String l = new String(line.toByteArray(), StandardCharsets.ISO_8859_1).trim();
-            int from = l.indexOf(' ') + 1, to = l.lastIndexOf(' ');
+            String requestLine = new String(line.toByteArray(), StandardCharsets.ISO_8859_1).trim();
+            int from = requestLine.indexOf(' ') + 1, to = requestLine.lastIndexOf(' ');
             if (to < from) {
                 return;
             }
-            StringBuilder t = new StringBuilder(l.substring(0, from));
+            StringBuilder rewritten = new StringBuilder(requestLine.substring(0, from));
             for (int i = from; i < to; i++) {
-                char ch = l.charAt(i);
-                boolean hex = ch == '%' && i + 2 < to && isHex(l, i + 1) && isHex(l, i + 2);
-                t.append(ch > 0x7e || ch <= ' ' || "<>\"{}|\\^`".indexOf(ch) >= 0 || ch == '%' && !hex
+                char ch = requestLine.charAt(i);
+                boolean hex = ch == '%' && i + 2 < to && isHex(requestLine, i + 1) && isHex(requestLine, i + 2);
+                rewritten.append(ch > 0x7e || ch <= ' ' || "<>\"{}|\\^`".indexOf(ch) >= 0 || ch == '%' && !hex
                         ? String.format("%%%02X", (int) ch) : String.valueOf(ch));
             }
-            t.append(l.substring(to)).append("\r\nConnection: close\r\n");
-            OutputStream out = b.getOutputStream();
-            out.write(t.toString().getBytes(StandardCharsets.ISO_8859_1));
+            rewritten.append(requestLine.substring(to)).append("\r\nConnection: close\r\n");
+            OutputStream out = backend.getOutputStream();
+            out.write(rewritten.toString().getBytes(StandardCharsets.ISO_8859_1));
             pool.execute(() -> copy(in, out));
-            copy(b.getInputStream(), client.getOutputStream());
+            copy(backend.getInputStream(), client.getOutputStream());
         } catch (IOException e) {
             // the client went away
         }
@@ -237,7 +237,7 @@ public class ReplacementServer {
         return null;
     }
 
-    static Map<String, Object> o(Object... kv) {
+    static Map<String, Object> object(Object... kv) {
         Map<String, Object> m = new LinkedHashMap<>();
         for (int i = 0; i < kv.length; i += 2) {
             m.put((String) kv[i], kv[i + 1]);

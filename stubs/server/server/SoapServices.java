@@ -28,14 +28,14 @@ class SoapServices {
         String op = action == null ? "" : action.replace("\"", "").trim();
         op = op.substring(op.lastIndexOf('/') + 1);
         if (op.isEmpty() && request != null) {
-            NodeList body1 = request.getElementsByTagNameNS("*", "Body");
-            for (org.w3c.dom.Node n = body1.getLength() == 0 ? null : body1.item(0).getFirstChild(); n != null; n = n.getNextSibling()) {
+            NodeList bodies = request.getElementsByTagNameNS("*", "Body");
+            for (org.w3c.dom.Node n = bodies.getLength() == 0 ? null : bodies.item(0).getFirstChild(); n != null; n = n.getNextSibling()) {
                 op = n instanceof Element && op.isEmpty() ? n.getLocalName() : op;
             }
         }
         // A test makes one action fail (404, no body) by naming it in the system property stub.failing.
         op = op.equals(System.getProperty("stub.failing")) ? "" : op;
-        String user = p("UserName");
+        String user = param("UserName");
         switch (op) {
             case "GetAllTransactionDomainInApp":
                 return result(op, transactions(s, user));
@@ -49,43 +49,43 @@ class SoapServices {
                 }
                 return result(op, b.toString());
             case "GetAppProfileIdForSearch":
-                Store.Site found = s.site(p("DomainName"), null, true);
-                found = found == null ? s.site(p("DomainName"), null, false) : found;
+                Store.Site found = s.site(param("DomainName"), null, true);
+                found = found == null ? s.site(param("DomainName"), null, false) : found;
                 return envelope(op, found == null ? "<" + op + "Result i:nil=\"true\"/>" : "<" + op + "Result>" + site(found) + "</" + op + "Result>");
             case "AppPaySupportCredit":
                 return result(op, String.valueOf(pay(s, user)));
             case "AppRefundCredit":
                 return result(op, String.valueOf(refund(s)));
             case "AppCheckDomainSerialExist":
-                return result(op, s.site(p("DomainName"), null, true) == null ? "0" : "1");
+                return result(op, s.site(param("DomainName"), null, true) == null ? "0" : "1");
             case "AddTemporaryAppProfile":
-                return result(op, String.valueOf(temporary(s, p("DomainName"), user)));
+                return result(op, String.valueOf(temporary(s, param("DomainName"), user)));
             case "AppCheckCode":
                 for (Store.Site site : s.sites) {
-                    if (String.valueOf(site.id).equals(p("ProfileId")) && site.domain.equalsIgnoreCase(p("DomainName"))
-                            && String.valueOf(site.verifyCode).equals(p("Code"))) {
+                    if (String.valueOf(site.id).equals(param("ProfileId")) && site.domain.equalsIgnoreCase(param("DomainName"))
+                            && String.valueOf(site.verifyCode).equals(param("Code"))) {
                         site.status = site.verified = true;
                         return result(op, "true");
                     }
                 }
                 return result(op, "false");
             case "AppAddDomain":
-                return result(op, String.valueOf(addDomain(s, p("DomainName"), user, p("Code"))));
+                return result(op, String.valueOf(addDomain(s, param("DomainName"), user, param("Code"))));
             case "AppCheckDomainExist":
-                return result(op, s.site(p("DomainName"), null, true) == null ? "0" : "1");
+                return result(op, s.site(param("DomainName"), null, true) == null ? "0" : "1");
             case "AppSerialExists":
-                return result(op, String.valueOf(s.serials.containsKey(p("OrderedCode"))));
+                return result(op, String.valueOf(s.serials.containsKey(param("OrderedCode"))));
             case "AppGetDomainName":
-                return result(op, s.serials.getOrDefault(p("OrderedCode"), "false"));
+                return result(op, s.serials.getOrDefault(param("OrderedCode"), "false"));
             case "AppDomainExists":
-                return result(op, String.valueOf(s.registry.contains(p("Domain").toLowerCase())));
+                return result(op, String.valueOf(s.registry.contains(param("Domain").toLowerCase())));
             default:
                 return null;
         }
     }
 
     /** Trimmed text of the request element with that local name, or "". */
-    private static String p(String name) {
+    private static String param(String name) {
         NodeList l = request == null ? null : request.getElementsByTagNameNS("*", name);
         return l == null || l.getLength() == 0 ? "" : l.item(0).getTextContent().trim();
     }
@@ -121,15 +121,15 @@ class SoapServices {
         Store.User u = s.user(user);
         int from = 0, to = 99999999, index = 0;
         try {
-            from = Store.day(p("FromDate"));
-            to = Store.day(p("ToDate"));
-            index = Integer.parseInt(p("Index"));
+            from = Store.day(param("FromDate"));
+            to = Store.day(param("ToDate"));
+            index = Integer.parseInt(param("Index"));
         } catch (RuntimeException e) {
             System.out.println("replacement server: transaction filter " + e);
         }
         List<Store.Tx> found = new ArrayList<>();
         for (Store.Site site : s.sites) {
-            if (String.valueOf(site.id).equals(p("ProfileDomainId")) && u != null && (site.owner.equals(u.name) || Store.staff(u))) {
+            if (String.valueOf(site.id).equals(param("ProfileDomainId")) && u != null && (site.owner.equals(u.name) || Store.staff(u))) {
                 for (Store.Tx t : s.txs) {
                     if (t.site == site.id && t.day >= from && t.day <= to) {
                         found.add(0, t);
@@ -148,13 +148,13 @@ class SoapServices {
 
     /** Pays the price asked in reply ReplyCode from the site's credit; false when short. */
     private static boolean pay(Store s, String user) {
-        Store.Ticket t = s.ticket(p("TicketCode"));
-        Store.Site site = s.site(p("DomainName"), user, true);
+        Store.Ticket t = s.ticket(param("TicketCode"));
+        Store.Site site = s.site(param("DomainName"), user, true);
         if (t == null || site == null || !t.owner.equals(user)) {
             return false;
         }
         for (Store.Reply r : t.replies) {
-            if (r.type == 5 && String.valueOf(r.code).equals(p("ReplyCode")) && site.credit >= r.amount) {
+            if (r.type == 5 && String.valueOf(r.code).equals(param("ReplyCode")) && site.credit >= r.amount) {
                 site.credit -= r.amount;
                 s.tx(site, 2, r.amount, "پرداخت هزینه تیکت " + t.code, 1, t.code);
                 r.type = 6;
@@ -169,8 +169,8 @@ class SoapServices {
 
     /** The customer declines the asked price: nothing is taken, the decline is recorded at 0. */
     private static boolean refund(Store s) {
-        Store.Ticket t = s.ticket(p("TicketCode"));
-        Store.Site site = s.site(p("DomainName"), p("UserName"), true);
+        Store.Ticket t = s.ticket(param("TicketCode"));
+        Store.Site site = s.site(param("DomainName"), param("UserName"), true);
         boolean declined = false;
         for (Store.Reply r : t == null ? new ArrayList<Store.Reply>() : t.replies) {
             if (r.type == 5) {
@@ -201,7 +201,7 @@ class SoapServices {
             site = newSite(s, domain, owner.name, owner.email, 0);
         }
         site.status = site.verified = true;
-        long credit = s.tempCredit + ("true".equalsIgnoreCase(p("Support")) ? s.tempSupport : 0);
+        long credit = s.tempCredit + ("true".equalsIgnoreCase(param("Support")) ? s.tempSupport : 0);
         site.credit += credit;
         site.expire = Store.now(s.tempDays);
         s.tx(site, 1, credit, "اعتبار اولیه پشتیبانی", 1, 0);
