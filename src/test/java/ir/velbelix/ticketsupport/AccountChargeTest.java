@@ -43,17 +43,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 16 (account charge and transactions) and 17 (credit increase). */
+/** Account charge and transactions, and credit increase. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountChargeTest {
-    private static int gallery;
+    private static int galleryProfileId;
 
     /**
      * "acct1": gallery.example from serial SN-1003 with exactly 10 transactions (its 500,000 credit,
      * one 50,000 price paid, eight prices declined), acct-plain.example confirmed, acct-wait.example not.
      */
     private static int acct1() throws Exception {
-        if (gallery == 0) {
+        if (galleryProfileId == 0) {
             AppHarness.customer("acct1");
             AppHarness.soap(PROFILE, "AddTemporaryAppProfile", "<DomainName>gallery.example</DomainName><UserName>acct1</UserName><Support>false</Support>");
             AppHarness.confirmedSite("acct1", "acct-plain.example");
@@ -66,9 +66,9 @@ public class AccountChargeTest {
             String site = "<DomainName>gallery.example</DomainName><UserName>acct1</UserName><TicketCode>" + tc + "</TicketCode>";
             AppHarness.soap(CREDIT, "AppPaySupportCredit", site + "<ReplyCode>" + reply + "</ReplyCode>");
             AppHarness.soap(CREDIT, "AppRefundCredit", site);
-            gallery = AppHarness.profileId("acct1", "gallery.example");
+            galleryProfileId = AppHarness.profileId("acct1", "gallery.example");
         }
-        return gallery;
+        return galleryProfileId;
     }
 
     @Test
@@ -81,14 +81,14 @@ public class AccountChargeTest {
         RecyclerView sites = charge.findViewById(R.id.rv_accountCharge);
         AppHarness.waitUntil("the confirmed sites", () -> sites.getAdapter() != null);
         assertEquals(2, sites.getAdapter().getItemCount());
-        View g = row(sites, 0);
-        assertEquals("gallery.example", text(g, R.id.textViewSiteNameActivityAccountCharge));
-        assertEquals("450,000", text(g, R.id.textViewAccountAmountActivityAccountCharge));
-        assertTrue(text(g, R.id.textViewDateRecyclerViewAccountCharge).matches("\\d{4}/\\d\\d/\\d\\d"));
-        assertTrue(text(g, R.id.textViewTimeRecyclerViewAccountCharge).matches("\\d\\d:\\d\\d"));
+        View galleryRow = row(sites, 0);
+        assertEquals("gallery.example", text(galleryRow, R.id.textViewSiteNameActivityAccountCharge));
+        assertEquals("450,000", text(galleryRow, R.id.textViewAccountAmountActivityAccountCharge));
+        assertTrue(text(galleryRow, R.id.textViewDateRecyclerViewAccountCharge).matches("\\d{4}/\\d\\d/\\d\\d"));
+        assertTrue(text(galleryRow, R.id.textViewTimeRecyclerViewAccountCharge).matches("\\d\\d:\\d\\d"));
         assertEquals(" - ", text(row(sites, 1), R.id.textViewDateRecyclerViewAccountCharge));
 
-        g.findViewById(R.id.ll_rootItemRecyclerViewAccountCharge).performClick();
+        galleryRow.findViewById(R.id.ll_rootItemRecyclerViewAccountCharge).performClick();
         AppHarness.waitUntil("the sheet", () -> fragment(charge, AccountChargeBottomSheet.class) != null);
         fragment(charge, AccountChargeBottomSheet.class).getView().findViewById(R.id.rl_ItemTransactionListBottomSheetAccountCharge).performClick();
         TransactionsActivity tx = AppHarness.next(charge);
@@ -181,9 +181,9 @@ public class AccountChargeTest {
         assertEquals("3,000,000 تومان", text(inc, R.id.textViewTotalPriceActivityAuthorityIncrease));
         // Checked module 1's view, recycled for module 2, shows it unchecked, and checked again back on module 1.
         RecyclerView.ViewHolder held = modules.getChildViewHolder(row(modules, 1));
-        ((RecyclerView.Adapter) modules.getAdapter()).bindViewHolder(held, 2);
+        modules.getAdapter().bindViewHolder(held, 2);
         assertFalse(((CheckBox) held.itemView.findViewById(R.id.checkBoxMaduleChoose)).isChecked());
-        ((RecyclerView.Adapter) modules.getAdapter()).bindViewHolder(held, 1);
+        modules.getAdapter().bindViewHolder(held, 1);
         assertTrue(((CheckBox) held.itemView.findViewById(R.id.checkBoxMaduleChoose)).isChecked());
         assertEquals("3,000,000 تومان", text(inc, R.id.textViewTotalPriceActivityAuthorityIncrease));
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: adding a ticket through its four pickers, the credit check, and attaching a file. */
+/** Adding a ticket through its four pickers, the credit check, and attaching a file. */
 @RunWith(RobolectricTestRunner.class)
 public class AddTicketTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: forgot password by SMS or e-mail, and the lockout counted down by CountdownChronometer. */
+/** Forgot password by SMS or e-mail, and the lockout counted down by CountdownChronometer. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgetPasswordTest {
 

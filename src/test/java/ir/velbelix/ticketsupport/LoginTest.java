@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the launcher, logging in, the saved login and the links to register and forgot password. */
+/** The launcher, logging in, the saved login and the links to register and forgot password. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: the menus opened from the ticket list's menu button, and the swipe that closes them. */
+/** The menus opened from the ticket list's menu button, and the swipe that closes them. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 

@@ -59,13 +59,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6-8: the profile, its editing, and the profile picture (upload and delete). */
+/** The profile, its editing, and the profile picture (upload and delete). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTest {
 
     /**
-     * Job 6: the profile comes from the server; Glide puts the ic_profile placeholder into the CircleImageView
+     * The profile comes from the server; Glide puts the ic_profile placeholder into the CircleImageView
      * before any upload, and the server's picture after one.
      */
     @Test
@@ -85,7 +85,7 @@ public class ProfileTest {
         assertEquals("09121234567", text(profile, R.id.textViewPhoneNumberActivityProfile));
     }
 
-    /** Job 7: the edit screen saves the changed fields; a new profile screen shows them from the server. */
+    /** The edit screen saves the changed fields; a new profile screen shows them from the server. */
     @Test
     public void editProfile() throws Exception {
         AppHarness.customer("profiletest_e");
@@ -138,7 +138,7 @@ public class ProfileTest {
         assertFalse(edit.isFinishing());
     }
 
-    /** Job 8: pick a picture from the gallery, upload it, see it from the server, then delete it via the confirm dialog. */
+    /** Pick a picture from the gallery, upload it, see it from the server, then delete it via the confirm dialog. */
     @Test
     public void uploadAndDeletePicture() throws Exception {
         AppHarness.customer("profiletest_u");
@@ -277,7 +277,7 @@ public class ProfileTest {
         }
     }
 
-    /** Job 7: an address with an ampersand and an e-mail with a plus reach the server whole. */
+    /** An address with an ampersand and an e-mail with a plus reach the server whole. */
     @Test
     public void editProfileSendsAmpersandAndPlus() throws Exception {
         AppHarness.customer("profiletest_amp");

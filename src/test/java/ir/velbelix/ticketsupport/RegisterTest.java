@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: registering through the form reached from the login screen. */
+/** Registering through the form reached from the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: SearchActivity and FoundResultActivity against the replacement server. */
+/** SearchActivity and FoundResultActivity against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

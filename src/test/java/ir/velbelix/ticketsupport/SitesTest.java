@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14 (my sites) and 15 (add a site). */
+/** My sites and adding a site. */
 @RunWith(RobolectricTestRunner.class)
 public class SitesTest {
     private static boolean sites1;
@@ -221,7 +221,7 @@ public class SitesTest {
         }
     }
 
-    /** Runs the queued background tasks and what they post to the main thread, until none is left. */
+    /** Types the site name, taps add and waits for the refusal toast. */
     private static void refused(AddSiteActivity add, String name, String toast) throws Exception {
         ((EditText) add.findViewById(R.id.editeTextSiteNameActivityAddSite)).setText(name);
         add.findViewById(R.id.rl_registerActivityAddSite).performClick();

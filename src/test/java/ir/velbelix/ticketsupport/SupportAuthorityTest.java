@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 18 (support authority lookup and rename) and 19 (register a support authority). */
+/** Support authority lookup and rename, and registering a support authority. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportAuthorityTest {
 
@@ -136,7 +136,7 @@ public class SupportAuthorityTest {
         assertEquals("sautpg30", text(row(rv, 20), R.id.textViewUserNameActivityRegisterSupportAuthority));
     }
 
-    /** Job 19: a user search word with spaces and an ampersand reaches the server whole. */
+    /** A user search word with spaces and an ampersand reaches the server whole. */
     @Test
     public void userSearchWordWithAmpersand() throws Exception {
         for (String[] u : new String[][]{{"sautamp1", "Nik & Co"}, {"sautamp2", "Nik Shop"}}) {

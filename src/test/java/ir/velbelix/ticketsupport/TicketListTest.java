@@ -1,5 +1,6 @@
 package ir.velbelix.ticketsupport;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -43,7 +44,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the ticket list (MainMenuActivity) against the replacement server. */
+/** The ticket list (MainMenuActivity) against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class TicketListTest {
 
@@ -71,7 +72,7 @@ public class TicketListTest {
         Intent open = shadowOf(a).getNextStartedActivity();
         assertEquals(TicketActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(codes.get(11), open.getStringExtra("ticket_code"));
-        // Back from the ticket: the first page again, not the page reached by "more" (issue 6).
+        // Back from the ticket: the first page again, not the page reached by "more".
         c.pause().stop().restart().start().resume();
         AppHarness.waitUntil("the first page after the ticket", () -> rows(rv).equals(first));
 
@@ -160,7 +161,7 @@ public class TicketListTest {
         View marker = row(rv, 0).findViewById(R.id.imageViewTicketSeenMainMenuActivity);
         assertEquals(View.VISIBLE, marker.getVisibility());
         // The row's view recycled for the ticket the supporter has read hides the marker.
-        ((RecyclerView.Adapter) rv.getAdapter()).bindViewHolder(rv.findViewHolderForAdapterPosition(0), rows(rv).indexOf(codes.get(1)));
+        rv.getAdapter().bindViewHolder(rv.findViewHolderForAdapterPosition(0), rows(rv).indexOf(codes.get(1)));
         assertNotEquals(View.VISIBLE, marker.getVisibility());
         View up = a.findViewById(R.id.fabForGoUp);
         assertNotEquals(View.VISIBLE, up.getVisibility());
@@ -172,7 +173,7 @@ public class TicketListTest {
         lay(rv, 300);
         assertFalse(rv.canScrollVertically(-1));
         pick(a, R.id.ll_unitActivityFoundResult, 1); // all, then the supporter's units 1, 2, 8
-        assertEquals(1, a.getSharedPreferences("user", 0).getInt("unit", 0));
+        assertEquals(1, a.getSharedPreferences("user", Context.MODE_PRIVATE).getInt("unit", 0));
     }
 
     /** Registers a customer with a confirmed site and n tickets in unit 1; returns their codes, newest first. */

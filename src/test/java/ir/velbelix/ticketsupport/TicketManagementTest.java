@@ -26,7 +26,7 @@ import ir.velbelix.ticketsupport.BottomSheet.ManagementBottomSheet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 11: a supporter manages a ticket through ManagementBottomSheet. */
+/** A supporter manages a ticket through ManagementBottomSheet. */
 @RunWith(RobolectricTestRunner.class)
 public class TicketManagementTest {
 

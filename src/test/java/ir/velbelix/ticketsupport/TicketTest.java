@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10, a ticket's conversation, and job 12, the answer to a price request. */
+/** A ticket's conversation, and the answer to a price request. */
 @RunWith(RobolectricTestRunner.class)
 public class TicketTest {
 
@@ -165,9 +165,9 @@ public class TicketTest {
         // The asking row's view, recycled for the paid reply, shows no pay buttons.
         RecyclerView list = c.get().findViewById(R.id.rvTicketsActivityTicket);
         View asking = row(c.get(), 1, R.id.linearLayoutTicketPrice, View.VISIBLE);
-        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(list.getChildViewHolder(asking), 0);
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(asking), 0);
         assertEquals(View.GONE, asking.findViewById(R.id.linearLayoutTicketPrice).getVisibility());
-        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(list.getChildViewHolder(asking), 1);
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(asking), 1);
         row(c.get(), 1, R.id.linearLayoutTicketPrice, View.VISIBLE).findViewById(R.id.btnNoTicketPrice).performClick();
         row(c.get(), 1, R.id.linearLayoutTicketPrice, View.GONE);
         assertEquals(450000, credit());
