@@ -154,7 +154,7 @@ public class EditPrivateInfoActivity extends AppCompatActivity implements Compou
                 addressInput.setText(profile.getAddress().replace('-',' '));
                 postalCodeInput.setText(profile.getPostalCode());
                 mobileInput.setText(profile.getMobile());
-                if (Build.VERSION.SDK_INT >= 24)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                     digitalSignatureInput.setText(Html.fromHtml(profile.getDigitalSignature(), Html.FROM_HTML_MODE_LEGACY));
                 else
                     digitalSignatureInput.setText(Html.fromHtml(profile.getDigitalSignature()));

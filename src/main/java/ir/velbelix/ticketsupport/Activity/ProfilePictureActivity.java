@@ -142,7 +142,7 @@ public class ProfilePictureActivity extends AppCompatActivity {
      * after granting.
      */
     public boolean isStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (appContext.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 return true;
@@ -164,7 +164,7 @@ public class ProfilePictureActivity extends AppCompatActivity {
         // overwrites the previous file. A write failure shows the try-later toast and opens no
         // upload.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
             Bundle extras = data.getExtras();
             Bitmap bitmap = (Bitmap) extras.get("data");
@@ -278,7 +278,7 @@ public class ProfilePictureActivity extends AppCompatActivity {
                     // Write permission uses request code 2. Permission results and activity
                     // results are delivered separately, so this does not collide with the gallery
                     // request code.
-                    if (Build.VERSION.SDK_INT >= 23)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                         requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                     ChoosePictureBottomSheet choosePictureBottomSheet = new ChoosePictureBottomSheet(new ChoosePictureBottomSheet.ResultBottomSheetClick() {
                         @Override
